@@ -1,0 +1,12 @@
+package com.garlano.coreprovider.consent.listeners
+
+interface PreloadConsentListener {
+    /**
+     * Optional; defaults to doing nothing.
+     */
+    fun onRequestStarted() {}
+    /**
+     * Reports the outcome of a consent request.
+     */
+    fun onRequestFinished(canRequestAds: Boolean, personalized: Boolean, gdprApplies: Boolean)
+}

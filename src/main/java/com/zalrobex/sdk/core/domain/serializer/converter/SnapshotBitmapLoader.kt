@@ -1,0 +1,14 @@
+package com.zalrobex.sdk.core.domain.serializer.converter
+
+import android.graphics.Bitmap
+import com.google.gson.JsonObject
+
+private class SnapshotBitmapLoader(
+    private val json: JsonObject,
+    val owner: ExtendedWebAnalysisSerializer.WebAnalysisImpl
+) : () -> Bitmap? {
+    /**
+     * A missing "Snapshot" key gives a null bitmap; decoding runs on each call, not once.
+     */
+    override fun invoke() = json.get("Snapshot")?.asString?.let { owner.decode(it) }
+}

@@ -1,0 +1,7 @@
+package de.pellatec.truth;
+
+public interface GeoHashDao {
+
+  GeoHashData findByRequest(String geoHash);
+
+}

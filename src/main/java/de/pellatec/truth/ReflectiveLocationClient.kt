@@ -1,0 +1,105 @@
+package de.pellatec.truth
+
+import android.annotation.SuppressLint
+import android.app.PendingIntent
+import android.content.Context
+import android.os.Looper
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.CancellationToken
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+
+/**
+ * Every call to the fused location client goes through reflection, so API mismatches surface at
+ * runtime rather than compile time.
+ */
+internal class ReflectiveLocationClient(private val context: Context) : LocationClient {
+    private val clientLazy = lazy {
+        // Resolved on first use; a lookup failure throws from whichever call touches the client
+        // first.
+        LocationServices::class.java.getDeclaredMethod("getFusedLocationProviderClient", Context::class.java)
+            .invoke(null, context)
+    }
+    private val classLazy = lazy { FusedLocationProviderClient::class.java }
+    private val client get() = clientLazy.value
+    private val clientClass get() = classLazy.value
+
+    // Invokes the named client method reflectively; map keys are the arguments, values their parameter types
+    private fun invokeClientMethod(name: String, map: Map<Any, Class<*>>): Task<Any>? {
+        val result = if (map.isEmpty()) {
+            clientClass.getDeclaredMethod(name).invoke(client)
+        } else {
+            // Keys and values are read in insertion order, which mapOf keeps, so argument order
+            // must match the parameter order.
+            val methodClass = map.values.toTypedArray()
+            val args = map.keys.toTypedArray()
+            clientClass.getDeclaredMethod(name, *methodClass)
+                .invoke(client, *args)
+        }
+        // A result that is not a Task becomes null rather than an error.
+        return runCatching {
+            if (result is Task<*>) result as Task<Any> else null
+        }.getOrElse {
+            Tasks.forException<Any>(Exception(it))
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun requestLocationUpdates(p: LocationConfig, intent: PendingIntent) =
+        invokeClientMethod(
+            "requestLocationUpdates", mapOf(
+                toLocationRequest(p) to LocationRequest::class.java,
+                intent to PendingIntent::class.java
+            )
+        )
+
+    override fun requestLocationUpdates(p: LocationConfig, callback: LocationCallback, looper: Looper) =
+        invokeClientMethod(
+            "requestLocationUpdates", mapOf(
+                toLocationRequest(p) to LocationRequest::class.java,
+                callback to LocationCallback::class.java,
+                looper to Looper::class.java
+            )
+        )
+
+    private fun toLocationRequest(p: LocationConfig): LocationRequest = RequestBuilder.toLocationRequest(p)
+
+    @SuppressLint("MissingPermission")
+    override fun getCurrentLocation(i: Int, cancellationToken: CancellationToken) =
+        invokeClientMethod(
+            "getCurrentLocation",
+            mapOf(i to Int::class.javaPrimitiveType!!, cancellationToken to CancellationToken::class.java)
+        )
+
+    @Suppress("DEPRECATION", "MissingPermission")
+    override fun getLastLocation() = invokeClientMethod("getLastLocation", emptyMap())
+    override fun removeLocationUpdates(intent: PendingIntent) =
+        invokeClientMethod("removeLocationUpdates", mapOf(intent to PendingIntent::class.java))
+
+    override fun removeLocationUpdates(callback: LocationCallback) =
+        invokeClientMethod("removeLocationUpdates", mapOf(callback to LocationCallback::class.java))
+
+    companion object RequestBuilder {
+        // Built through the deprecated create() and setters so older play-services-location
+        // releases still work.
+        fun toLocationRequest(p: LocationConfig): LocationRequest = try {
+            @Suppress("DEPRECATION")
+            LocationRequest.create().apply {
+                setInterval(p.interval)
+                setSmallestDisplacement(p.smallestDisplacement)
+                setPriority(p.priority)
+                setFastestInterval(p.fastestInterval)
+                setMaxWaitTime(p.maxWaitTime)
+                // Optional fields are only set when given, leaving the library defaults otherwise.
+                p.expirationDuration?.let { setExpirationDuration(it.toLong()) }
+                p.numUpdates?.let { setNumUpdates(it.toInt()) }
+            }
+        } catch (e: ClassNotFoundException) {
+            // Wraps a missing location library class in the module's own exception type.
+            throw MissingLocationApiException(e)
+        }
+    }
+}

@@ -35,7 +35,7 @@ fun Application.isMainProcess(): Boolean {
     return processNameAppCompat == packageName
 }
 
-@SuppressLint("PrivateApi")
+@get:SuppressLint("PrivateApi")
 val Application.processNameAppCompat: String
     get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName() else try {
         @SuppressLint("PrivateApi") val activityThread = Class.forName("android.app.ActivityThread")

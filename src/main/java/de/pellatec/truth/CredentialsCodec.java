@@ -8,7 +8,7 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,14 +32,14 @@ public abstract class CredentialsCodec {
     // Decrypt the AES key with the RSA key
     Key keyDecrypted = CryptoProvider.createSecretKey(
         CryptoProvider.decrypt(
-            CryptoProvider.createPublicKey("RSA", Base64Codec.Base64CodecDefaults.decode(base64, publicKeyBase64, 0, 2, null)),
+            CryptoProvider.loadPublicKey("RSA", Base64Codec.Base64CodecDefaults.decode(base64, publicKeyBase64, 0, 2, null)),
             Base64Codec.Base64CodecDefaults.decode(base64, encryptedAesKeyBase64, 0, 2, null),
             "RSA/NONE/PKCS1Padding"),
         "AES", "RAW");
     // Decrypt the payload
     byte[] bytesDecrypted = CryptoProvider.decrypt(keyDecrypted, encryptedPayload, keyDecrypted.getAlgorithm());
 
-    return StringsKt__StringsJVMKt.decodeToString(bytesDecrypted);
+    return StringsKt.decodeToString(bytesDecrypted);
   }
 
   public static String decryptPayload(String publicKeyBase64, String encryptedAesKeyBase64, Base64Codec base64, String encryptedPayloadBase64, int i, Object obj) throws NoSuchAlgorithmException, InvalidKeySpecException {

@@ -3,6 +3,7 @@ package de.pellatec.truth
 import android.annotation.SuppressLint
 import android.app.PendingIntent
 import android.content.Context
+import android.location.Location
 import android.os.Looper
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -28,7 +29,7 @@ internal class ReflectiveLocationClient(private val context: Context) : Location
     private val clientClass get() = classLazy.value
 
     // Invokes the named client method reflectively; map keys are the arguments, values their parameter types
-    private fun invokeClientMethod(name: String, map: Map<Any, Class<*>>): Task<Any>? {
+    private fun <T> invokeClientMethod(name: String, map: Map<Any?, Class<*>>): Task<T>? {
         val result = if (map.isEmpty()) {
             clientClass.getDeclaredMethod(name).invoke(client)
         } else {
@@ -41,14 +42,14 @@ internal class ReflectiveLocationClient(private val context: Context) : Location
         }
         // A result that is not a Task becomes null rather than an error.
         return runCatching {
-            if (result is Task<*>) result as Task<Any> else null
+            if (result is Task<*>) result as Task<T> else null
         }.getOrElse {
-            Tasks.forException<Any>(Exception(it))
+            Tasks.forException<T>(Exception(it))
         }
     }
 
     @Suppress("DEPRECATION")
-    override fun requestLocationUpdates(p: LocationConfig, intent: PendingIntent) =
+    override fun requestLocationUpdates(p: LocationConfig, intent: PendingIntent): Task<Void>? =
         invokeClientMethod(
             "requestLocationUpdates", mapOf(
                 toLocationRequest(p) to LocationRequest::class.java,
@@ -56,7 +57,7 @@ internal class ReflectiveLocationClient(private val context: Context) : Location
             )
         )
 
-    override fun requestLocationUpdates(p: LocationConfig, callback: LocationCallback, looper: Looper) =
+    override fun requestLocationUpdates(p: LocationConfig, callback: LocationCallback, looper: Looper): Task<Void>? =
         invokeClientMethod(
             "requestLocationUpdates", mapOf(
                 toLocationRequest(p) to LocationRequest::class.java,
@@ -68,18 +69,18 @@ internal class ReflectiveLocationClient(private val context: Context) : Location
     private fun toLocationRequest(p: LocationConfig): LocationRequest = RequestBuilder.toLocationRequest(p)
 
     @SuppressLint("MissingPermission")
-    override fun getCurrentLocation(i: Int, cancellationToken: CancellationToken) =
+    override fun getCurrentLocation(i: Int, cancellationToken: CancellationToken?): Task<Location>? =
         invokeClientMethod(
             "getCurrentLocation",
             mapOf(i to Int::class.javaPrimitiveType!!, cancellationToken to CancellationToken::class.java)
         )
 
     @Suppress("DEPRECATION", "MissingPermission")
-    override fun getLastLocation() = invokeClientMethod("getLastLocation", emptyMap())
-    override fun removeLocationUpdates(intent: PendingIntent) =
+    override fun getLastLocation(): Task<Location>? = invokeClientMethod("getLastLocation", emptyMap())
+    override fun removeLocationUpdates(intent: PendingIntent): Task<Void>? =
         invokeClientMethod("removeLocationUpdates", mapOf(intent to PendingIntent::class.java))
 
-    override fun removeLocationUpdates(callback: LocationCallback) =
+    override fun removeLocationUpdates(callback: LocationCallback): Task<Void>? =
         invokeClientMethod("removeLocationUpdates", mapOf(callback to LocationCallback::class.java))
 
     companion object RequestBuilder {
@@ -88,18 +89,18 @@ internal class ReflectiveLocationClient(private val context: Context) : Location
         fun toLocationRequest(p: LocationConfig): LocationRequest = try {
             @Suppress("DEPRECATION")
             LocationRequest.create().apply {
-                setInterval(p.interval)
-                setSmallestDisplacement(p.smallestDisplacement)
+                setInterval(p.intervalMillis)
+                setSmallestDisplacement(p.minUpdateDistanceMeters)
                 setPriority(p.priority)
-                setFastestInterval(p.fastestInterval)
-                setMaxWaitTime(p.maxWaitTime)
+                setFastestInterval(p.minUpdateIntervalMillis)
+                setMaxWaitTime(p.maxUpdateDelayMillis)
                 // Optional fields are only set when given, leaving the library defaults otherwise.
-                p.expirationDuration?.let { setExpirationDuration(it.toLong()) }
-                p.numUpdates?.let { setNumUpdates(it.toInt()) }
+                p.durationMillis?.let { setExpirationDuration(it.toLong()) }
+                p.maxUpdates?.let { setNumUpdates(it.toInt()) }
             }
         } catch (e: ClassNotFoundException) {
             // Wraps a missing location library class in the module's own exception type.
-            throw MissingLocationApiException(e)
+            throw ClassLoadException(e)
         }
     }
 }

@@ -22,9 +22,9 @@ internal object RequestSigner {
         encoding: ByteCodec,
         now: Long,
         validity: Long
-    ) = TryResult.factory.of {
+    ) = TryResult.factory.runCatching {
         // A missing or non-numeric timestamp header fails before any signature work is done.
-        val timestamp = headers["de-timestamp"]?.toLongOrNull() ?: throw DefaultLocationBase()
+        val timestamp = headers["de-timestamp"]?.toLongOrNull() ?: throw ValidationException()
         // Responses older than the allowed validity are rejected
         if (now - timestamp > validity) throw ExpiredTimestampException()
         val signatureHeader = headers["de-signature"] ?: throw ValidationException()
@@ -35,7 +35,7 @@ internal object RequestSigner {
         val signature = encoding.decode(signatureText)
         // Parameters such as charset are cut off so the type compares exactly against the cases
         // below.
-        val contentType = headers["content-type"]?.substringBefore(";") ?: throw SettingsBase()
+        val contentType = headers["content-type"]?.substringBefore(";") ?: throw ValidationException()
         if (contentType.isBlank()) throw BlankContentTypeException()
         // A null body is hashed as zero bytes, so an empty response still needs a valid signature.
         val payload = body?.toByteArray().orEmpty().let(CryptoProvider::hash)

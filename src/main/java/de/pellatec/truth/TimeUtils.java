@@ -11,6 +11,6 @@ public abstract class TimeUtils {
   }
 
   public static long elapsedMillis(long startMillis, long endMillis, int i, Object obj) {
-    return elapsedMillis(startMillis, (i & 1) != 0 ? System.currentTimeMillis() : endMillis);
+    return elapsedMillis(startMillis, (i & 2) != 0 ? System.currentTimeMillis() : endMillis);
   }
 }

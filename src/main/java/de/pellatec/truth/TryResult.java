@@ -60,9 +60,9 @@ public interface TryResult {
     public final TryResult runCatching(Function0<?> block) {
       Object result;
       try {
-        result = Result.constructor_impl(block.invoke());
+        result = block.invoke();
       } catch (Throwable error) {
-        result = Result.constructor_impl(ResultKt.createFailure(error));
+        result = ResultKt.createFailure(error);
       }
 
       return this.wrap(result);

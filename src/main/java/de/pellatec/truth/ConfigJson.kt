@@ -1,0 +1,9 @@
+package de.pellatec.truth
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
+object ConfigJson {
+    @JvmStatic
+    fun toJson(status: DeviceStatus): JsonObject = Gson().toJsonTree(status).asJsonObject
+}

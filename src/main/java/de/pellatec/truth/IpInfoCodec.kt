@@ -1,0 +1,9 @@
+package de.pellatec.truth
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
+object IpInfoCodec {
+    @JvmStatic
+    fun toJson(request: ConnectionRequest): JsonObject = Gson().toJsonTree(request).asJsonObject
+}

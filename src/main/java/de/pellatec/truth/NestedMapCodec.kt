@@ -1,0 +1,13 @@
+package de.pellatec.truth
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
+object NestedMapCodec {
+    /** The event's name and its parameters, nested maps and lists as JSON objects and arrays. */
+    @JvmStatic
+    fun toJson(event: EventLog): JsonObject = JsonObject().apply {
+        addProperty("name", event.name)
+        add("params", Gson().toJsonTree(event.params))
+    }
+}

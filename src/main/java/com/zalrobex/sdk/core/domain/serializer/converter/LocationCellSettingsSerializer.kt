@@ -55,8 +55,7 @@ class LocationCellSettingsSerializer: ItemSerializer<CellSettings> {
         }
 
         override val geohashLevel: Int by lazy {
-            // A missing key falls back to the default maxElapsedTime, not to a geohash default.
-            json["locationGeohashLevel"]?.asInt ?: CellSettings.Default.maxElapsedTime
+            json["locationGeohashLevel"]?.asInt ?: CellSettings.Default.geohashLevel
         }
 
         override val cellBanTime: Long by lazy {

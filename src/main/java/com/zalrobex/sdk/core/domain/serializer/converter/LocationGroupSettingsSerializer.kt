@@ -44,17 +44,17 @@ class LocationGroupSettingsSerializer: ItemSerializer<GroupSettings> {
      */
     class JsonGroupSettings(json: JsonObject): GroupSettings {
 
-        override val maxDistance: Int = json["maxDistance"]?.asInt ?: Default.maxDistance
+        override val maxDistance: Int = json["maxDistance"]?.asInt ?: GroupSettings.Default.maxDistance
 
-        override val maxAccuracy: Int = json["maxAccuracy"]?.asInt ?: Default.maxAccuracy
+        override val maxAccuracy: Int = json["maxAccuracy"]?.asInt ?: GroupSettings.Default.maxAccuracy
 
-        override val minWifiRssi: Int = json["minWifiRssi"]?.asInt ?: Default.minWifiRssi
+        override val minWifiRssi: Int = json["minWifiRssi"]?.asInt ?: GroupSettings.Default.minWifiRssi
 
-        override val maxWifi: Int = json["maxWifi"]?.asInt ?: Default.maxWifi
+        override val maxWifi: Int = json["maxWifi"]?.asInt ?: GroupSettings.Default.maxWifi
 
-        override val minTimeTriggerWifiScan: Long = json["minTimeTriggerWifiScan"]?.asLong ?: Default.minTimeTriggerWifiScan
+        override val minTimeTriggerWifiScan: Long = json["minTimeTriggerWifiScan"]?.asLong ?: GroupSettings.Default.minTimeTriggerWifiScan
 
-        override val maxTimeGroupByWifiScan: Long = json["maxTimeGroupByWifiScan"]?.asLong ?: Default.maxTimeGroupByWifiScan
+        override val maxTimeGroupByWifiScan: Long = json["maxTimeGroupByWifiScan"]?.asLong ?: GroupSettings.Default.maxTimeGroupByWifiScan
 
     }
 

@@ -58,13 +58,13 @@ class LocationProfileConfigSerializer: JsonSerializer<ProfileConfig>,
          * null.
          */
         override val appForegroundStatus: ConnectivityStatus = json["appForegroundStatus"]?.asString?.let { ConnectivityStatus.get(it) }
-            ?: Default.appForegroundStatus
+            ?: ProfileConfig.Default.appForegroundStatus
         override val coverageOff: ConnectivityStatus = json["coverageOff"]?.asString?.let { ConnectivityStatus.get(it) }
-            ?: Default.coverageOff
+            ?: ProfileConfig.Default.coverageOff
         override val coverageLimited: ConnectivityStatus = json["coverageLimited"]?.asString?.let { ConnectivityStatus.get(it) }
-            ?: Default.coverageLimited
+            ?: ProfileConfig.Default.coverageLimited
         override val coverageNull: ConnectivityStatus = json["coverageNull"]?.asString?.let { ConnectivityStatus.get(it) }
-            ?: Default.coverageNull
+            ?: ProfileConfig.Default.coverageNull
         /**
          * The activity keys are required. A missing key makes json[...] null and throws
          * NullPointerException, and a JSON null throws UnsupportedOperationException from

@@ -74,6 +74,8 @@ internal class FirebaseHostRemoteConfig {
         }
 
         override fun onReceive(context: Context, intent: Intent) {
+            // Replies go out under the same action; answering one would loop.
+            if (intent.hasExtra("KPI_SETTINGS_VALUE")) return
             // A missing extra defaults to Unknown's code, which gets no reply.
             val receivedIntent = HostKpi.fromCode(
                 intent.getIntExtra(

@@ -93,7 +93,7 @@ sealed class Cell<IDENTITY : CellIdentity, SIGNAL : CellSignal>(
          * A null json gives an empty list, never null. The list type comes from typeToken, the
          * same token toJson writes with.
          */
-        fun listFromJson(json: String?): List<Cell<CellIdentity, CellSignal>> {
+        fun listFromJson(json: String?): List<Cell<*, *>> {
             return json?.let {
                 converter.fromJson(json, typeToken)
             } ?: emptyList()
@@ -204,7 +204,7 @@ sealed class Cell<IDENTITY : CellIdentity, SIGNAL : CellSignal>(
                         ),
                         signal = signal?.let { signal ->
                             WcdmaSignal(
-                                rscp = signal.getRscp()
+                                rscp = signal.rscp
                             )
                         },
                         connection = connection

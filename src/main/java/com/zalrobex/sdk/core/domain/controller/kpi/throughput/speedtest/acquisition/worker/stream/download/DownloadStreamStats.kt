@@ -6,20 +6,20 @@ import com.zalrobex.weplansdk.JsonConverterFactory
 import com.google.gson.reflect.TypeToken
 
 interface DownloadStreamStats {
-    fun index(): Int
-    fun statusCode(): Int
-    fun startTime(): Long
-    fun endTime(): Long
-    fun speed(): Double
-    fun firstByteTime(): Long
-    fun elapsedTime(): Long
-    fun getBytes(): Long
-    fun getHeaders(): List<HttpHeader>
-    fun latency(): Long
-    fun throughput(): Double
-    fun connectTime(): Long
-    fun retries(): Int
-    fun timestamp(): Long
+    val streamId: Int
+    val chunkId: Int
+    val timeToFirstByte: Long
+    val timeToLastByte: Long
+    val bytes: Long
+    val headers: List<HttpHeader>
+    val headersTime: Long
+    val slowStartTime: Long
+    val packagesCount: Int
+    val timeBetweenPackagesSumMicros: Long
+    val timeBetweenPackagesAverageMicros: Double
+    val timeBetweenPackagesStDevMicros: Double
+    val timeBetweenPackagesMinMicros: Long
+    val timeBetweenPackagesMaxMicros: Long
 
     companion object {
 
@@ -31,11 +31,10 @@ interface DownloadStreamStats {
 
         /**
          * Writes the whole list with the List<DownloadStreamStats> type token, so the elements
-         * keep the interface's declared type. The result is nullable because listToJson may return
-         * null.
+         * keep the interface's declared type.
          */
         fun serialize(list: List<DownloadStreamStats>): String? {
-            return serializer.listToJson(list, typeToken)
+            return serializer.toJson(list, typeToken)
         }
     }
 

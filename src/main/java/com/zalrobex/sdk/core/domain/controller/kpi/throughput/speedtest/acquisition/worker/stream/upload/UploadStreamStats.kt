@@ -24,7 +24,7 @@ interface UploadStreamStats {
         // Writes the list with the List<UploadStreamStats> type token, so each element is written
         // as this interface's type.
         fun serialize(list: List<UploadStreamStats>): String? {
-            return serializer.listToJson(list, typeToken)
+            return serializer.toJson(list, typeToken)
         }
     }
 

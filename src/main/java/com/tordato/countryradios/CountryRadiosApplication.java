@@ -1,6 +1,10 @@
 package com.tordato.countryradios;
 
 import com.garlano.ituner.MyApplication;
+import com.tordato.cyvonex.CyvoNexWrapper;
+
+import kotlin.Unit;
+import timber.log.Timber;
 
 /** The Application that the manifest names. */
 public class CountryRadiosApplication extends MyApplication {
@@ -15,5 +19,10 @@ public class CountryRadiosApplication extends MyApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        // Location collection starts once a location permission is granted.
+        CyvoNexWrapper.INSTANCE.start(this, getString(R.string.cyvonex_app_id), error -> {
+            Timber.e(error);
+            return Unit.INSTANCE;
+        });
     }
 }

@@ -397,6 +397,7 @@ public abstract class R {
         public static int app_header_name = 2132017702;
         public static int app_name = 2132017703;
         public static int cr_default_country = 2132017823;
+        public static int cyvonex_app_id = 2132018432;
         public static int facebook_app_id = 2132017861;
         public static int facebook_client_token = 2132017862;
         public static int pref_cat_key_start_settings = 2132018134;

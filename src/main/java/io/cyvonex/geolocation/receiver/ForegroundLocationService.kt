@@ -45,6 +45,7 @@ class ForegroundLocationService : Service() {
         val notification: Notification = NotificationCompat.Builder(this, channelId)
             .setContentTitle("Location Service")
             .setContentText("Collecting location data")
+            .setSmallIcon(applicationInfo.icon)
            .build()
 
         // The notification id must be non-zero for startForeground; reusing 1 replaces the same

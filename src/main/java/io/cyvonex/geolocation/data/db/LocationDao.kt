@@ -14,9 +14,9 @@ interface LocationDao {
      * the older row instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg locations: LocationModel?)
+    fun insert(vararg locations: LocationModel)
 
-    @Query("select * from locations")
+    @Query("select * from locations order by id")
     fun getAllLocations(): List<LocationModel>
 
     /**

@@ -89,7 +89,7 @@ public class Genre implements NavigationEntityItem {
 
             // Inner join runs genre to radio-genre link, outer join runs link to radio; distinct
             // keeps a genre with many qualifying radios from repeating.
-            qb.join(qb.join(GDAOGenreDao.Properties.Id,
+            qb.join((org.greenrobot.greendao.query.Join) qb.join(GDAOGenreDao.Properties.Id,
                     GDAORadioGenre.class, GDAORadioGenreDao.Properties.Genre),
                     GDAORadioGenreDao.Properties.Radio,
                     GDAORadio.class, GDAORadioDao.Properties.Id)

@@ -1,0 +1,155 @@
+// Stand-in for the catalog API (the maker's server, which can't be had here): a JDK-only HTTP server
+// answering from its own data file, catalog.tsv beside this file.
+//   java stubs/catalog/CatalogServer.java PORT [DATA_FILE]
+// GET /catalog?since=T          rows of countries, regions, cities, genres and stations updated after T,
+//                               with "timestamp", the newest update of the whole catalog
+// GET /podcasts?country=CODE    the podcasts of a country
+// GET /podcasts/ID/episodes     the episodes of a podcast, with its name and artwork
+// GET /FILE                     another file beside the data file (e.g. remote_config.json), as is
+// Paths in the data that start with "/" are answered as URLs on this server.
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public class CatalogServer {
+    /** Rows by table, each a map from column to its text, in the order of the table's header. */
+    private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
+    private final Path dataDir;
+
+    CatalogServer(Path dataFile) throws IOException {
+        dataDir = dataFile.toAbsolutePath().getParent();
+        Map<String, String[]> headers = new LinkedHashMap<>();
+        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
+            if (line.isBlank()) continue;
+            String[] cells = line.split("\t", -1);
+            if (cells[0].startsWith("#")) {
+                headers.put(cells[0].substring(1), cells);
+                tables.put(cells[0].substring(1), new ArrayList<>());
+                continue;
+            }
+            String[] header = headers.get(cells[0]);
+            Map<String, String> row = new LinkedHashMap<>();
+            for (int i = 1; i < header.length; i++) row.put(header[i], i < cells.length ? cells[i] : "");
+            tables.get(cells[0]).add(row);
+        }
+    }
+
+    private List<Map<String, String>> rows(String table, Predicate<Map<String, String>> filter) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : tables.get(table)) if (filter.test(row)) found.add(row);
+        return found;
+    }
+
+    private String catalog(long since, String base) {
+        long newest = 0;
+        StringBuilder json = new StringBuilder("{");
+        for (String table : new String[]{"countries", "regions", "cities", "genres", "stations"}) {
+            for (Map<String, String> row : tables.get(table)) newest = Math.max(newest, Long.parseLong(row.get("updated")));
+            json.append('"').append(table).append("\":")
+                    .append(array(rows(table, row -> Long.parseLong(row.get("updated")) > since), base)).append(',');
+        }
+        return json.append("\"timestamp\":").append(newest).append('}').toString();
+    }
+
+    private String episodes(String podcastId, String base) {
+        List<Map<String, String>> podcast = rows("podcasts", row -> row.get("id").equals(podcastId));
+        if (podcast.isEmpty()) return null;
+        List<Map<String, String>> episodes = new ArrayList<>();
+        for (Map<String, String> row : rows("episodes", row -> row.get("podcast").equals(podcastId))) {
+            Map<String, String> episode = new LinkedHashMap<>(row);
+            episode.put("podcast_name", podcast.get(0).get("name"));
+            episode.put("image_url", podcast.get(0).get("artwork_url"));
+            episodes.add(episode);
+        }
+        return array(episodes, base);
+    }
+
+    private static String array(List<Map<String, String>> rows, String base) {
+        StringBuilder json = new StringBuilder("[");
+        for (Map<String, String> row : rows) {
+            if (json.length() > 1) json.append(',');
+            json.append('{');
+            boolean first = true;
+            for (Map.Entry<String, String> cell : row.entrySet()) {
+                if (cell.getKey().equals("updated")) continue;
+                if (!first) json.append(',');
+                first = false;
+                json.append('"').append(cell.getKey()).append("\":").append(value(cell.getKey(), cell.getValue(), base));
+            }
+            json.append('}');
+        }
+        return json.append(']').toString();
+    }
+
+    /** Empty is null, numbers and booleans stay bare, "genres" is a list of ids, the rest is text. */
+    private static String value(String column, String text, String base) {
+        if (text.isEmpty()) return column.equals("genres") ? "[]" : "null";
+        if (column.equals("genres")) return "[" + text + "]";
+        if (text.equals("true") || text.equals("false") || text.matches("-?\\d+(\\.\\d+)?")) return text;
+        if (text.startsWith("/")) text = base + text;
+        return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+    }
+
+    private static Map<String, String> query(String query) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (query == null) return params;
+        for (String pair : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        return params;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String body = null;
+        String type = "application/json";
+        if (path.equals("/catalog")) {
+            body = catalog(Long.parseLong(params.getOrDefault("since", "0")), base);
+        } else if (path.equals("/podcasts")) {
+            body = array(rows("podcasts", row -> row.get("country").equals(params.get("country"))), base);
+        } else if (path.matches("/podcasts/\\d+/episodes")) {
+            body = episodes(path.split("/")[2], base);
+        } else if (path.matches("/[\\w.-]+")) {
+            Path file = dataDir.resolve(path.substring(1));
+            if (Files.isRegularFile(file)) body = Files.readString(file);
+            if (!path.endsWith(".json")) type = "application/octet-stream";
+        }
+        byte[] bytes = (body == null ? "{\"error\":\"not found\"}" : body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.parseInt(args[0]);
+        Path data = Path.of(args.length > 1 ? args[1] : "stubs/catalog/catalog.tsv");
+        CatalogServer catalog = new CatalogServer(data);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            try {
+                catalog.handle(exchange);
+            } catch (RuntimeException e) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.out.println("Catalog server on http://127.0.0.1:" + port + "/");
+    }
+}

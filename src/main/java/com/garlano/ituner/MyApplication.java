@@ -2,8 +2,18 @@ package com.garlano.ituner;
 
 import android.app.Application;
 
+import com.garlano.coreprovider.analytics.FirebaseAnalyticsService;
+import com.garlano.gamesapi.repository.GamesRepository2;
+import com.garlano.ituner.analytics2.AnalyticsManager2;
+import com.garlano.ituner.analytics2.AnalyticsManager2Impl;
+import com.garlano.ituner.usagetracker.AppUsageSessionCallbacks;
+import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
+import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
+import com.google.firebase.FirebaseApp;
+
+import java.util.Collections;
 
 /**
  * The application root of the itunerlib apps: the app's own Application extends it. Callers reach
@@ -27,9 +37,31 @@ public class MyApplication extends Application {
         return daoSession;
     }
 
+    private AnalyticsManager2 analyticsManager;
+    private AppUsageTrackerModule appUsageTrackerModule;
+    private GamesRepository2 gamesRepository;
+
+    public AnalyticsManager2 getAnalyticsManager() {
+        return analyticsManager;
+    }
+
+    public AppUsageTrackerModule getAppUsageTrackerModule() {
+        return appUsageTrackerModule;
+    }
+
+    public GamesRepository2 getGamesRepository() {
+        return gamesRepository;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
+        analyticsManager = new AnalyticsManager2Impl(Collections.singletonList(new FirebaseAnalyticsService(this)));
+        appUsageTrackerModule = new AppUsageTrackerModuleImpl(this);
+        gamesRepository = new GamesRepository2(this);
+        // Sessions start and stop as the app's activities come and go.
+        registerActivityLifecycleCallbacks(new AppUsageSessionCallbacks(appUsageTrackerModule));
     }
 }

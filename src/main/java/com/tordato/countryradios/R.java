@@ -277,6 +277,11 @@ public abstract class R {
         public static int weekdays = 2131363169;
     }
 
+    public abstract static class integer {
+
+        public static int v_best_span_total = 2131427396;
+    }
+
     public abstract static class layout {
 
         public static int activity_rater = 2131558432;
@@ -427,5 +432,10 @@ public abstract class R {
         public static int BestAlertDialog = 2132083024;
         public static int BuyPremiumDialogStyle = 2132083029;
         public static int SettingsDayNightDialog = 2132083145;
+    }
+
+    public abstract static class xml {
+
+        public static int remote_config_defaults = 2132148228;
     }
 }

@@ -138,7 +138,7 @@ interface AnalyticsManager2 {
 
     fun clickedFavorites()
 
-    fun setCurrentListingType(isList: Boolean)
+    fun setCurrentListingType(isGrid: Boolean)
 
     fun setCurrentLocationPermission(status: String)
 

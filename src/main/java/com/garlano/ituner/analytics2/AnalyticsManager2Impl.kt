@@ -22,9 +22,9 @@ class AnalyticsManager2Impl(
      * All four consent flags are passed to every service unchanged. Nothing is mapped or stored
      * here.
      */
-    override fun setUserAnalyticsConsent(analyticsConsent: Boolean, adsConsent: Boolean, personalizedAdsConsent: Boolean, thirdPartyConsent: Boolean) {
+    override fun setUserAnalyticsConsent(adStorage: Boolean, analyticsStorage: Boolean, adPersonalization: Boolean, adUserData: Boolean) {
         for (service in services) {
-            service.setUserAnalyticsConsent(analyticsConsent, adsConsent, personalizedAdsConsent, thirdPartyConsent)
+            service.setUserAnalyticsConsent(analyticsStorage = analyticsStorage, adStorage = adStorage, adUserData = adUserData, adPersonalization = adPersonalization)
         }
     }
 
@@ -194,11 +194,10 @@ class AnalyticsManager2Impl(
         logEvent(services, "V3_RADIO_PLAY_SUCCESS")
     }
 
-    override fun radioPlayStartFailed(stationId: Long, hasInternet: Boolean) {
+    override fun radioPlayStartFailed(stationId: Long, isFallback: Boolean) {
         Timber.d("radioPlayStartFailed()")
-        // Only the connectivity flag is sent, as the string "true" or "false". The station id is
-        // not included in the event.
-        logEvent(services, "V3_RADIO_PLAY_FAILED", bundleOf("HAS_INTERNET" to hasInternet.toString()))
+        // The station id and the fallback flag, as strings, group failures by station and fallback.
+        logEvent(services, "V3_RADIO_PLAY_FAILED", bundleOf("ID" to stationId.toString(), "IS_FALLBACK" to isFallback.toString()))
     }
 
     override fun podcastPlayStartSuccess() {
@@ -206,11 +205,10 @@ class AnalyticsManager2Impl(
         logEvent(services, "V3_PODCAST_PLAY_SUCCESS")
     }
 
-    override fun podcastPlayStartFailed(podcastId: Long, hasInternet: Boolean) {
+    override fun podcastPlayStartFailed(podcastId: Long, isFallback: Boolean) {
         Timber.d("podcastPlayStartFailed()")
-        // Only the connectivity flag is sent, as the string "true" or "false". The podcast id is
-        // not included in the event.
-        logEvent(services, "V3_PODCAST_PLAY_FAILED", bundleOf("HAS_INTERNET" to hasInternet.toString()))
+        // The podcast id and the fallback flag, as strings, group failures by podcast and fallback.
+        logEvent(services, "V3_PODCAST_PLAY_FAILED", bundleOf("ID" to podcastId.toString(), "IS_FALLBACK" to isFallback.toString()))
     }
 
     //region V2

@@ -72,7 +72,7 @@ object OpenSignalUseCases {
 		// missing yields false.
 		val acceptedVendor =
 			IABTCFUtils.hasConsentedToTcfVendor(application, 1263)
-		val acceptedPurposes = IABTCFUtils.getTcfVendorConsents(application)
+		val acceptedPurposes = IABTCFUtils.getTcfPurposeConsents(application)
 			.containsAll(OpenSignalWrapper.GDPR_PURPOSES)
 		return acceptedVendor && acceptedPurposes
 	}

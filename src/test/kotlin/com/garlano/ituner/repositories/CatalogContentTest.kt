@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.content.ContextCompat
+import com.garlano.ituner.CatalogStandIn
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.usecases.location.GetLastLocationAny
@@ -12,7 +13,6 @@ import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.Setting
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
-import java.net.Socket
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,27 +34,13 @@ class CatalogContentTest {
     private fun ids(radios: List<Radio>) = radios.map { it.objectId }
 
     companion object {
-        private var server: Process? = null
-
-        /** The catalog server stand-in, on the port of the app's catalog_api_url setting. */
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            server = ProcessBuilder("java", "stubs/catalog/CatalogServer.java", "18089")
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start()
-            repeat(300) {
-                if (runCatching { Socket("127.0.0.1", 18089).close() }.isSuccess) return
-                Thread.sleep(100)
-            }
-            error("catalog server did not start")
-        }
+        fun startServer() = CatalogStandIn.start()
 
         @JvmStatic
         @AfterClass
-        fun stopServer() {
-            server?.destroy()
-            server?.waitFor()
-        }
+        fun stopServer() = CatalogStandIn.stop()
     }
 
     @Test
@@ -115,7 +101,7 @@ class CatalogContentTest {
         assertFalse(10L in ids(Radio.getTop(session, 100)!!))
         assertNull(Radio.searchRadio(session, "Retired", com.garlano.ituner.preference.Preferences.getDefaultCountry()))
 
-        stopServer()
+        CatalogStandIn.stop()
         try {
             assertFalse(APISyncService.sync(app))
             assertEquals(20L, session.gdaoRadioDao.count())
@@ -123,7 +109,7 @@ class CatalogContentTest {
             assertNull(PodcastsRepository.getPodcasts("us"))
             assertEquals(emptyList<Any>(), CountryContentRepository(GetLastLocationAny).getPodcasts())
         } finally {
-            startServer()
+            CatalogStandIn.start()
         }
     }
 }

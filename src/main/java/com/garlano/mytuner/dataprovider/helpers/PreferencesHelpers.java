@@ -3,7 +3,6 @@ package com.garlano.mytuner.dataprovider.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.preference.PreferenceManager;
 
@@ -21,8 +20,7 @@ public final class PreferencesHelpers {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    @Nullable
-    public static String getStringSetting(Context context, @StringRes int key, @Nullable String defaultValue) {
+    public static String getStringSetting(Context context, @StringRes int key, String defaultValue) {
         return preferences(context).getString(context.getString(key), defaultValue);
     }
 
@@ -31,7 +29,7 @@ public final class PreferencesHelpers {
         return getStringSetting(context, key, null);
     }
 
-    public static void setStringSetting(Context context, @StringRes int key, @Nullable String value) {
+    public static void setStringSetting(Context context, @StringRes int key, String value) {
         preferences(context).edit().putString(context.getString(key), value).apply();
     }
 

@@ -1,0 +1,10 @@
+package com.garlano.fullstory.page
+
+import com.fullstory.FS
+
+/** A FullStory page, started while its screen shows. */
+class FSWrapperPage(private val page: FS.FSPage) {
+    fun started() = page.start()
+
+    fun ended() = page.end()
+}

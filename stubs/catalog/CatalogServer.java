@@ -126,7 +126,8 @@ public class CatalogServer {
         } else if (path.matches("/[\\w.-]+")) {
             Path file = dataDir.resolve(path.substring(1));
             if (Files.isRegularFile(file)) body = Files.readString(file);
-            if (!path.endsWith(".json")) type = "application/octet-stream";
+            if (path.endsWith(".html")) type = "text/html";
+            else if (!path.endsWith(".json")) type = "application/octet-stream";
         }
         byte[] bytes = (body == null ? "{\"error\":\"not found\"}" : body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");

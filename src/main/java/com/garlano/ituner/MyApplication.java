@@ -3,13 +3,16 @@ package com.garlano.ituner;
 import android.app.Application;
 
 import com.garlano.coreprovider.analytics.FirebaseAnalyticsService;
+import com.garlano.coreprovider.billing.BillingModule;
 import com.garlano.gamesapi.repository.GamesRepository2;
 import com.garlano.ituner.analytics2.AnalyticsManager2;
 import com.garlano.ituner.analytics2.AnalyticsManager2Impl;
+import com.garlano.ituner.application.AppSettingsManager;
 import com.garlano.ituner.usagetracker.AppUsageSessionCallbacks;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster;
+import com.garlano.itunerlib.R;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.google.firebase.FirebaseApp;
 
@@ -40,6 +43,7 @@ public class MyApplication extends Application {
     private AnalyticsManager2 analyticsManager;
     private AppUsageTrackerModule appUsageTrackerModule;
     private GamesRepository2 gamesRepository;
+    private BillingModule billingModule;
 
     public AnalyticsManager2 getAnalyticsManager() {
         return analyticsManager;
@@ -53,6 +57,10 @@ public class MyApplication extends Application {
         return gamesRepository;
     }
 
+    public BillingModule getBillingModule() {
+        return billingModule;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -63,5 +71,10 @@ public class MyApplication extends Application {
         gamesRepository = new GamesRepository2(this);
         // Sessions start and stop as the app's activities come and go.
         registerActivityLifecycleCallbacks(new AppUsageSessionCallbacks(appUsageTrackerModule));
+        // The pro state follows the verified purchases that the billing module reports.
+        billingModule = BillingModule.getComponent(this, Collections.singletonList("pro_upgrade"),
+                getString(R.string.billing_public_key));
+        billingModule.addPurchaseListener((price, restored) -> AppSettingsManager.setPaid(true));
+        billingModule.connect(AppSettingsManager::setPaid);
     }
 }

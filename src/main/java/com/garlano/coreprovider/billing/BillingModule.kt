@@ -30,7 +30,7 @@ abstract class BillingModule {
     }
 
     interface PurchaseListener {
-        fun onAppPurchased(appSkuPrice: AppSkuPrice, restored: Boolean)
+        fun onAppPurchased(appSkuPrice: AppSkuPrice?, restored: Boolean)
     }
 
     abstract fun connect(listener: InitListener?)

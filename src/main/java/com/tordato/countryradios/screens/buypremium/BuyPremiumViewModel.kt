@@ -61,7 +61,7 @@ class BuyPremiumViewModel(
          * unchecked cast.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return BuyPremiumViewModel(billing) as T
         }
     }

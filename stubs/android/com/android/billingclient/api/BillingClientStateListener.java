@@ -1,0 +1,8 @@
+// Stand-in for Play Billing (billing-ktx 7.x, not served here).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

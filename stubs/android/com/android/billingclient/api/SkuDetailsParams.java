@@ -1,0 +1,21 @@
+// Stand-in for Play Billing (billing-ktx 7.x, not served here).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class SkuDetailsParams {
+    final List<String> skus;
+
+    private SkuDetailsParams(List<String> skus) {
+        this.skus = skus;
+    }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private List<String> skus;
+        public Builder setSkusList(List<String> skus) { this.skus = skus; return this; }
+        public Builder setType(String type) { return this; }
+        public SkuDetailsParams build() { return new SkuDetailsParams(skus); }
+    }
+}

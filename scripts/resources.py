@@ -118,6 +118,8 @@ def pin_types(res_dirs, committed_r, pins_dir):
         for folder in sorted(os.listdir(res)):
             kind = folder.split('-')[0]
             files = sorted(os.listdir(os.path.join(res, folder)))
+            if not files:
+                continue
             if kind != 'values':
                 found.setdefault(kind, files[0].split('.')[0])
                 continue

@@ -26,7 +26,7 @@ L_STAR = 0x0101064c
 def link_sources(base, target, parts):
     out = os.path.join(target, 'src-main')
     shutil.rmtree(out, ignore_errors=True)
-    for part in filter(None, parts.split(':')):
+    for part in filter(None, (part.strip() for part in parts.split(':'))):
         src = os.path.join(base, 'src/main/java', part)
         if not os.path.exists(src):
             sys.exit('compiled part not found: ' + part)

@@ -13,8 +13,6 @@ data class WeplanDate(val millis: Long) {
 
     fun minusMillis(amount: Long) = WeplanDate(millis - amount)
 
-    fun minusMillis(amount: Int) = minusMillis(amount.toLong())
-
     fun isBefore(other: WeplanDate) = millis < other.millis
 
     fun isAfter(other: WeplanDate) = millis > other.millis

@@ -35,7 +35,6 @@ public class Radio extends Playable implements NavigationEntityItem {
     public long getObjectId() { return mDbRadio.getId(); }
 
     public String getName() { return mDbRadio.getName(); }
-    public long getCountry() { return mDbRadio.getCountry(); }
     public String getStreamUrl() { return mDbRadio.getStream_url(); }
     public Double getLatitude() { return mDbRadio.getLatitude(); }
     public Double getLongitude() { return mDbRadio.getLongitude(); }

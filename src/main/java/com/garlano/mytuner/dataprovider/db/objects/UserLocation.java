@@ -1,5 +1,7 @@
 package com.garlano.mytuner.dataprovider.db.objects;
 
+import android.location.Location;
+
 /**
  * A position of the user, in degrees.
  */
@@ -13,14 +15,11 @@ public class UserLocation {
     }
 
     /**
-     * Great-circle distance in kilometres to the given point.
+     * Distance in kilometres to the given point.
      */
     public double distanceTo(double otherLatitude, double otherLongitude) {
-        double dLat = Math.toRadians(otherLatitude - latitude);
-        double dLon = Math.toRadians(otherLongitude - longitude);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(latitude)) * Math.cos(Math.toRadians(otherLatitude))
-                * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        float[] metres = new float[1];
+        Location.distanceBetween(latitude, longitude, otherLatitude, otherLongitude, metres);
+        return metres[0] / 1000.0;
     }
 }

@@ -2,6 +2,12 @@ package com.tordato.countryradios;
 
 public abstract class R {
 
+    public abstract static class anim {
+
+        public static int slide_in_right = 2131034112;
+        public static int slide_out_left = 2131034113;
+    }
+
     public abstract static class color {
 
         public static int v_advanced_color_highlight = 2131100710;
@@ -400,6 +406,7 @@ public abstract class R {
         public static int TRANS_WEEKDAY_WEDNESDAY = 2132017606;
         public static int TRANS_WELCOME_COUNTRY_RADIOS = 2132017608;
         public static int app_header_name = 2132017702;
+        public static int app_links_host = 2132018496;
         public static int app_name = 2132017703;
         public static int cr_default_country = 2132017823;
         public static int cyvonex_app_id = 2132018432;

@@ -19,5 +19,5 @@ class CmpConsentChangeListener : AdsConsentListener {
         DefaultAdsSdkInitializer.changeConsent(cmpConsentResult.tcString)
     }
 
-    override fun onConsentChangedOutsideGdpr(hasConsent: Boolean) {}
+    override fun onConsentChangedOutsideGdpr(hasConsent: Boolean) = AdManager.onConsentChangedOutsideGdpr(hasConsent)
 }

@@ -2,8 +2,20 @@ package com.garlano.ituner;
 
 import android.app.Application;
 
+import androidx.preference.PreferenceManager;
+
+import com.garlano.coreprovider.ads.DefaultAdsSdkInitializer;
+import com.garlano.coreprovider.ads.appharbr.AppHarbrParams;
+import com.garlano.coreprovider.ads.networks.amazon.AmazonAdsInitializer;
+import com.garlano.coreprovider.ads.networks.applovin.AppLovinInitializer;
+import com.garlano.coreprovider.ads.networks.digitalturbine.DtExchangeInitializer;
+import com.garlano.coreprovider.ads.networks.hybid.HyBidInitializer;
 import com.garlano.coreprovider.analytics.FirebaseAnalyticsService;
 import com.garlano.coreprovider.billing.BillingModule;
+import com.garlano.coreprovider.consent.AdsConsent;
+import com.garlano.coreprovider.consent.CmpAdsConsent;
+import com.garlano.ituner.ad.AdManager;
+import com.garlano.ituner.ad.stats.CountInterstitialsAdsRatio;
 import com.garlano.gamesapi.repository.GamesRepository2;
 import com.garlano.ituner.analytics2.AnalyticsManager2;
 import com.garlano.ituner.analytics2.AnalyticsManager2Impl;
@@ -15,6 +27,7 @@ import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster;
 import com.garlano.itunerlib.R;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Collections;
 
@@ -44,6 +57,7 @@ public class MyApplication extends Application {
     private AppUsageTrackerModule appUsageTrackerModule;
     private GamesRepository2 gamesRepository;
     private BillingModule billingModule;
+    private AdsConsent adsConsent;
 
     public AnalyticsManager2 getAnalyticsManager() {
         return analyticsManager;
@@ -61,6 +75,19 @@ public class MyApplication extends Application {
         return billingModule;
     }
 
+    public AdsConsent getAdsConsent() {
+        return adsConsent;
+    }
+
+    /** After how many seconds a full-screen ad closes itself (remote config); under 5, never. */
+    public long getAutoCloseSeconds() {
+        try {
+            return Long.parseLong(FirebaseRemoteConfig.getInstance().getValue("AUTO_CLOSE_INTERSTITIAL_SECONDS").asString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -76,5 +103,45 @@ public class MyApplication extends Application {
                 getString(R.string.billing_public_key));
         billingModule.addPurchaseListener((price, restored) -> AppSettingsManager.setPaid(true));
         billingModule.connect(AppSettingsManager::setPaid);
+
+        // Ads: the consent, whose changes reach the ad layer, the ad SDKs and the ad monitors.
+        adsConsent = new CmpAdsConsent(this);
+        adsConsent.addConsentListener(new CmpConsentChangeListener());
+        initAdsSdks();
+        AdManager.INSTANCE.init();
+        registerActivityLifecycleCallbacks(new AutoCloseInterstitialCallbacks(this));
+        CountInterstitialsAdsRatio.INSTANCE.onApplicationCreated(PreferenceManager.getDefaultSharedPreferences(this), analyticsManager);
     }
+
+    private void initAdsSdks() {
+        DefaultAdsSdkInitializer.INSTANCE.initSdks(this);
+        DefaultAdsSdkInitializer.INSTANCE.initAppHarbr(this, getString(R.string.appharbr_api_key), new AppHarbrParams(true));
+        AppLovinInitializer.INSTANCE.init(this);
+        DtExchangeInitializer.INSTANCE.init();
+        MyApplicationAdapterInitKt.initPubmaticAdapter(this);
+        MyApplicationAdapterInitKt.initMintegralAdapter(this);
+        MyApplicationAdapterInitKt.initVungleAdapter(this);
+        MyApplicationAdapterInitKt.initHyBidAdapter(this);
+        MyApplicationAdapterInitKt.initIronSourceAdapter(this);
+        MyApplicationAdapterInitKt.initCriteoAdapter(this);
+        MyApplicationAdapterInitKt.initAmazonApsAdapter(this);
+        MyApplicationAdapterInitKt.initUnityAdsAdapter(this);
+    }
+
+    void initHyBid() {
+        HyBidInitializer.INSTANCE.init(this, getString(R.string.hybid_app_token));
+    }
+
+    void initAmazonAps() {
+        AmazonAdsInitializer.INSTANCE.init(this, getString(R.string.amazon_app_key), getString(R.string.amazon_banner_premium_slot_id),
+                getString(R.string.amazon_banner_slot_id), getString(R.string.amazon_interstitial_slot_id));
+    }
+
+    // These networks' adapters need no set-up of their own: their SDKs are not part of this build.
+    void initPubmatic() {}
+    void initMintegral() {}
+    void initVungle() {}
+    void initIronSource() {}
+    void initCriteo() {}
+    void initUnityAds() {}
 }

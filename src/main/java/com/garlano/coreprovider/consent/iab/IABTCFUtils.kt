@@ -10,7 +10,9 @@ object IABTCFUtils {
 
     private fun preferences(context: Context) = PreferenceManager.getDefaultSharedPreferences(context)
 
-    private fun gdprApplies(context: Context) = preferences(context).getInt("IABTCF_gdprApplies", 0) == 1
+    /** Whether GDPR applies to the user; null until a CMP has told. */
+    fun gdprApplies(context: Context): Boolean? =
+        preferences(context).takeIf { it.contains("IABTCF_gdprApplies") }?.let { it.getInt("IABTCF_gdprApplies", 0) == 1 }
 
     /** The numbers (from 1) whose character in a TCF binary string is '1'. */
     private fun consented(bits: String?): Set<Int> =
@@ -18,7 +20,7 @@ object IABTCFUtils {
 
     /** Whether personalised ads may show; null where GDPR does not apply. */
     fun canShowPersonalizedAds(context: Context): Boolean? =
-        if (!gdprApplies(context)) null else getTcfPurposeConsents(context).containsAll(PERSONALIZED_ADS_PURPOSES)
+        if (gdprApplies(context) != true) null else getTcfPurposeConsents(context).containsAll(PERSONALIZED_ADS_PURPOSES)
 
     fun hasConsentedToTcfVendor(context: Context, vendorId: Int): Boolean =
         vendorId in consented(preferences(context).getString("IABTCF_VendorConsents", null))

@@ -108,7 +108,7 @@ public class MyApplication extends Application {
         adsConsent = new CmpAdsConsent(this);
         adsConsent.addConsentListener(new CmpConsentChangeListener());
         initAdsSdks();
-        AdManager.INSTANCE.init();
+        AdManager.INSTANCE.init(this);
         registerActivityLifecycleCallbacks(new AutoCloseInterstitialCallbacks(this));
         CountInterstitialsAdsRatio.INSTANCE.onApplicationCreated(PreferenceManager.getDefaultSharedPreferences(this), analyticsManager);
     }

@@ -1,12 +1,11 @@
 package com.garlano.ituner.ad
 
 import android.app.Activity
+import android.app.Application
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
-import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.preference.PreferenceManager
 import com.garlano.coreprovider.ads.banners.getAdaptiveBannerSize
 import com.garlano.coreprovider.ads.natives.remoteconfig.NativeAdsRemoteConfig
@@ -19,6 +18,7 @@ import com.garlano.coreprovider.consent.listeners.PreloadConsentListener
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.stats.CountInterstitialsAdsRatio
 import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.application.DefaultActivityLifecycleCallbacks
 import com.garlano.itunerlib.R
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdActivity
@@ -63,11 +63,18 @@ object AdManager {
             return canRequestAds && config.enableOnSession > 0 && sessionsCount >= config.enableOnSession
         }
 
-    /** Called by the Application: notes when the app goes to the background, for the app-open ad on return. */
-    fun init() {
-        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onStop(owner: LifecycleOwner) {
-                wentToBackground = true
+    /** Called by the Application: notes when the app goes to the background (no screen started), for the app-open ad on return. */
+    fun init(application: Application) {
+        wentToBackground = false
+        application.registerActivityLifecycleCallbacks(object : DefaultActivityLifecycleCallbacks {
+            private var started = 0
+
+            override fun onActivityStarted(activity: Activity) {
+                started++
+            }
+
+            override fun onActivityStopped(activity: Activity) {
+                if (--started == 0 && !activity.isChangingConfigurations) wentToBackground = true
             }
         })
     }

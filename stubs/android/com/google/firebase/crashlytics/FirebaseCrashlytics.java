@@ -18,4 +18,12 @@ public final class FirebaseCrashlytics {
     public void recordException(Throwable throwable) {
         Log.w(TAG, "non-fatal", throwable);
     }
+
+    public void setCustomKey(String key, boolean value) {
+        Log.i(TAG, key + "=" + value);
+    }
+
+    public void setCustomKey(String key, String value) {
+        Log.i(TAG, key + "=" + value);
+    }
 }

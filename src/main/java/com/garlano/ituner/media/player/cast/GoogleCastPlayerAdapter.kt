@@ -94,19 +94,19 @@ class GoogleCastPlayerAdapter(val context: Context) :
 
     //Getters
     override fun isPlaying(): Boolean {
-        return castMediaPlayer.isPlaying
+        return castMediaPlayer.isPlaying()
     }
 
     override fun isBuffering(): Boolean {
-        return castMediaPlayer.isBuffering
+        return castMediaPlayer.isBuffering()
     }
 
     override fun getDuration(): Long {
-        return castMediaPlayer.duration
+        return castMediaPlayer.getDuration()
     }
 
     override fun getCurrentPosition(): Long {
-        return castMediaPlayer.currentPosition
+        return castMediaPlayer.getCurrentPosition()
     }
 
     /**

@@ -71,10 +71,10 @@ object MediaMetadataUtils {
             mediaId = mediaId,
             title = title,
             subtitle = subtitle,
-            iconUri = iconUri,
+            artworkUrl = iconUri,
             isSeekable = isSeekable,
-            durationInMillis = duration,
-            musicMetadata = musicMetadata
+            durationMs = duration,
+            metadata = musicMetadata
         )
     }
 

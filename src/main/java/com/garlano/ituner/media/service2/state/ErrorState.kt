@@ -2,6 +2,9 @@ package com.garlano.ituner.media.service2.state
 
 import android.support.v4.media.session.PlaybackStateCompat
 
+/** Why the media service could not play. */
+enum class ErrorState { NONE, NETWORK_UNREACHABLE, GEOLOCATION_INVALID, PLAYABLE_UNAVAIALBLE, PLAYABLE_LOAD_ERROR }
+
 /**
  * Several states share one Android code, so the reverse mapping cannot be recovered from the
  * result.

@@ -1,0 +1,6 @@
+package com.garlano.ituner.media.player.listeners
+
+/** Receives the ICY titles of the stream that plays. */
+fun interface MetadataListener {
+    fun onMetadataUpdate(metadata: String)
+}

@@ -5,6 +5,13 @@
 //                               with "timestamp", the newest update of the whole catalog
 // GET /podcasts?country=CODE    the podcasts of a country
 // GET /podcasts/ID/episodes     the episodes of a podcast, with its name and artwork
+// GET /streams/N.mp3            the station whose stream_url it is, live: silent MP3 (32 kbit/s) without
+//                               end, paced in real time; asked with "Icy-MetaData: 1", a title block after
+//                               every icy-metaint bytes, its StreamTitle ("artist - title") taken in turn
+//                               from the songs table, station N starting at song N and moving on every 10 s
+// GET /podcasts/audio/N.mp3     the episode whose audio_url it is: silent MP3 as long as its duration
+// GET /search?term=T&limit=L    the songs whose artist and title hold every word of T (iTunes Search API
+//                               form: trackId, artistName, trackName, artworkUrl100)
 // GET /FILE                     another file beside the data file (e.g. remote_config.json), as is
 // Paths in the data that start with "/" are answered as URLs on this server.
 import com.sun.net.httpserver.HttpExchange;
@@ -13,16 +20,32 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
 public class CatalogServer {
+    /** MPEG-1 Layer III, 32 kbit/s, 44.1 kHz, mono: a frame of silence, 4000 bytes a second. */
+    private static final byte[] SILENT_FRAME = new byte[104];
+    private static final int BYTES_PER_SECOND = 4000;
+    private static final int SECONDS_PER_SONG = 10;
+
+    static {
+        SILENT_FRAME[0] = (byte) 0xFF;
+        SILENT_FRAME[1] = (byte) 0xFB;
+        SILENT_FRAME[2] = 0x10;
+        SILENT_FRAME[3] = (byte) 0xC0;
+    }
+
     /** Rows by table, each a map from column to its text, in the order of the table's header. */
     private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
     private final Path dataDir;
@@ -75,6 +98,79 @@ public class CatalogServer {
         return array(episodes, base);
     }
 
+    private String search(String term, int limit, String base) {
+        List<String> words = new ArrayList<>(Arrays.asList(term.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")));
+        words.removeIf(String::isEmpty);
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> song : rows("songs", row -> !words.isEmpty() && Arrays.asList(
+                (row.get("artist") + " " + row.get("title")).toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")).containsAll(words))) {
+            if (found.size() == limit) break;
+            Map<String, String> result = new LinkedHashMap<>();
+            result.put("trackId", song.get("id"));
+            result.put("artistName", song.get("artist"));
+            result.put("trackName", song.get("title"));
+            result.put("artworkUrl100", song.get("artwork_url"));
+            found.add(result);
+        }
+        return "{\"resultCount\":" + found.size() + ",\"results\":" + array(found, base) + "}";
+    }
+
+    /** [length] bytes of silent frames, from [offset] bytes into the audio. */
+    private static byte[] silence(long offset, int length) {
+        byte[] bytes = new byte[length];
+        for (int i = 0; i < length; i++) bytes[i] = SILENT_FRAME[(int) ((offset + i) % SILENT_FRAME.length)];
+        return bytes;
+    }
+
+    /** An ICY metadata block: its length in 16-byte units, then the text padded with zeros. */
+    private static byte[] icyBlock(String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        byte[] block = new byte[1 + (bytes.length + 15) / 16 * 16];
+        block[0] = (byte) ((bytes.length + 15) / 16);
+        System.arraycopy(bytes, 0, block, 1, bytes.length);
+        return block;
+    }
+
+    private void stream(HttpExchange exchange, Map<String, String> station) throws IOException {
+        boolean icy = "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"));
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.getResponseHeaders().set("icy-name", station.get("name"));
+        if (icy) exchange.getResponseHeaders().set("icy-metaint", Integer.toString(BYTES_PER_SECOND));
+        exchange.sendResponseHeaders(200, 0);
+        List<Map<String, String>> songs = tables.get("songs");
+        long first = Long.parseLong(station.get("id")) - 1;
+        String sent = "";
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (long second = 0; ; second++) {
+                out.write(silence(second * BYTES_PER_SECOND, BYTES_PER_SECOND));
+                if (icy) {
+                    Map<String, String> song = songs.get((int) ((first + second / SECONDS_PER_SONG) % songs.size()));
+                    String title = song.get("artist") + " - " + song.get("title");
+                    // As Icecast does, a title is sent when it changes, an empty block otherwise.
+                    out.write(icyBlock(title.equals(sent) ? "" : "StreamTitle='" + title + "';"));
+                    sent = title;
+                }
+                out.flush();
+                Thread.sleep(1000);
+            }
+        } catch (IOException | InterruptedException e) {
+            // The listener went away.
+        }
+    }
+
+    private static void audio(HttpExchange exchange, long seconds) throws IOException {
+        long length = seconds * BYTES_PER_SECOND / SILENT_FRAME.length * SILENT_FRAME.length;
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.sendResponseHeaders(200, length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (long sent = 0; sent < length; sent += BYTES_PER_SECOND) {
+                out.write(silence(sent, (int) Math.min(BYTES_PER_SECOND, length - sent)));
+            }
+        } catch (IOException e) {
+            // The listener went away.
+        }
+    }
+
     private static String array(List<Map<String, String>> rows, String base) {
         StringBuilder json = new StringBuilder("[");
         for (Map<String, String> row : rows) {
@@ -117,7 +213,18 @@ public class CatalogServer {
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         String body = null;
         String type = "application/json";
-        if (path.equals("/catalog")) {
+        List<Map<String, String>> station = rows("stations", row -> row.get("stream_url").equals(path));
+        List<Map<String, String>> episode = rows("episodes", row -> row.get("audio_url").equals(path));
+        if (!station.isEmpty()) {
+            stream(exchange, station.get(0));
+            return;
+        } else if (!episode.isEmpty()) {
+            audio(exchange, Long.parseLong(episode.get(0).get("duration")));
+            return;
+        } else if (path.equals("/search")) {
+            body = search(URLDecoder.decode(params.getOrDefault("term", ""), StandardCharsets.UTF_8),
+                    Integer.parseInt(params.getOrDefault("limit", "50")), base);
+        } else if (path.equals("/catalog")) {
             body = catalog(Long.parseLong(params.getOrDefault("since", "0")), base);
         } else if (path.equals("/podcasts")) {
             body = array(rows("podcasts", row -> row.get("country").equals(params.get("country"))), base);
@@ -150,6 +257,8 @@ public class CatalogServer {
                 exchange.close();
             }
         });
+        // Streams last as long as their listeners: each exchange has a thread of its own.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("Catalog server on http://127.0.0.1:" + port + "/");
     }

@@ -16,7 +16,11 @@ import com.garlano.itunerlib.R;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.google.firebase.FirebaseApp;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.Collections;
+
+import timber.log.Timber;
 
 /**
  * The application root of the itunerlib apps: the app's own Application extends it. Callers reach
@@ -65,6 +69,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Errors that Rx can no longer deliver, such as a song lookup interrupted when its station
+        // stops, are logged: RxJava's default would end the app.
+        RxJavaPlugins.setErrorHandler(error -> Timber.w(error, "Undeliverable Rx error"));
         FirebaseApp.initializeApp(this);
         analyticsManager = new AnalyticsManager2Impl(Collections.singletonList(new FirebaseAnalyticsService(this)));
         appUsageTrackerModule = new AppUsageTrackerModuleImpl(this);

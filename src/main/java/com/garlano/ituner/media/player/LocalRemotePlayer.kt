@@ -21,6 +21,7 @@ class LocalRemotePlayer(context: Context) {
     private val remote: RemoteMediaPlayer = GoogleCastPlayerAdapter(context)
     private var source: Source? = null
     private var metadataListener: MetadataListener? = null
+    private var playWhenReady = false
     private val connection: Disposable
 
     var isRemote = false
@@ -38,23 +39,32 @@ class LocalRemotePlayer(context: Context) {
         remote.setOnStateListener(listener)
     }
 
-    /** Only the device's player reads ICY titles; null detaches the listener. */
+    /** Only the device's player reads ICY titles; a new listener hears the current one at once. */
     fun setMetadataListener(listener: MetadataListener?) {
         metadataListener = listener
+        local.getIcyMetadata().takeIf { it.isNotEmpty() }?.let { listener?.onMetadataUpdate(it) }
     }
 
     /** Plays [url] from its start, or from the live edge where [isLive]. */
     fun play(url: String, title: String, subtitle: String, imageUrl: String, isLive: Boolean) {
         source = Source(url, title, subtitle, imageUrl, isLive)
+        playWhenReady = true
         prepare(autoplay = true, position = -1)
     }
 
-    fun resume() = if (isRemote) remote.play() else local.play()
+    fun resume() {
+        playWhenReady = true
+        if (isRemote) remote.play() else local.play()
+    }
 
-    fun pause() = if (isRemote) remote.pause() else local.pause()
+    fun pause() {
+        playWhenReady = false
+        if (isRemote) remote.pause() else local.pause()
+    }
 
     fun stop() {
         source = null
+        playWhenReady = false
         if (isRemote) remote.reset() else local.reset()
     }
 
@@ -86,10 +96,9 @@ class LocalRemotePlayer(context: Context) {
             else -> return
         }
         if (toRemote == isRemote) return
-        val playing = isPlaying()
         val position = if (source?.isLive == false) getCurrentPosition() else -1
         if (isRemote) remote.reset() else local.reset()
         isRemote = toRemote
-        prepare(playing, position)
+        prepare(playWhenReady, position)
     }
 }

@@ -20,9 +20,6 @@ public final class MediaMetadata {
 
     public MediaMetadata(int mediaType) { this.mediaType = mediaType; }
 
-    public int getMediaType() { return mediaType; }
     public void putString(String key, String value) { values.put(key, value); }
-    public String getString(String key) { return values.get(key); }
     public void addImage(WebImage image) { images.add(image); }
-    public List<WebImage> getImages() { return images; }
 }

@@ -12,7 +12,6 @@ public final class MediaSeekOptions {
     private boolean seekToInfinite;
 
     public long getPosition() { return position; }
-    public int getResumeState() { return resumeState; }
     public boolean isSeekToInfinite() { return seekToInfinite; }
 
     public static final class Builder {

@@ -8,9 +8,12 @@ import android.content.Context
 import android.content.Intent
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import android.view.ViewGroup
+import android.widget.Button
 import androidx.core.os.bundleOf
 import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.CatalogStandIn
+import com.garlano.ituner.application.activities.AlarmActivity
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.HostMediaController
 import com.garlano.ituner.media.HostMediaSession
@@ -18,7 +21,9 @@ import com.garlano.ituner.media.HostTransportControls
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.itunerlib.R
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastContext
 import org.junit.After
@@ -172,6 +177,20 @@ class MediaService2Test {
         notification.deleteIntent.send()
         waitFor { deliverStartCommands(); state == PlaybackStateCompat.STATE_STOPPED }
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun `the alarm service plays the alarm's station, and the alarm screen's button stops it`() {
+        PreferencesHelpers.setStringSetting(app, R.string.pref_key_alarm_radio, "3")
+        Robolectric.buildService(AlarmService::class.java).create()
+        waitFor { state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals(url("/streams/3.mp3"), playingUrl())
+
+        val alarmScreen = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
+        (alarmScreen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as Button).performClick()
+        waitFor { state == PlaybackStateCompat.STATE_STOPPED }
+        assertEquals(ComponentName(app, AlarmService::class.java), shadowOf(app).nextStoppedService.component)
+        assertTrue(alarmScreen.isFinishing)
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the catalog API (the maker's server, which can't be had here): a JDK-only HTTP server
-// answering from its own data file, catalog.tsv beside this file.
+// Stand-in for the catalog API, the stations' streams and the song lookup (servers which can't be had
+// here): a JDK-only HTTP server answering from its own data file, catalog.tsv beside this file.
 //   java stubs/catalog/CatalogServer.java PORT [DATA_FILE]
 // GET /catalog?since=T          rows of countries, regions, cities, genres and stations updated after T,
 //                               with "timestamp", the newest update of the whole catalog

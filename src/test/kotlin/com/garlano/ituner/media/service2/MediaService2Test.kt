@@ -113,8 +113,6 @@ class MediaService2Test {
         while (true) service.withIntent(shadowOf(app).nextStartedService ?: return).startCommand(0, ++startedServices)
     }
 
-    private fun title(notification: Notification) = notification.extras.getString(Notification.EXTRA_TITLE)
-
     @Test
     fun `a station played by media id plays its stream, with its metadata, the notification, the start event and a recent`() {
         var started = 0
@@ -125,7 +123,7 @@ class MediaService2Test {
 
         assertEquals("Golden State Country", controller.metadata.getText(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
         assertEquals(url("/streams/1.mp3"), playingUrl())
-        assertEquals("Golden State Country", title(notification))
+        assertEquals("Golden State Country", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(1, started)
         assertEquals(listOf(MediaServiceMediaId.RadioId(1)), UserContentRepository().getRecents())
     }

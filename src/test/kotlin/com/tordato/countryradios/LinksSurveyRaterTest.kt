@@ -98,10 +98,12 @@ class LinksSurveyRaterTest {
         repeat(200) { if (tracker.sessionsCount == 1) return@repeat; ShadowLooper.idleMainLooper(); Thread.sleep(25) }
         assertEquals(1, tracker.sessionsCount)
         fun newSessions(count: Int) = repeat(count) { tracker.sessionStarted(System.currentTimeMillis() / 1000) }
+        // A successful play: the media service counts it, then MainActivity asks the rater.
+        fun played(): Boolean { tracker.incrementRaterSuccessfulPlayCount(); return AppRaterUtils.showRater(host) }
 
-        assertFalse((1..5).any { AppRaterUtils.showRater(host) })
+        assertFalse((1..5).any { played() })
         newSessions(2)
-        assertEquals(listOf(false, false, true, false), List(4) { AppRaterUtils.showRater(host) })
+        assertEquals(listOf(false, false, true, false), List(4) { played() })
         val raterIntent = shadowOf(host).nextStartedActivity
         assertEquals(RaterActivity::class.java.name, raterIntent.component?.className)
         assertNull(shadowOf(host).nextStartedActivity)
@@ -122,6 +124,6 @@ class LinksSurveyRaterTest {
         assertTrue(rater.isFinishing)
 
         newSessions(6)
-        assertFalse((1..5).any { AppRaterUtils.showRater(host) })
+        assertFalse((1..5).any { played() })
     }
 }

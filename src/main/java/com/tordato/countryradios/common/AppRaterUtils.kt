@@ -13,13 +13,12 @@ object AppRaterUtils {
     private const val SESSIONS_BETWEEN_OFFERS = 3
 
     /**
-     * Called after each successful play: counts it, then starts the rater once the session has
-     * had enough plays and no stream error, enough sessions have passed since the last offer, and
-     * the rater was never answered. Tells whether it started.
+     * Called after each successful play, which the media service counts: starts the rater once the
+     * session has had enough plays and no stream error, enough sessions have passed since the last
+     * offer, and the rater was never answered. Tells whether it started.
      */
     fun showRater(activity: Activity): Boolean {
         val tracker = MyApplication.getInstance().appUsageTrackerModule
-        tracker.incrementRaterSuccessfulPlayCount()
         val session = tracker.sessionsCount
         if (tracker.wasRaterUsedBefore() ||
             tracker.hasRaterReceivedStreamError() ||

@@ -3,7 +3,9 @@ package com.garlano.ituner.media.service2
 import android.content.Context
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import androidx.preference.PreferenceManager
 import com.garlano.ituner.MyApplication
+import com.garlano.ituner.ad.stats.CountInterstitialsAdsRatio
 import com.garlano.ituner.media.player.LocalRemotePlayer
 import com.garlano.ituner.media.service2.dependencies.metadata.MetadataResponse
 import com.garlano.ituner.media.service2.dependencies.metadata.RxIcyMetadataObservable
@@ -160,7 +162,7 @@ class MediaService2Presenter(
         setState(state)
     }
 
-    /** The first time a play starts: recents, usage, analytics and the app's event. */
+    /** The first time a play starts: recents, usage, ad ratio statistics, analytics and the app's event. */
     private fun onStarted(playable: Playable) {
         started = true
         MediaServiceMediaId.fromMediaId(playable.mediaID)?.let { UserContentRepository().addRecent(it) }
@@ -168,6 +170,7 @@ class MediaService2Presenter(
             setLastHeardStation(playable)
             incrementRaterSuccessfulPlayCount()
         }
+        CountInterstitialsAdsRatio.onPlaySuccess(PreferenceManager.getDefaultSharedPreferences(context))
         if (playable is Radio) {
             analytics.radioPlayStartSuccess()
             analytics.stationPlayed(playable.objectId)

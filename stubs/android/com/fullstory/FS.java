@@ -40,6 +40,10 @@ public final class FS {
             Log.i("FullStory", "page start " + name + " " + properties);
         }
 
+        public void updateProperties(Map<String, ?> update) {
+            properties.putAll(update);
+        }
+
         public void end() {
             Log.i("FullStory", "page end " + name);
         }

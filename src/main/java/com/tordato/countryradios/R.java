@@ -85,6 +85,7 @@ public abstract class R {
         public static int app_description = 2131361964;
         public static int app_icon = 2131361965;
         public static int app_listen = 2131361966;
+        public static int back_button = 2131378176;
         public static int banner_container = 2131362016;
         public static int btn_close = 2131362044;
         public static int btn_continue = 2131362047;
@@ -113,6 +114,7 @@ public abstract class R {
         public static int drag_handle = 2131362195;
         public static int dynamic_header = 2131362197;
         public static int editList = 2131362203;
+        public static int edit_text = 2131378177;
         public static int emptyMessage = 2131362209;
         public static int empty_content_shadow = 2131362210;
         public static int etSearch = 2131362221;
@@ -170,6 +172,7 @@ public abstract class R {
         public static int listTitle = 2131362417;
         public static int list_actions_container = 2131362419;
         public static int list_title = 2131362422;
+        public static int listing_type = 2131378178;
         public static int ll_station_controls = 2131362426;
         public static int ll_title_subtitle = 2131362427;
         public static int ll_volume_controls = 2131362428;

@@ -6,5 +6,7 @@ import com.fullstory.FS
 class FSWrapperPage(private val page: FS.FSPage) {
     fun started() = page.start()
 
+    fun updateProperties(properties: Map<String, Any>) = page.updateProperties(properties)
+
     fun ended() = page.end()
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -218,7 +218,7 @@ class PodcastsFragment : Fragment() {
                 ListingType.LIST -> false
                 ListingType.GRID -> true
             }
-            dynamicHeader.listingType.setListType(isGrid, animateTransition = false)
+            dynamicHeader.listingType.setListType(isGrid, notify = false)
         }
     }
 

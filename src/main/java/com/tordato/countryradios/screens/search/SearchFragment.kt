@@ -20,7 +20,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.garlano.android.fragment.observeOnDestroyView
 import com.garlano.android.fragment.viewBinding
 import com.garlano.android.getWeak
@@ -94,7 +94,7 @@ class SearchFragment : Fragment() {
     private val billingModule by lazy { billingModuleProvider() }
 
     private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(price: AppSkuPrice?, restored: Boolean) {
+        override fun onAppPurchased(price: AppSkuPrice, restored: Boolean) {
             // The purchase callback may arrive off the main thread; reloadSearchResults reads the
             // EditText and calls the view model, so it is posted to the main looper first.
             Handler(Looper.getMainLooper()).post {
@@ -248,11 +248,11 @@ class SearchFragment : Fragment() {
 
         val listingType = GetListingTypeUseCase(requireActivity().application)
         binding.dynamicHeader.listingType.setListType(
-            isGrid = when (listingType) {
+            useGrid = when (listingType) {
                 ListingType.LIST -> false
                 ListingType.GRID -> true
             },
-            triggerCallback = false
+            notify = false
         )
     }
 
@@ -312,7 +312,7 @@ class SearchFragment : Fragment() {
         }
     }
 
-    private fun render(appAsyncRequest: AppAsyncRequest) {
+    private fun render(appAsyncRequest: AppAsyncRequest<*>) {
         when(appAsyncRequest) {
             is AppAsyncRequest.Loading -> {
                 binding.pbLoading.visibility = View.VISIBLE

@@ -2,7 +2,7 @@ package com.tordato.countryradios.screens.world
 
 import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
-import com.garlano.android.view.getInflater
+import com.garlano.android.view.inflater
 import com.tordato.countryradios.databinding.CrItemWorldPlayablesCategoryBinding
 import java.lang.ref.WeakReference
 
@@ -21,7 +21,7 @@ class WorldPlayablesCategoriesAdapter(
     override fun getItemCount(): Int = categories.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = CrItemWorldPlayablesCategoryBinding.inflate(parent.getInflater(), parent, false)
+        val binding = CrItemWorldPlayablesCategoryBinding.inflate(parent.inflater, parent, false)
         // The holder keeps only a weak reference, so it never keeps the adapter alive; clicks
         // after collection are ignored.
         return ViewHolder(binding, WeakReference(this))

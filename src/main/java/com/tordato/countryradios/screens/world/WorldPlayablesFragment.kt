@@ -176,11 +176,11 @@ class WorldPlayablesFragment : Fragment() {
         // The header toggle starts from the stored listing type without animation, so no
         // transition plays when the view opens.
         binding.dynamicHeader.listingType.setListType(
-            isGrid = when (listingType) {
+            useGrid = when (listingType) {
                 ListingType.LIST -> false
                 ListingType.GRID -> true
             },
-            animated = false
+            notify = false
         )
     }
 
@@ -220,10 +220,10 @@ class WorldPlayablesFragment : Fragment() {
                 context,
                 R.drawable.mytuner_vec_placeholder_stations
             )!!,
-            totalSpan = uiRemoteConfig.totalSpan,
-            adsSpanConfig = uiRemoteConfig.adsSpanLookup,
-            itemsSpanConfig = uiRemoteConfig.contentSpanLookup,
-            adapterAdInterval = uiRemoteConfig.adapterAdInterval
+            totalSpan = uiRemoteConfig.getTotalSpan(),
+            adsSpanConfig = uiRemoteConfig.getAdsSpanLookup(),
+            itemsSpanConfig = uiRemoteConfig.getContentSpanLookup(),
+            adapterAdInterval = uiRemoteConfig.getAdapterAdInterval()
         ).apply {
             setOnItemActionListener(object : HomeTabItemAdapter.OnItemActionListener {
 
@@ -246,7 +246,7 @@ class WorldPlayablesFragment : Fragment() {
         val concatAdapter = ConcatAdapter()
         // The grid uses the span count from remote config, and the same value is passed to the
         // items adapter as totalSpan, so their span sizes match.
-        val gridLayoutManager = WrapContentGridLayoutManager(context, uiRemoteConfig.totalSpan).apply {
+        val gridLayoutManager = WrapContentGridLayoutManager(context, uiRemoteConfig.getTotalSpan()).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // ConcatAdapter positions are global; this maps back to the wrapped adapter so

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import com.garlano.android.lifecycle.getReadOnly
+import com.garlano.android.lifecycle.readOnly
 import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Radio
@@ -37,7 +37,7 @@ class WorldPlayablesViewModel(
         loadItems()
     }
 
-    val items: LiveData<AppAsyncRequest<List<Radio>>> = mutableItems.getReadOnly()
+    val items: LiveData<AppAsyncRequest<List<Radio>>> = mutableItems.readOnly
 
     fun loadItems(): Job = viewModelScope.launch(Dispatchers.IO) {
         // postValue is used because this runs off the main thread; values posted before the main

@@ -169,6 +169,13 @@ public class Radio extends Playable implements NavigationEntityItem {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /**
+     * The stations of every country whose name holds the query, ignoring case, best-ranked first.
+     */
+    public static List<Radio> search(DaoSession session, String query, int count) {
+        return list(visible(session).where(GDAORadioDao.Properties.Name.like("%" + query.trim() + "%")), count);
+    }
+
     private static QueryBuilder<GDAORadio> withGenre(QueryBuilder<GDAORadio> builder, long genreId) {
         builder.join(GDAORadioDao.Properties.Id, GDAORadioGenre.class, GDAORadioGenreDao.Properties.Radio)
                 .where(GDAORadioGenreDao.Properties.Genre.eq(genreId));

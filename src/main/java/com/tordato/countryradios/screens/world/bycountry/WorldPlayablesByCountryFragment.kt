@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.android.fragment.observeOnDestroyView
@@ -50,7 +50,7 @@ class WorldPlayablesByCountryFragment : Fragment() {
      */
     val viewModel: WorldPlayablesByCountryViewModel by navGraphViewModels(R.id.cr_nav_graph_main) {
         WorldPlayablesByCountryViewModel.Factory(
-            countryContentRepository = CountryContentRepository(
+            repository = CountryContentRepository(
                 GetLastLocationAny
             )
         )
@@ -141,9 +141,9 @@ class WorldPlayablesByCountryFragment : Fragment() {
 
             navController.navigate(
                 WorldPlayablesByCountryFragmentDirections.actionWorldPlayablesByCountryFragmentToWorldPlayablesFilterListFragment(
-                    type = null,
-                    filter = item.id.toString(),
-                    collectionName = item.name
+                    argGenreId = null,
+                    argCountryId = item.id.toString(),
+                    argName = item.name
                 )
             )
         }
@@ -192,7 +192,7 @@ class WorldPlayablesByCountryFragment : Fragment() {
                 binding.pbLoading.visibility = View.INVISIBLE
                 binding.rvItems.visibility = View.VISIBLE
                 binding.tvEmpty.visibility = View.INVISIBLE
-                adapter?.setItems(request.data)
+                adapter?.items = request.data
             } else if (request is AppAsyncRequest.Failed) {
                 binding.pbLoading.visibility = View.INVISIBLE
                 binding.rvItems.visibility = View.GONE

@@ -62,7 +62,7 @@ class WorldPlayablesByCountryViewModel(
          * factory for this type.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T = WorldPlayablesByCountryViewModel(repository) as T
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = WorldPlayablesByCountryViewModel(repository) as T
 
     }
 }

@@ -191,7 +191,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
                 binding.rvItems.visibility = View.VISIBLE
                 binding.tvEmpty.visibility = View.INVISIBLE
                 // Uses a safe call because the adapter is nulled on view destruction.
-                adapter?.setItems(genresLoadEvent.data)
+                adapter?.items = genresLoadEvent.data
             } else if (genresLoadEvent is AppAsyncRequest.Failed) {
                 binding.pbLoading.visibility = View.INVISIBLE
                 binding.rvItems.visibility = View.GONE

@@ -58,7 +58,7 @@ class WorldPlayablesByGenreViewModel(
          * Unchecked cast: the factory always returns this view model whatever class is asked.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T = WorldPlayablesByGenreViewModel(repository) as T
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = WorldPlayablesByGenreViewModel(repository) as T
 
     }
 }

@@ -11,5 +11,5 @@ import com.tordato.countryradios.screens.common.adapters.simple.SimpleItemWithCo
 fun GenreWithStationsCount.toUI(): SimpleItemWithCount = SimpleItemWithCount(
         id = this.id,
         name = this.name,
-        count = this.stationsCount
+        stationsCount = this.stationsCount
 )

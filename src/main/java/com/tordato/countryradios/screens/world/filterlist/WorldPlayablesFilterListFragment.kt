@@ -138,8 +138,8 @@ class WorldPlayablesFilterListFragment : Fragment() {
         mediaBrowserConnection = MyMediaBrowserConnection(appCtx, MediaService2::class.java).apply {
             // The listeners hold the fragment weakly, so a callback after the fragment is gone
             // does nothing instead of keeping it alive.
-            setConnectionListener(ConnectionListener(this@WorldPlayablesFilterListFragment.weak))
-            addMediaControllerListener(DataListener(this@WorldPlayablesFilterListFragment.weak))
+            setConnectionListener(ConnectionListener(this@WorldPlayablesFilterListFragment.weak()))
+            addMediaControllerListener(DataListener(this@WorldPlayablesFilterListFragment.weak()))
         }
 
         initToolbar(view)

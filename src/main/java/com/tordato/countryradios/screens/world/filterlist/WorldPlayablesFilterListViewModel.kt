@@ -19,7 +19,7 @@ class WorldPlayablesFilterListViewModel(private val repository: CountryContentRe
                                      private val favoritesUseCase: RecentFavoritesUseCase
 ) : ViewModel() {
   private val mutableRadios: MutableLiveData<AppAsyncRequest<List<Radio>>> = MutableLiveData()
-  val radios: LiveData<AppAsyncRequest<List<Radio>>> = mutableRadios.readOnly()
+  val radios: LiveData<AppAsyncRequest<List<Radio>>> = mutableRadios.readOnly
 
   /**
    * Each call starts an independent job; callers that reload should cancel the previous Job, or an
@@ -29,7 +29,7 @@ class WorldPlayablesFilterListViewModel(private val repository: CountryContentRe
     // postValue is used because this runs on the IO dispatcher, not the main thread.
     mutableRadios.postValue(AppAsyncRequest.Loading)
     try {
-      val radios = repository.getWorldStationsWithFilters(genreId, countryId)
+      val radios = repository.getWorldStationsWithFilters(countryId, genreId)
       // Skipped once the scope or job is cancelled, so a cleared ViewModel never publishes stale
       // radios.
       if (isActive) mutableRadios.postValue(AppAsyncRequest.Success(radios))
@@ -43,7 +43,7 @@ class WorldPlayablesFilterListViewModel(private val repository: CountryContentRe
    */
   class Factory(private val repository: CountryContentRepository, private val favoritesUseCase: RecentFavoritesUseCase) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>) =
+    override fun <T : ViewModel> create(modelClass: Class<T>) =
       (WorldPlayablesFilterListViewModel(repository, favoritesUseCase) as T)
   }
 }

@@ -16,6 +16,7 @@ public abstract class R {
         public static int v_best_color_highlight = 2131100714;
         public static int v_best_color_light = 2131100715;
         public static int very_black_overlay = 2131100717;
+        public static int playable_now_playing = 2131111936;
     }
 
     public abstract static class dimen {

@@ -216,16 +216,16 @@ class WorldPlayablesFragment : Fragment() {
         val uiRemoteConfig = CountryRadiosApplication.instance.uiRemoteConfig
 
         val tabItemsAdapter = HomeTabItemAdapter(
-            defaultPlaceholder = AppCompatResources.getDrawable(
+            drawable = AppCompatResources.getDrawable(
                 context,
                 R.drawable.mytuner_vec_placeholder_stations
             )!!,
             totalSpan = uiRemoteConfig.totalSpan,
-            adsSpanConfig = uiRemoteConfig.adsSpanLookup,
-            itemsSpanConfig = uiRemoteConfig.contentSpanLookup,
+            adsGridLookup = uiRemoteConfig.adsSpanLookup,
+            contentSpanLookup = uiRemoteConfig.contentSpanLookup,
             adapterAdInterval = uiRemoteConfig.adapterAdInterval
         ).apply {
-            setOnItemActionListener(object : HomeTabItemAdapter.OnItemActionListener {
+            setOnItemActionListener(object : HomeTabItemAdapter.OnItemActionListener<UserSelectable> {
 
                 override fun onItemClicked(play: UserSelectable) {
                     sendAnalyticsFirstSessionClick(play)

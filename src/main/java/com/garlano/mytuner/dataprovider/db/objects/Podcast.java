@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A podcast as the catalog API describes it.
  */
-public class Podcast implements NavigationEntityItem, Serializable {
+public class Podcast implements UserSelectable, Serializable {
     private final long id;
     private final String name;
     private final String description;

@@ -23,7 +23,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
  * Wrapper over a greenDAO radio station row. The queries leave hidden stations out and rank the
  * rest by their catalog rank (1 is the most popular).
  */
-public class Radio extends Playable implements NavigationEntityItem {
+public class Radio extends Playable implements UserSelectable {
 
     private final GDAORadio mDbRadio;
 

@@ -231,7 +231,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
             // Update the RecyclerView layout (list <-> grid) and store the choice
             // whenever the user selects it on the menu
             setChangedListener { listingGridModeEnabledByUser ->
-                adapter?.let { it.gridModeEnabled = listingGridModeEnabledByUser }
+                adapter?.let { it.setGridModeEnabled(listingGridModeEnabledByUser) }
                 // Persisting the choice also updates other screens; this one updates its own
                 // adapter directly above.
                 saveListingType(listingGridModeEnabledByUser)
@@ -329,7 +329,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
 
     private fun updateListUI(listingTypeActivated: Boolean) {
         listingTypeMenuController.updateState(listingTypeActivated)
-        adapter?.gridModeEnabled = listingTypeActivated
+        adapter?.setGridModeEnabled(listingTypeActivated)
     }
 
     private fun saveListingType(listingGridModeEnabledByUser: Boolean) {
@@ -339,7 +339,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
 
     private fun listPresentationTypeChanged(isGridModeEnabled: Boolean) {
         listingTypeMenuController.updateState(isGridModeEnabled)
-        adapter?.gridModeEnabled = isGridModeEnabled
+        adapter?.setGridModeEnabled(isGridModeEnabled)
         // Ads in the list depend on the layout type, so they are laid out again after a switch.
         adapter?.refreshLayoutForNativeAds(requireContext())
     }

@@ -218,7 +218,7 @@ class PodcastsFragment : Fragment() {
                 ListingType.LIST -> false
                 ListingType.GRID -> true
             }
-            dynamicHeader.listingType.setListType(isGrid, notify = false)
+            dynamicHeader.listingType.setListType(isGrid, triggerListener = false)
         }
     }
 

@@ -248,11 +248,11 @@ class SearchFragment : Fragment() {
 
         val listingType = GetListingTypeUseCase(requireActivity().application)
         binding.dynamicHeader.listingType.setListType(
-            useGrid = when (listingType) {
+            isGrid = when (listingType) {
                 ListingType.LIST -> false
                 ListingType.GRID -> true
             },
-            notify = false
+            triggerListener = false
         )
     }
 

@@ -8,11 +8,13 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.RecyclerView
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.tordato.countryradios.screens.common.adapters.PlayableAdapters
 import com.tordato.countryradios.screens.common.usecases.listingtype.GetListingTypeUseCase
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
+import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
 
 /**
  * The first results of one content type (argContentType: 1 stations, 2 podcasts) of the search
@@ -25,12 +27,17 @@ open class SearchResultFragment(@LayoutRes layout: Int = R.layout.cr_fragment_se
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter = PlayableAdapters.bindSearchAdapter(requireContext(), view.findViewById(listId()))
-        adapter.onItemClicked = ::onItemClicked
+        adapter.setOnItemActionListener(object : HomeTabItemAdapter.OnItemActionListener<UserSelectable> {
+            override fun onItemClicked(item: UserSelectable) = this@SearchResultFragment.onItemClicked(item)
+            override fun onFavoriteClicked(item: UserSelectable) = searchViewModel.toggleFavorite(item)
+            override fun onItemLongClicked() {}
+        })
+        searchViewModel.playerState.observe(viewLifecycleOwner) { (isPlaying, current) -> adapter.updateSelected(isPlaying, current) }
         view.visibility = View.GONE
         searchViewModel.searchState.observe(viewLifecycleOwner) { request ->
             if (request is AppAsyncRequest.Success) {
                 val resolved = request.data
-                adapter.gridModeEnabled = GetListingTypeUseCase(requireActivity().application) == ListingType.GRID
+                adapter.setGridModeEnabled(GetListingTypeUseCase(requireActivity().application) == ListingType.GRID)
                 showResults(view, if (contentType == STATIONS) resolved.stations else resolved.podcasts)
             }
         }
@@ -50,7 +57,7 @@ open class SearchResultFragment(@LayoutRes layout: Int = R.layout.cr_fragment_se
 
     protected fun setItems(items: List<Any>) = adapter.setItems(requireContext(), items)
 
-    open fun onItemClicked(item: Any) = searchViewModel.selectItem(item)
+    open fun onItemClicked(item: UserSelectable) = searchViewModel.selectItem(item)
 
     companion object {
         const val STATIONS = 1

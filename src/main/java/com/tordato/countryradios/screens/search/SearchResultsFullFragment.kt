@@ -26,5 +26,5 @@ class SearchResultsFullFragment : SearchResultFragment(R.layout.cr_fragment_sear
         setItems(items)
     }
 
-    override fun onItemClicked(item: Any) = activityViewModel.userClickedItem(item as UserSelectable, null)
+    override fun onItemClicked(item: UserSelectable) = activityViewModel.userClickedItem(item, null)
 }

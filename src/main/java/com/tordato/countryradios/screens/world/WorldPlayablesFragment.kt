@@ -176,11 +176,11 @@ class WorldPlayablesFragment : Fragment() {
         // The header toggle starts from the stored listing type without animation, so no
         // transition plays when the view opens.
         binding.dynamicHeader.listingType.setListType(
-            useGrid = when (listingType) {
+            isGrid = when (listingType) {
                 ListingType.LIST -> false
                 ListingType.GRID -> true
             },
-            notify = false
+            triggerListener = false
         )
     }
 
@@ -216,16 +216,16 @@ class WorldPlayablesFragment : Fragment() {
         val uiRemoteConfig = CountryRadiosApplication.instance.uiRemoteConfig
 
         val tabItemsAdapter = HomeTabItemAdapter(
-            defaultPlaceholder = AppCompatResources.getDrawable(
+            drawable = AppCompatResources.getDrawable(
                 context,
                 R.drawable.mytuner_vec_placeholder_stations
             )!!,
             totalSpan = uiRemoteConfig.getTotalSpan(),
-            adsSpanConfig = uiRemoteConfig.getAdsSpanLookup(),
-            itemsSpanConfig = uiRemoteConfig.getContentSpanLookup(),
+            adsGridLookup = uiRemoteConfig.getAdsSpanLookup(),
+            contentSpanLookup = uiRemoteConfig.getContentSpanLookup(),
             adapterAdInterval = uiRemoteConfig.getAdapterAdInterval()
         ).apply {
-            setOnItemActionListener(object : HomeTabItemAdapter.OnItemActionListener {
+            setOnItemActionListener(object : HomeTabItemAdapter.OnItemActionListener<UserSelectable> {
 
                 override fun onItemClicked(play: UserSelectable) {
                     sendAnalyticsFirstSessionClick(play)

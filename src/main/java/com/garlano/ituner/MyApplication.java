@@ -1,6 +1,8 @@
 package com.garlano.ituner;
 
 import android.app.Application;
+import android.app.UiModeManager;
+import android.content.res.Configuration;
 
 import androidx.preference.PreferenceManager;
 
@@ -14,6 +16,7 @@ import com.garlano.coreprovider.analytics.FirebaseAnalyticsService;
 import com.garlano.coreprovider.billing.BillingModule;
 import com.garlano.coreprovider.consent.AdsConsent;
 import com.garlano.coreprovider.consent.CmpAdsConsent;
+import com.garlano.coreprovider.preferences.AdPreferencesUseCase;
 import com.garlano.ituner.ad.AdManager;
 import com.garlano.ituner.ad.stats.CountInterstitialsAdsRatio;
 import com.garlano.gamesapi.repository.GamesRepository2;
@@ -83,6 +86,15 @@ public class MyApplication extends Application {
         return adsConsent;
     }
 
+    /** A device whose smallest width is at least 600dp. */
+    public boolean isTablet() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public boolean isAndroidTV() {
+        return ((UiModeManager) getSystemService(UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
     /** After how many seconds a full-screen ad closes itself (remote config); under 5, never. */
     public long getAutoCloseSeconds() {
         try {
@@ -96,6 +108,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new AdPreferencesUseCase(this).saveFirstLaunchTimestamp(System.currentTimeMillis());
         // Errors that Rx can no longer deliver, such as a song lookup interrupted when its station
         // stops, are logged: RxJava's default would end the app.
         RxJavaPlugins.setErrorHandler(error -> Timber.w(error, "Undeliverable Rx error"));

@@ -5,6 +5,7 @@ import com.garlano.ituner.MyApplication;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.tordato.countryradios.analytics.facebook.FacebookGoalEvents;
 import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig;
+import com.tordato.countryradios.screens.datacollection.TopsMenuDataSource;
 import com.tordato.countryradios.usecases.OpenSignalUseCases;
 import com.tordato.cyvonex.CyvoNexWrapper;
 
@@ -22,6 +23,11 @@ public class CountryRadiosApplication extends MyApplication {
 
     private CountryRadiosUIRemoteConfig uiRemoteConfig;
     private FacebookGoalEvents facebookGoalEvents;
+    private final TopsMenuDataSource topsMenuDataSource = new TopsMenuDataSource(this);
+
+    public TopsMenuDataSource getTopsMenuDataSource() {
+        return topsMenuDataSource;
+    }
 
     public CountryRadiosUIRemoteConfig getUiRemoteConfig() {
         return uiRemoteConfig;

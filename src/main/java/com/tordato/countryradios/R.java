@@ -8,6 +8,11 @@ public abstract class R {
         public static int slide_out_left = 2131034113;
     }
 
+    public abstract static class bool {
+
+        public static int cr_podcasts_enabled = 0x7f0e2000;
+    }
+
     public abstract static class color {
 
         public static int v_advanced_color_highlight = 2131100710;
@@ -348,6 +353,11 @@ public abstract class R {
         public static int v_podcast_menu = 2131689478;
     }
 
+    public abstract static class navigation {
+
+        public static int cr_nav_graph_main = 0x7f162001;
+    }
+
     public abstract static class raw {
 
         public static int miniplayer_bars_off = 2131952110;
@@ -432,6 +442,7 @@ public abstract class R {
         public static int pref_key_sleep_timer_duration = 2132018188;
         public static int pref_key_sleep_timer_radio = 2132018189;
         public static int pref_key_sleep_timer_started_timestamp = 2132018190;
+        public static int suggestions_title = 0x7f142000;
     }
 
     public abstract static class style {
@@ -443,6 +454,7 @@ public abstract class R {
 
     public abstract static class xml {
 
+        public static int preferences = 0x7f162000;
         public static int remote_config_defaults = 2132148228;
     }
 }

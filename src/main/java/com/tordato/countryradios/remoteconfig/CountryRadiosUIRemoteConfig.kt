@@ -12,6 +12,7 @@ import com.tordato.countryradios.remoteconfig.nearme.NearMePopupParser
 import com.tordato.countryradios.remoteconfig.nearme.NearMePopupRemoteConfig
 import com.tordato.countryradios.screens.common.adapters.GetAdapterAdInterval
 import com.tordato.countryradios.screens.common.adapters.GetContentAdsSpanSize
+import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipData
 import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipDataParser
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
@@ -46,7 +47,7 @@ class CountryRadiosUIRemoteConfig(
      * Also read live on each call. A parse failure or static source yields
      * TooltipDataParser.EMPTY, never an exception.
      */
-    fun getTooltips(): List<*> = remoteTooltips
+    fun getTooltips(): List<TooltipData> = remoteTooltips
 
     fun shouldRestartSplash(): Boolean = restartSplash
 
@@ -171,7 +172,7 @@ class CountryRadiosUIRemoteConfig(
             }
         }
 
-    private val remoteTooltips: List<*>
+    private val remoteTooltips: List<TooltipData>
         get() {
             val remoteConfig = FirebaseRemoteConfig.getInstance()
             val res = remoteConfig.getValue(TOOLTIPS).let {

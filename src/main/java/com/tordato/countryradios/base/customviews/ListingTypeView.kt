@@ -20,8 +20,8 @@ class ListingTypeView @JvmOverloads constructor(context: Context, attrs: Attribu
         initButtonListeners()
     }
 
-    fun setListType(useGrid: Boolean, notify: Boolean) {
-        changeState(useGrid, notify)
+    fun setListType(isGrid: Boolean, triggerListener: Boolean) {
+        changeState(isGrid, triggerListener)
     }
 
     fun setOnListTypeSelected(listener: OnListTypeSelected?) {
@@ -64,7 +64,7 @@ class ListingTypeView @JvmOverloads constructor(context: Context, attrs: Attribu
         super.setEnabled(enabled)
     }
 
-    interface OnListTypeSelected {
+    fun interface OnListTypeSelected {
         fun onTypeSelected(isGrid: Boolean)
     }
 

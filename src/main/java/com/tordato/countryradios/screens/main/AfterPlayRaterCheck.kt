@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import com.tordato.countryradios.common.AppRaterUtils
 import com.tordato.countryradios.remoteconfig.nearme.NearMePopupLocation
 
-private suspend fun afterPlayRaterCheck(mainActivity: MainActivity) {
+suspend fun playableStartSuccess(mainActivity: MainActivity) {
     // The rater and the popup need a resumed activity, so nothing runs when it is paused or
     // stopped.
     if (mainActivity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED).not()) {

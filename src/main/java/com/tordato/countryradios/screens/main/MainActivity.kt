@@ -222,7 +222,7 @@ class MainActivity : AppCompatActivity(),
         adsConsent.addConsentListener(cmpDialogFinishedListener(adsConsent, this))
     }
 
-    private fun checkShowLocationPopup(location: NearMePopupLocation) {
+    fun checkShowLocationPopup(location: NearMePopupLocation) {
         // Asks at most once per activity instance. The flag is not saved, so a recreated activity
         // may ask again.
         if(requestedLocationBefore) return
@@ -432,7 +432,7 @@ class MainActivity : AppCompatActivity(),
         )
     }
 
-    private fun navigateToHomeWithoutBackStack(navController: NavController) {
+    fun navigateToHomeWithoutBackStack(navController: NavController) {
         // The current entry is popped before navigating home, so home is not stacked on top of it.
         navController.popBackStack()
         val options = navOptions(navigateToHomeOptions(navController))
@@ -823,7 +823,7 @@ class MainActivity : AppCompatActivity(),
     /**
      * Holds the activity weakly, so the media connection does not keep a destroyed activity alive.
      */
-    internal class MainActivityDataListener constructor(private val activity: WeakReference<MainActivity?>) : MyMediaBrowserConnection.DataListener {
+    internal class MainActivityDataListener constructor(private val activity: WeakReference<MainActivity>) : MyMediaBrowserConnection.DataListener {
         override fun onMetadataChanged(compat: MediaMetadataCompat?) {}
 
         override fun onPlaybackStateChanged(compat: PlaybackStateCompat?) {}

@@ -5,7 +5,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavOptionsBuilder
 
 // Pop up to the start destination of the graph
-private fun homeNavOptions(
+fun navigateToHomeOptions(
     navController: NavController,
 ): NavOptionsBuilder.() -> Unit {
     // Builds the options used to return home: pop everything above the start destination.

@@ -3,7 +3,7 @@ package com.tordato.countryradios.screens.main
 import androidx.activity.OnBackPressedCallback
 import androidx.navigation.NavController
 
-private fun navigationBackPressedHandler(
+fun backPressCallback(
     navigationController: NavController,
     activity: MainActivity
 ): (OnBackPressedCallback) -> Unit {

@@ -10,9 +10,9 @@ import kotlinx.coroutines.withContext
  * Shows the tops menu outside the consent region. Inside it, shows the consent popup
  * when the form must be shown or when the consent should be requested again.
  */
-private suspend fun observeAdsGdprRequestFinished(
-    mainActivity: MainActivity,
+suspend fun handleAdsGdprRequestFinished(
     isInsideConsentRegion: Boolean,
+    mainActivity: MainActivity,
     canShowCmpScreen: Boolean,
     adsConsent: AdsConsent,
     timeNow: Long,
@@ -35,7 +35,7 @@ private suspend fun observeAdsGdprRequestFinished(
         val shouldAgain = withContext(Dispatchers.IO) {
             shouldRequestAgain(
                 isAdsConsentedStatus = adsConsent::gdprUserConsentedToTcfPersonalizedAds,
-                timeAgo = { adsConsent.timestampFromLastConsent },
+                timeAgo = { adsConsent.getTimestampFromLastConsent() },
                 timeNow = timeNow,
                 popupConfiguration = popupConfiguration,
             )

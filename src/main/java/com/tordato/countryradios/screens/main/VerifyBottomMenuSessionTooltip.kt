@@ -6,7 +6,7 @@ import com.tordato.countryradios.screens.common.tooltips.TooltipNavigation
 /**
  * Whether a tooltip appears is left to the remote UI configuration.
  */
-private suspend fun verifyBottomMenuSessionTooltip(mainActivity: MainActivity) {
+suspend fun initBottomMenuCoroutine(mainActivity: MainActivity) {
     // Get if the session tooltip should be shown or not
     TooltipNavigation.verifySessionTooltip(mainActivity, CountryRadiosApplication.instance.uiRemoteConfig)
 }

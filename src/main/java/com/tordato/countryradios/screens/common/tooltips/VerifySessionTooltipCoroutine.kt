@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 fun CoroutineScope.verifySessionTooltipCoroutine(uiConfigs: CountryRadiosUIRemoteConfig, activity: MainActivity) {
     val sessionNumber = TooltipNavigation.getCurrentSession()
-    val tooltipData = uiConfigs.tooltips.firstOrNull { it.showOnSessionNumber == sessionNumber }
+    val tooltipData = uiConfigs.getTooltips().firstOrNull { it.showOnSessionNumber == sessionNumber }
     if (tooltipData != null) {
         // Eligibility is checked before launching, so nothing is scheduled when the tooltip may
         // not show.

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.garlano.android.getWeak
-import com.garlano.android.view.getInflater
+import com.garlano.android.view.inflater
 import com.garlano.fullstory.FSWrapper
 import com.tordato.countryradios.R
 import com.tordato.countryradios.databinding.CrItemWithStationCountBinding
@@ -40,7 +40,7 @@ class ListWithStationsCountAdapter(
      * Holders keep only a weak reference to the adapter.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-        CrItemWithStationCountBinding.inflate(parent.getInflater(), parent, false)
+        CrItemWithStationCountBinding.inflate(parent.inflater, parent, false)
             .let { ViewHolder(it, this.getWeak()) }
     override fun getItemCount(): Int = items.size
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(items[position])

@@ -19,7 +19,7 @@ class ListWithStationsCountAdapter(
     val itemClickListener: ItemClickedListener?,
 ): RecyclerView.Adapter<ListWithStationsCountAdapter.ViewHolder>() {
 
-    interface ItemClickedListener {
+    fun interface ItemClickedListener {
         fun onItemClicked(item: SimpleItemWithCount, position: Int)
     }
 

@@ -8,6 +8,11 @@ public abstract class R {
         public static int slide_out_left = 2131034113;
     }
 
+    public abstract static class bool {
+
+        public static int cr_podcasts_enabled = 0x7f0e2000;
+    }
+
     public abstract static class color {
 
         public static int v_advanced_color_highlight = 2131100710;
@@ -173,7 +178,6 @@ public abstract class R {
         public static int listTitle = 2131362417;
         public static int list_actions_container = 2131362419;
         public static int list_title = 2131362422;
-        public static int listing_type = 2131378178;
         public static int ll_station_controls = 2131362426;
         public static int ll_title_subtitle = 2131362427;
         public static int ll_volume_controls = 2131362428;
@@ -352,6 +356,11 @@ public abstract class R {
         public static int v_podcast_menu = 2131689478;
     }
 
+    public abstract static class navigation {
+
+        public static int cr_nav_graph_main = 0x7f162001;
+    }
+
     public abstract static class raw {
 
         public static int miniplayer_bars_off = 2131952110;
@@ -416,6 +425,8 @@ public abstract class R {
         public static int cyvonex_app_id = 2132018432;
         public static int facebook_app_id = 2132017861;
         public static int facebook_client_token = 2132017862;
+        public static int favorite_add = 2132033536;
+        public static int favorite_remove = 2132033537;
         public static int pref_cat_key_start_settings = 2132018134;
         public static int pref_key_alarm = 2132018137;
         public static int pref_key_alarm_custom_widget = 2132018138;
@@ -436,6 +447,9 @@ public abstract class R {
         public static int pref_key_sleep_timer_duration = 2132018188;
         public static int pref_key_sleep_timer_radio = 2132018189;
         public static int pref_key_sleep_timer_started_timestamp = 2132018190;
+        public static int search_podcasts = 2132033538;
+        public static int search_stations = 2132033539;
+        public static int suggestions_title = 0x7f142000;
     }
 
     public abstract static class style {
@@ -447,6 +461,7 @@ public abstract class R {
 
     public abstract static class xml {
 
+        public static int preferences = 0x7f162000;
         public static int remote_config_defaults = 2132148228;
     }
 }

@@ -10,6 +10,8 @@ class GamesRepository2(context: Context) {
 
     fun registerBottomMenuClick(type: GameBottomMenuType) = increment("games_bottom_menu_${type.name}")
 
+    fun registerPreferencesClick() = increment("games_preferences")
+
     private fun increment(key: String) {
         preferences.edit().putInt(key, preferences.getInt(key, 0) + 1).apply()
     }

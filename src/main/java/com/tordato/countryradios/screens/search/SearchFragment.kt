@@ -94,7 +94,7 @@ class SearchFragment : Fragment() {
     private val billingModule by lazy { billingModuleProvider() }
 
     private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(price: AppSkuPrice, restored: Boolean) {
+        override fun onAppPurchased(price: AppSkuPrice?, restored: Boolean) {
             // The purchase callback may arrive off the main thread; reloadSearchResults reads the
             // EditText and calls the view model, so it is posted to the main looper first.
             Handler(Looper.getMainLooper()).post {

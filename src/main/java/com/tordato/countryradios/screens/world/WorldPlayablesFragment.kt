@@ -348,7 +348,7 @@ class WorldPlayablesFragment : Fragment() {
     //endregion
 
     private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(currentSkuPrice: AppSkuPrice, isPurchaseSuccess: Boolean) {
+        override fun onAppPurchased(currentSkuPrice: AppSkuPrice?, isPurchaseSuccess: Boolean) {
             // Reload.
             Handler(Looper.getMainLooper()).post {
                 viewModel.loadItems()

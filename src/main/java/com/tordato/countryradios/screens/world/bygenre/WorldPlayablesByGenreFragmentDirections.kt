@@ -16,7 +16,7 @@ public class WorldPlayablesByGenreFragmentDirections private constructor() {
     public override val actionId: Int =
         com.tordato.countryradios.R.id.action_worldPlayablesByGenreFragment_to_worldPlayablesFilterListFragment
 
-    public override fun getArguments(): Bundle {
+    public override val arguments: Bundle get() {
       val result = Bundle()
       // Keys must match the argument names read by the filter list; either id may be null, and
       // null is stored as such.

@@ -4,6 +4,8 @@
 // GET /catalog?since=T          rows of countries, regions, cities, genres and stations updated after T,
 //                               with "timestamp", the newest update of the whole catalog
 // GET /podcasts?country=CODE    the podcasts of a country
+// GET /hometabs?country=CODE    the home tabs of a country, in order: type, title, and the ids of the
+//                               stations and podcasts a list tab shows
 // GET /podcasts/ID/episodes     the episodes of a podcast, with its name and artwork
 // GET /streams/N.mp3            the station whose stream_url it is, live: silent MP3 (32 kbit/s) without
 //                               end, paced in real time; asked with "Icy-MetaData: 1", a title block after
@@ -188,10 +190,11 @@ public class CatalogServer {
         return json.append(']').toString();
     }
 
-    /** Empty is null, numbers and booleans stay bare, "genres" is a list of ids, the rest is text. */
+    /** Empty is null, numbers and booleans stay bare, "genres", "radios" and "podcasts" are lists of ids, the rest is text. */
     private static String value(String column, String text, String base) {
-        if (text.isEmpty()) return column.equals("genres") ? "[]" : "null";
-        if (column.equals("genres")) return "[" + text + "]";
+        boolean ids = column.equals("genres") || column.equals("radios") || column.equals("podcasts");
+        if (text.isEmpty()) return ids ? "[]" : "null";
+        if (ids) return "[" + text + "]";
         if (text.equals("true") || text.equals("false") || text.matches("-?\\d+(\\.\\d+)?")) return text;
         if (text.startsWith("/")) text = base + text;
         return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
@@ -226,8 +229,8 @@ public class CatalogServer {
                     Integer.parseInt(params.getOrDefault("limit", "50")), base);
         } else if (path.equals("/catalog")) {
             body = catalog(Long.parseLong(params.getOrDefault("since", "0")), base);
-        } else if (path.equals("/podcasts")) {
-            body = array(rows("podcasts", row -> row.get("country").equals(params.get("country"))), base);
+        } else if (path.equals("/podcasts") || path.equals("/hometabs")) {
+            body = array(rows(path.substring(1), row -> row.get("country").equals(params.get("country"))), base);
         } else if (path.matches("/podcasts/\\d+/episodes")) {
             body = episodes(path.split("/")[2], base);
         } else if (path.matches("/[\\w.-]+")) {

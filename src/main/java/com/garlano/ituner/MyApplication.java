@@ -20,6 +20,7 @@ import com.garlano.gamesapi.repository.GamesRepository2;
 import com.garlano.ituner.analytics2.AnalyticsManager2;
 import com.garlano.ituner.analytics2.AnalyticsManager2Impl;
 import com.garlano.ituner.application.AppSettingsManager;
+import com.garlano.ituner.repositories.hometabs.HomeTabsRepository;
 import com.garlano.ituner.usagetracker.AppUsageSessionCallbacks;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl;
@@ -62,6 +63,7 @@ public class MyApplication extends Application {
     private GamesRepository2 gamesRepository;
     private BillingModule billingModule;
     private AdsConsent adsConsent;
+    private final HomeTabsRepository homeTabsRepository = new HomeTabsRepository();
 
     public AnalyticsManager2 getAnalyticsManager() {
         return analyticsManager;
@@ -81,6 +83,10 @@ public class MyApplication extends Application {
 
     public AdsConsent getAdsConsent() {
         return adsConsent;
+    }
+
+    public HomeTabsRepository getHomeTabsRepository() {
+        return homeTabsRepository;
     }
 
     /** After how many seconds a full-screen ad closes itself (remote config); under 5, never. */

@@ -60,7 +60,7 @@ class CountryContentRepository(private val getLocation: GetLastLocationAny) {
             RegionData(
                 id = radioList.id,
                 name = radioList.name,
-                numStations = Radio.countForRadioList(daoSession, radioList.id)
+                stationsCount = Radio.countForRadioList(daoSession, radioList.id)
             )
         }
     }
@@ -123,7 +123,7 @@ class CountryContentRepository(private val getLocation: GetLastLocationAny) {
             GenreWithStationsCount(
                 id = it.id,
                 name = it.name,
-                count = Radio.countForGenreOutsideCountry(daoSession, countryRes.id, it.id)
+                stationsCount = Radio.countForGenreOutsideCountry(daoSession, countryRes.id, it.id)
             )
         } ?: emptyList()
     }
@@ -143,7 +143,7 @@ class CountryContentRepository(private val getLocation: GetLastLocationAny) {
             val countryRadio = CountryWithStationsCount(
                 id = country.id,
                 name = country.name,
-                count = stationsCount
+                stationsCount = stationsCount
             )
             result.add(countryRadio)
         }

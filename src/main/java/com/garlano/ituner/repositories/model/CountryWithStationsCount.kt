@@ -1,3 +1,3 @@
 package com.garlano.ituner.repositories.model
 
-data class CountryWithStationsCount(val id: Long, val name: String, val count: Long)
+data class CountryWithStationsCount(val id: Long, val name: String, val stationsCount: Long)

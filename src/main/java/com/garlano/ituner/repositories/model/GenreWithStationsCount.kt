@@ -1,3 +1,3 @@
 package com.garlano.ituner.repositories.model
 
-data class GenreWithStationsCount(val id: Long, val name: String, val count: Long)
+data class GenreWithStationsCount(val id: Long, val name: String, val stationsCount: Long)

@@ -1,3 +1,3 @@
 package com.garlano.ituner.repositories.model
 
-data class RegionData(val id: Long, val name: String, val numStations: Long)
+data class RegionData(val id: Long, val name: String, val stationsCount: Long)

@@ -86,7 +86,7 @@ class BuyPremiumFragment : DialogFragment() {
         BillingUseCase.triggerAppPurchase(billingModule, requireActivity(), "pro_upgrade")
     }
 
-    fun processResult(result: AppAsyncRequest) {
+    fun processResult(result: AppAsyncRequest<*>) {
         // Results that arrive when no binding is present are ignored instead of crashing.
         val binding = binding ?: return
         // Loading is a single object, so it is compared by equality. Failed and Success carry

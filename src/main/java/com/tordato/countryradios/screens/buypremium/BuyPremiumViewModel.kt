@@ -17,7 +17,7 @@ class BuyPremiumViewModel(
     private val billing: BillingModule
 ) : ViewModel() {
 
-    private var _priceData = MutableLiveData<AppAsyncRequest>()
+    private var _priceData = MutableLiveData<AppAsyncRequest<Any>>()
 
     init {
         // This runs during construction, and _priceData is declared above it so it is already set
@@ -25,7 +25,7 @@ class BuyPremiumViewModel(
         loadPriceData()
     }
 
-    val priceData: LiveData<AppAsyncRequest> = _priceData.readOnly
+    val priceData: LiveData<AppAsyncRequest<Any>> = _priceData.readOnly
 
     fun loadPriceData() {
         viewModelScope.launch(Dispatchers.IO) {

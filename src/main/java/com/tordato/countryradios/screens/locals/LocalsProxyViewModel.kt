@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 class LocalsProxyViewModel(private val repository: CountryContentRepository): ViewModel() {
 
     private val mutableHasRegionsToShow = MutableLiveData<Boolean>()
-    val hasRegionsToShow: LiveData<Boolean> = mutableHasRegionsToShow.readOnly()
+    val hasRegionsToShow: LiveData<Boolean> = mutableHasRegionsToShow.readOnly
 
     /**
      * The query starts at creation; LiveData keeps the posted value, so a later observer still

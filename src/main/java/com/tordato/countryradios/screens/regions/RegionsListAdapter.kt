@@ -3,7 +3,7 @@ package com.tordato.countryradios.screens.regions
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.android.getWeak
-import com.garlano.android.view.getInflater
+import com.garlano.android.view.inflater
 import com.garlano.fullstory.FSWrapper
 import com.garlano.ituner.repositories.model.RegionData
 import com.tordato.countryradios.R
@@ -21,7 +21,7 @@ class RegionsListAdapter : RecyclerView.Adapter<RegionsListAdapter.RegionsListVi
     var itemClickListener: ItemClickedListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RegionsListViewHolder {
-        val binding = CrRegionsItemBinding.inflate(parent.getInflater(), parent, false)
+        val binding = CrRegionsItemBinding.inflate(parent.inflater, parent, false)
         // The holder keeps only a weak reference to the adapter, so clicks after the adapter is
         // gone do nothing.
         return RegionsListViewHolder(binding, this.getWeak())

@@ -98,8 +98,11 @@ class HomeTabItemViewModel(
             emptyList()
         } else {
             when (tab) {
-                Mytuner.CATEGORY_RECENT ->
+                HomeTabItemType.Recents.type ->
                     favoritesUseCase.myFavoritesAndLastListenedForTile().take(1000)
+                HomeTabItemType.Favorites.type -> favoritesUseCase.getFavorites()
+                HomeTabItemType.NearMe.type -> contentRepository.getNearMeStations(1000)
+                HomeTabItemType.CountryTop.type, HomeTabItemType.RegionalTop.type -> loadPopularRadiosFromMytuner()
                 HomeTabItemType.Popular.type ->
                     loadPopularRadios()
                 else ->

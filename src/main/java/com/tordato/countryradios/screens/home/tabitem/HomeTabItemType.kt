@@ -10,5 +10,9 @@ enum class HomeTabItemType(val type: String, val isUserEntity: Boolean = false) 
     NearMe("NEAR_ME"),
     RegionalTop("REGIONAL_APP_COUNTRY_TOP"),
     CountryTop("COUNTRY_TOP"),
-    Popular("POPULAR"),
+    Popular("POPULAR");
+
+    companion object {
+        fun isUserEntity(type: String?) = entries.any { it.isUserEntity && it.type == type }
+    }
 }

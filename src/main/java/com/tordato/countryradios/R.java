@@ -8,6 +8,11 @@ public abstract class R {
         public static int slide_out_left = 2131034113;
     }
 
+    public abstract static class bool {
+
+        public static int cr_podcasts_enabled = 0x7f0e2000;
+    }
+
     public abstract static class color {
 
         public static int v_advanced_color_highlight = 2131100710;
@@ -86,6 +91,7 @@ public abstract class R {
         public static int app_description = 2131361964;
         public static int app_icon = 2131361965;
         public static int app_listen = 2131361966;
+        public static int back_button = 2131378176;
         public static int banner_container = 2131362016;
         public static int btn_close = 2131362044;
         public static int btn_continue = 2131362047;
@@ -114,6 +120,7 @@ public abstract class R {
         public static int drag_handle = 2131362195;
         public static int dynamic_header = 2131362197;
         public static int editList = 2131362203;
+        public static int edit_text = 2131378177;
         public static int emptyMessage = 2131362209;
         public static int empty_content_shadow = 2131362210;
         public static int etSearch = 2131362221;
@@ -171,6 +178,7 @@ public abstract class R {
         public static int listTitle = 2131362417;
         public static int list_actions_container = 2131362419;
         public static int list_title = 2131362422;
+        public static int listing_type = 2131378178;
         public static int ll_station_controls = 2131362426;
         public static int ll_title_subtitle = 2131362427;
         public static int ll_volume_controls = 2131362428;
@@ -349,6 +357,11 @@ public abstract class R {
         public static int v_podcast_menu = 2131689478;
     }
 
+    public abstract static class navigation {
+
+        public static int cr_nav_graph_main = 0x7f162001;
+    }
+
     public abstract static class raw {
 
         public static int miniplayer_bars_off = 2131952110;
@@ -433,6 +446,7 @@ public abstract class R {
         public static int pref_key_sleep_timer_duration = 2132018188;
         public static int pref_key_sleep_timer_radio = 2132018189;
         public static int pref_key_sleep_timer_started_timestamp = 2132018190;
+        public static int suggestions_title = 0x7f142000;
     }
 
     public abstract static class style {
@@ -444,6 +458,7 @@ public abstract class R {
 
     public abstract static class xml {
 
+        public static int preferences = 0x7f162000;
         public static int remote_config_defaults = 2132148228;
     }
 }

@@ -1,4 +1,4 @@
 package com.garlano.gamesapi.model
 
 /** The home tabs whose clicks the games count. */
-enum class GameTopTabType { TOP, FAVORITES, RECENTS, NEAR_ME, POPULAR, LIST }
+enum class GameTopTabType { FAVORITES, RECENTS, NEAR_ME, TOP_STATIONS, CUSTOM }

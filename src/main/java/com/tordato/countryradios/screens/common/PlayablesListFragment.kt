@@ -30,6 +30,7 @@ import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.tordato.countryradios.screens.common.adapters.PlayableAdapters
+import com.tordato.countryradios.screens.common.usecases.listingtype.ChangeListingTypeUseCase
 import com.tordato.countryradios.screens.common.usecases.listingtype.GetListingTypeUseCase
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
@@ -107,7 +108,7 @@ abstract class PlayablesListFragment(@LayoutRes layout: Int) : Fragment(layout) 
         override fun onReceive(context: Context, intent: Intent?) {
             when (intent?.action) {
                 UserContentRepository.USER_SELECTED_UPDATE -> userSelectableChanged()
-                LIST_PRESENTATION_TYPE_CHANGED -> listPresentationTypeChanged()
+                ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED -> listPresentationTypeChanged()
             }
         }
     }
@@ -117,7 +118,7 @@ abstract class PlayablesListFragment(@LayoutRes layout: Int) : Fragment(layout) 
         if (!followsApp) return
         mediaBrowserConnection.connect()
         EventsHelper.registerReceiver(requireContext(), eventsReceiver, UserContentRepository.USER_SELECTED_UPDATE,
-            LIST_PRESENTATION_TYPE_CHANGED)
+            ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED)
     }
 
     override fun onStop() {
@@ -151,7 +152,4 @@ abstract class PlayablesListFragment(@LayoutRes layout: Int) : Fragment(layout) 
         }
     }
 
-    companion object {
-        const val LIST_PRESENTATION_TYPE_CHANGED = "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
-    }
 }

@@ -114,7 +114,7 @@ abstract class HomeAbstractFragment : Fragment() {
         // the initial state is set without counting as a user interaction.
         listingType.setListType(
             currentListingType == ListingType.GRID,
-            fromUserInteraction = false
+            triggerListener = false
         )
     }
 

@@ -77,13 +77,13 @@ class CatalogContentTest {
 
         assertTrue(repository.hasStationsByRegions())
         assertEquals(listOf("Alaska" to 1L, "California" to 2L, "New York" to 2L, "Texas" to 3L),
-            repository.getStationRegions().map { it.name to it.numStations })
+            repository.getStationRegions().map { it.name to it.stationsCount })
         assertEquals(listOf(5L, 6L, 7L), ids(repository.getStationsFromRegion(3, -1)))
 
         assertEquals(listOf("Bluegrass" to 3L, "Country" to 4L, "News" to 1L, "Pop" to 1L, "Rock" to 2L),
-            repository.getActiveGenres().map { it.name to it.count })
+            repository.getActiveGenres().map { it.name to it.stationsCount })
         assertEquals(listOf("Canada" to 4L, "Ireland" to 2L, "United Kingdom" to 3L),
-            repository.getWorldCountriesWithStations().map { it.name to it.count })
+            repository.getWorldCountriesWithStations().map { it.name to it.stationsCount })
         assertEquals(listOf(11L, 12L, 14L, 17L), ids(repository.getWorldStationsWithFilters(null, 1)))
         assertEquals(listOf(14L, 16L, 15L), ids(repository.getWorldStationsWithFilters(3, null)))
         assertEquals(listOf(11L, 13L, 12L, 14L, 16L, 15L, 17L, 18L, 20L), ids(repository.getWorldOnlyStations()))

@@ -7,9 +7,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.repositories.CountryContentRepository
+import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.parsers.model.AppProxyAction
 import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipData
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +29,7 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
 
     sealed class UserAction {
         data object ClickedSearchBar : UserAction()
-        data class ClickedItem(val item: Any, val statisticsOpenSource: String?) : UserAction()
+        data class ClickedItem(val item: UserSelectable, val statisticsOpenSource: String?) : UserAction()
         data class DeeplinkSelectHomeTab(val tabKey: String?) : UserAction()
         data class TooltipHighlightHomeTab(
             val message: String,
@@ -49,7 +51,7 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
         actions.value = UserAction.ClickedSearchBar
     }
 
-    fun userClickedItem(item: Any, optSourceView: String? = null) {
+    fun userClickedItem(item: UserSelectable, optSourceView: String? = null) {
         actions.value = UserAction.ClickedItem(item, optSourceView)
     }
 
@@ -68,7 +70,7 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
                 Radio.getAllForIds(MyApplication.getInstance().daoSession, listOf(action.radioId))[action.radioId]
             }
             radioDeepLink.value = radio?.let {
-                parsingStatus to RadioDeeplinkInfo(it.objectId, it.title, FavoritesAccess.isFavorite(it))
+                parsingStatus to RadioDeeplinkInfo(it.objectId, it.title, UserContentRepository().isFavorite(it))
             }
         }
     }
@@ -80,7 +82,7 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
                 runCatching { CountryContentRepository(GetLastLocationAny).getPodcasts() }.getOrNull()
                     ?.firstOrNull { it.id == id }
             }
-            podcastDeepLink.value = PodcastDeeplinkInfo(podcast, podcast != null && FavoritesAccess.isFavorite(podcast))
+            podcastDeepLink.value = PodcastDeeplinkInfo(podcast, podcast != null && UserContentRepository().isFavorite(podcast))
         }
     }
 

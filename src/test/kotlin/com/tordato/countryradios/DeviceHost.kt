@@ -1,0 +1,182 @@
+package com.tordato.countryradios
+
+import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import androidx.media.MediaBrowserServiceCompat
+import com.garlano.ituner.CatalogStandIn
+import com.garlano.ituner.media.service2.MediaService2
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The device's part under Robolectric, and nothing of the app's: the catalog stand-in as the network,
+ * the launcher that starts the manifest's launcher activity, the system that starts the activities and
+ * services the app asks for and binds the media service, the audio output, the screen (texts and PNG)
+ * and a user's taps. Each run of the app builds one.
+ */
+class DeviceHost {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val activities = ArrayList<ActivityController<out Activity>>()
+    private var startIds = 0
+    private var shots = 0
+
+    /** The resumed activity on top. */
+    val top: Activity get() = activities.last { !it.get().isFinishing }.get()
+
+    fun start() {
+        CatalogStandIn.start()
+        // The device's audio, standing for every stream and episode.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
+        // The system binds the media service for the screens' browser connections.
+        val service = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, MediaService2::class.java), service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+        )
+    }
+
+    fun stop() {
+        activities.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        CatalogStandIn.stop()
+    }
+
+    /** The launcher's intent for the app, as the home screen sends it. */
+    fun launcherIntent(): Intent {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(intent, 0).single().activityInfo
+        return intent.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    /** Starts [intent]'s activity as the system does, then follows what the app starts until it settles. */
+    fun launch(intent: Intent = launcherIntent()): Activity {
+        startActivity(intent)
+        settle()
+        return top
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun startActivity(intent: Intent) {
+        val name = intent.component!!.className
+        // A singleTask activity already running gets the intent in onNewIntent.
+        activities.firstOrNull { it.get().javaClass.name == name && !it.get().isFinishing && isSingleTask(name) }?.let {
+            activities.filter { other -> other !== it && !other.get().isFinishing }.forEach { other -> other.pause() }
+            it.newIntent(intent)
+            it.resume()
+            return
+        }
+        activities.lastOrNull { !it.get().isFinishing }?.pause()
+        val type = Class.forName(name) as Class<Activity>
+        activities += Robolectric.buildActivity(type, intent).setup()
+    }
+
+    private fun isSingleTask(name: String) =
+        app.packageManager.getActivityInfo(ComponentName(app, name), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+
+    /** Runs the main looper, 100 ms of the device's clock a round, and the background work, starting what the app asks for. */
+    fun settle(rounds: Int = 40) {
+        repeat(rounds) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            var started = false
+            for (controller in activities.toList()) {
+                val activity = controller.get()
+                if (activity.isFinishing && !controller.get().isDestroyed) controller.pause().stop().destroy()
+                val next = shadowOf(activity).nextStartedActivity ?: continue
+                startActivity(next)
+                started = true
+            }
+            shadowOf(app).nextStartedActivity?.let { startActivity(it); started = true }
+            shadowOf(app).nextStartedService?.let { runService(it); started = true }
+            if (!started) Thread.sleep(50)
+        }
+        activities.lastOrNull { !it.get().isFinishing }?.let { if (it.get().isFinishing.not()) it.resume() }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Delivers a started service's command, as the system does. */
+    @Suppress("UNCHECKED_CAST")
+    private fun runService(intent: Intent) {
+        val type = Class.forName(intent.component!!.className) as Class<Service>
+        if (type == MediaService2::class.java) return
+        Robolectric.buildService(type, intent).create().startCommand(0, ++startIds)
+    }
+
+    /** Presses the device's Back button. */
+    fun back() {
+        (top as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        settle(10)
+    }
+
+    /** Taps the view whose text or id name is [target] ("Back" presses Back), as a user's finger does. */
+    fun tap(target: String) {
+        if (target == "Back") return back()
+        val view = windows().asReversed().firstNotNullOfOrNull { root -> find(root) { it.matches(target) } }
+            ?: error("nothing on the screen is $target")
+        var clickable: View = view
+        while (!clickable.isClickable && clickable.parent is View) clickable = clickable.parent as View
+        clickable.performClick()
+        settle(10)
+    }
+
+    private fun View.matches(target: String) = isShown &&
+        ((this is TextView && text?.toString() == target) ||
+            (id != View.NO_ID && runCatching { resources.getResourceEntryName(id) }.getOrNull() == target))
+
+    /** The visible texts, window by window (the activity first, then its dialogs and popups). */
+    fun texts(): List<String> = windows().flatMap { root ->
+        val found = ArrayList<String>()
+        visit(root) { if (it is TextView && it.isShown && !it.text.isNullOrBlank()) found += it.text.toString() }
+        found
+    }
+
+    /** The root views of the windows on the screen, bottom to top. */
+    fun windows(): List<View> =
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isShown }
+
+    /** Draws the screen (needs `@GraphicsMode(NATIVE)`) into target/screen-N.png and returns the file. */
+    fun screenshot(): File {
+        val screen = top.window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.BLACK)
+        for (root in windows()) {
+            val location = IntArray(2).also { root.getLocationOnScreen(it) }
+            val params = root.layoutParams as? android.view.WindowManager.LayoutParams
+            // A dialog's window is centred, a popup's placed where the window manager put it.
+            val x = if (root.width < screen.width && location[0] == 0) (screen.width - root.width) / 2 else location[0]
+            val y = if (root.height < screen.height && location[1] == 0 && params?.y == 0) (screen.height - root.height) / 2 else location[1]
+            canvas.save()
+            canvas.translate(x.toFloat(), y.toFloat())
+            root.draw(canvas)
+            canvas.restore()
+        }
+        val file = File("target/screen-${++shots}.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    private fun visit(view: View, action: (View) -> Unit) {
+        action(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) visit(view.getChildAt(i), action)
+    }
+
+    private fun find(view: View, test: (View) -> Boolean): View? {
+        if (test(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
+        return null
+    }
+}

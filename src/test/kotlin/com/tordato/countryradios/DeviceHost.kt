@@ -71,7 +71,9 @@ class DeviceHost {
 
     @Suppress("UNCHECKED_CAST")
     private fun startActivity(intent: Intent) {
-        val name = intent.component!!.className
+        // An intent that no activity of the app answers (a browser's) leaves the app as it is.
+        val name = (intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) })
+            ?.className?.takeIf { runCatching { Class.forName(it) }.isSuccess } ?: return println("outside the app: $intent")
         // A singleTask activity already running gets the intent in onNewIntent.
         activities.firstOrNull { it.get().javaClass.name == name && !it.get().isFinishing && isSingleTask(name) }?.let {
             activities.filter { other -> other !== it && !other.get().isFinishing }.forEach { other -> other.pause() }

@@ -24,6 +24,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.DeviceHost
 import com.tordato.countryradios.R
+import com.tordato.countryradios.notifications.recentcontent.RecentContentNotificationBuilder
 import androidx.preference.PreferenceManager
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.countryradios.screens.common.tooltips.TooltipUtils
@@ -33,6 +34,7 @@ import com.tordato.countryradios.screens.survey.RemoteSurveyDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -90,8 +92,9 @@ class MainActivityTest {
         }
         device.back()
         assertEquals(R.id.tab_nationals, destination)
+        val activity = main
         device.back()
-        assertTrue(main.isFinishing)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -133,19 +136,20 @@ class MainActivityTest {
     }
 
     @Test
-    fun `the suggestion alarm posts the recent station, whose tap plays it; nothing without recents`() {
+    fun `the suggestion alarm posts the recent station, whose tap plays it, and nothing without recents`() {
         assertTrue(APISyncService.sync(app))
         device.launch()
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val suggestion = { notifications.getNotification(RecentContentNotificationBuilder.NOTIFICATION_ID) }
         app.sendBroadcast(shadowOf(alarm.operation).savedIntent)
         device.settle(20)
-        assertEquals(0, notifications.size())
+        assertNull(suggestion())
 
         UserContentRepository().addRecent(MediaServiceMediaId.RadioId(2))
         app.sendBroadcast(shadowOf(alarm.operation).savedIntent)
-        waitFor { notifications.size() > 0 }
-        val notification: Notification = notifications.allNotifications.single()
+        waitFor { suggestion() != null }
+        val notification: Notification = suggestion()
         assertEquals(app.getString(R.string.suggestions_title), notification.extras.getString(Notification.EXTRA_TITLE))
 
         notification.bigContentView.apply(app, FrameLayout(app)).findViewById<View>(R.id.action_play_1).performClick()

@@ -133,7 +133,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `the suggestion alarm posts the recent station, whose tap plays it; nothing without recents`() {
+    fun `the suggestion alarm posts the recent station, whose tap plays it, and nothing without recents`() {
         assertTrue(APISyncService.sync(app))
         device.launch()
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!

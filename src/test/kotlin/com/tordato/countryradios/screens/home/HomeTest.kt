@@ -1,0 +1,86 @@
+package com.tordato.countryradios.screens.home
+
+import android.content.Intent
+import android.net.Uri
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.garlano.ituner.data.APISyncService
+import com.garlano.ituner.media.HostMediaController
+import com.garlano.ituner.media.HostMediaSession
+import com.garlano.ituner.media.HostTransportControls
+import com.google.android.material.tabs.TabLayout
+import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+class HomeTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val device = DeviceHost()
+    private val main get() = device.top as MainActivity
+    private val tabs get() = main.findViewById<TabLayout>(R.id.cr_home_tabs)
+    private val pager get() = main.findViewById<ViewPager2>(R.id.cr_home_view_pager)
+
+    @Before
+    fun startDevice() {
+        device.start()
+        assertTrue(APISyncService.sync(app))
+    }
+
+    @After
+    fun stopDevice() = device.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(200) { if (condition()) return; device.settle(1) }
+        assertTrue("timed out", condition())
+    }
+
+    /** The names in the list of the tab on screen. */
+    private fun shownNames(): List<String> {
+        val list = pager.findViewById<RecyclerView>(R.id.rv_items) ?: return emptyList()
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.tv_title).text.toString() }
+    }
+
+    @Test
+    fun `home shows the remote-configured tabs, the top stations first, and a tab chosen by link`() {
+        device.launch()
+        waitFor { tabs.tabCount > 0 && shownNames().isNotEmpty() }
+
+        assertEquals(listOf("Top", "Favorites", "My radios", "Near me", "Popular", "Bluegrass"),
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(0, pager.currentItem)
+        assertEquals(listOf("Golden State Country", "Empire Country", "Lone Star Country"), shownNames().take(3))
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://${app.getString(R.string.app_links_host)}/home/BLUEGRASS"))
+            .setClassName(app, device.launcherIntent().component!!.className)
+        device.launch(link)
+        waitFor { pager.currentItem == 5 && shownNames().isNotEmpty() }
+        assertEquals(listOf("Appalachian Bluegrass", "Bay Area Twang", "Lone Star Country", "Bluegrass Hour"), shownNames())
+    }
+
+    @Test
+    fun `tapping a station plays it, highlighted in the list`() {
+        device.launch()
+        waitFor { shownNames().isNotEmpty() }
+
+        device.tap("Empire Country")
+
+        val controller = main.connection.getMediaController()
+        waitFor { controller?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals("Radio:3", controller!!.metadata.description.mediaId)
+        val list = pager.findViewById<RecyclerView>(R.id.rv_items)
+        waitFor { list.getChildAt(1).isActivated }
+        assertEquals(listOf(false, true, false), (0..2).map { list.getChildAt(it).isActivated })
+    }
+}

@@ -23,6 +23,7 @@ import com.garlano.gamesapi.repository.GamesRepository2;
 import com.garlano.ituner.analytics2.AnalyticsManager2;
 import com.garlano.ituner.analytics2.AnalyticsManager2Impl;
 import com.garlano.ituner.application.AppSettingsManager;
+import com.garlano.ituner.repositories.hometabs.HomeTabsRepository;
 import com.garlano.ituner.usagetracker.AppUsageSessionCallbacks;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl;
@@ -65,6 +66,7 @@ public class MyApplication extends Application {
     private GamesRepository2 gamesRepository;
     private BillingModule billingModule;
     private AdsConsent adsConsent;
+    private final HomeTabsRepository homeTabsRepository = new HomeTabsRepository();
 
     public AnalyticsManager2 getAnalyticsManager() {
         return analyticsManager;
@@ -84,6 +86,10 @@ public class MyApplication extends Application {
 
     public AdsConsent getAdsConsent() {
         return adsConsent;
+    }
+
+    public HomeTabsRepository getHomeTabsRepository() {
+        return homeTabsRepository;
     }
 
     /** A device whose smallest width is at least 600dp. */

@@ -178,7 +178,6 @@ public abstract class R {
         public static int listTitle = 2131362417;
         public static int list_actions_container = 2131362419;
         public static int list_title = 2131362422;
-        public static int listing_type = 2131378178;
         public static int ll_station_controls = 2131362426;
         public static int ll_title_subtitle = 2131362427;
         public static int ll_volume_controls = 2131362428;
@@ -426,6 +425,8 @@ public abstract class R {
         public static int cyvonex_app_id = 2132018432;
         public static int facebook_app_id = 2132017861;
         public static int facebook_client_token = 2132017862;
+        public static int favorite_add = 2132033536;
+        public static int favorite_remove = 2132033537;
         public static int pref_cat_key_start_settings = 2132018134;
         public static int pref_key_alarm = 2132018137;
         public static int pref_key_alarm_custom_widget = 2132018138;
@@ -446,6 +447,8 @@ public abstract class R {
         public static int pref_key_sleep_timer_duration = 2132018188;
         public static int pref_key_sleep_timer_radio = 2132018189;
         public static int pref_key_sleep_timer_started_timestamp = 2132018190;
+        public static int search_podcasts = 2132033538;
+        public static int search_stations = 2132033539;
         public static int suggestions_title = 0x7f142000;
     }
 

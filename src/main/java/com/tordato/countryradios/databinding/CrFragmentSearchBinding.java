@@ -12,9 +12,10 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.tordato.countryradios.R;
+import com.tordato.countryradios.base.customviews.SearchDynamicHeader;
 
 /**
- * Holds the views of cr_fragment_search: the included search header and the progress bar. The
+ * Holds the views of cr_fragment_search: the search header and the progress bar. The
  * two result lists are filled by child fragments, found by id.
  */
 public final class CrFragmentSearchBinding implements ViewBinding {
@@ -22,13 +23,13 @@ public final class CrFragmentSearchBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final CrSearchHeaderWithoutLogoBinding dynamicHeader;
+  public final SearchDynamicHeader dynamicHeader;
 
   @NonNull
   public final ProgressBar pbLoading;
 
   public CrFragmentSearchBinding(@NonNull LinearLayout rootView,
-      @NonNull CrSearchHeaderWithoutLogoBinding dynamicHeader, @NonNull ProgressBar pbLoading) {
+      @NonNull SearchDynamicHeader dynamicHeader, @NonNull ProgressBar pbLoading) {
     this.rootView = rootView;
     this.dynamicHeader = dynamicHeader;
     this.pbLoading = pbLoading;
@@ -55,7 +56,7 @@ public final class CrFragmentSearchBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.dynamic_header;
-      View dynamicHeader = ViewBindings.findChildViewById(rootView, id);
+      SearchDynamicHeader dynamicHeader = ViewBindings.findChildViewById(rootView, id);
       if (dynamicHeader == null) {
         break missingId;
       }
@@ -67,7 +68,7 @@ public final class CrFragmentSearchBinding implements ViewBinding {
       }
 
       return new CrFragmentSearchBinding((LinearLayout) rootView,
-          CrSearchHeaderWithoutLogoBinding.bind(dynamicHeader), pbLoading);
+          dynamicHeader, pbLoading);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

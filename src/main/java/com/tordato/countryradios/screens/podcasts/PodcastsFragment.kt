@@ -80,7 +80,7 @@ class PodcastsFragment : Fragment() {
      * looper. After a purchase or restore, the data is loaded again.
      */
     private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(price: AppSkuPrice, isRestored: Boolean) {
+        override fun onAppPurchased(price: AppSkuPrice?, isRestored: Boolean) {
             Handler(Looper.getMainLooper()).post {
                 viewModel.loadData()
             }
@@ -218,7 +218,7 @@ class PodcastsFragment : Fragment() {
                 ListingType.LIST -> false
                 ListingType.GRID -> true
             }
-            dynamicHeader.listingType.setListType(isGrid, notify = false)
+            dynamicHeader.listingType.setListType(isGrid, triggerListener = false)
         }
     }
 

@@ -176,11 +176,11 @@ class WorldPlayablesFragment : Fragment() {
         // The header toggle starts from the stored listing type without animation, so no
         // transition plays when the view opens.
         binding.dynamicHeader.listingType.setListType(
-            useGrid = when (listingType) {
+            isGrid = when (listingType) {
                 ListingType.LIST -> false
                 ListingType.GRID -> true
             },
-            notify = false
+            triggerListener = false
         )
     }
 
@@ -348,7 +348,7 @@ class WorldPlayablesFragment : Fragment() {
     //endregion
 
     private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(currentSkuPrice: AppSkuPrice, isPurchaseSuccess: Boolean) {
+        override fun onAppPurchased(currentSkuPrice: AppSkuPrice?, isPurchaseSuccess: Boolean) {
             // Reload.
             Handler(Looper.getMainLooper()).post {
                 viewModel.loadItems()

@@ -17,7 +17,7 @@ public class WorldPlayablesByCountryFragmentDirections private constructor() {
     public override val actionId: Int =
         com.tordato.countryradios.R.id.action_worldPlayablesByCountryFragment_to_worldPlayablesFilterListFragment
 
-    public override fun getArguments(): Bundle {
+    public override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("argGenreId", this.argGenreId)
       result.putString("argCountryId", this.argCountryId)

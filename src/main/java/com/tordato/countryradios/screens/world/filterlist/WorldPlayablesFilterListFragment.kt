@@ -372,7 +372,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
     ///////////////////////////////////////////////////////////////////////////
 
     private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(skuPrice: AppSkuPrice, isRestored: Boolean) {
+        override fun onAppPurchased(skuPrice: AppSkuPrice?, isRestored: Boolean) {
             // The purchase callback may come from another thread; the reload is posted to the main
             // thread, where the ViewModel load and LiveData are used.
             val mainHandler = Handler(Looper.getMainLooper())

@@ -443,6 +443,8 @@ public abstract class R {
 
     public abstract static class xml {
 
+        public static int preferences = 2132168704;
+        public static int preferences_alarm_only = 2132168705;
         public static int remote_config_defaults = 2132148228;
     }
 }

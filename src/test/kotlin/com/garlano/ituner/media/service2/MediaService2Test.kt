@@ -1,5 +1,6 @@
 package com.garlano.ituner.media.service2
 
+import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
@@ -25,6 +26,7 @@ import com.garlano.itunerlib.R
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.google.android.gms.cast.MediaStatus
+import com.tordato.countryradios.screens.preferences.AlarmReceiver
 import com.google.android.gms.cast.framework.CastContext
 import org.junit.After
 import org.junit.AfterClass
@@ -178,13 +180,21 @@ class MediaService2Test {
     }
 
     @Test
-    fun `the alarm service plays the alarm's station, and the alarm screen's button stops it`() {
+    fun `the fired alarm starts the alarm service, which plays the alarm's station and shows the alarm screen, whose button stops both`() {
         PreferencesHelpers.setStringSetting(app, R.string.pref_key_alarm_radio, "3")
-        Robolectric.buildService(AlarmService::class.java).create()
+        PreferencesHelpers.setBooleanSetting(app, R.string.pref_key_alarm, true)
+        AlarmReceiver.schedule(app)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        alarms.fireAlarm(alarms.scheduledAlarms.single())
+        ShadowLooper.idleMainLooper()
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component == ComponentName(app, AlarmService::class.java) }
+        val alarmService = Robolectric.buildService(AlarmService::class.java, started).create().get()
         waitFor { state == PlaybackStateCompat.STATE_PLAYING }
         assertEquals(url("/streams/3.mp3"), playingUrl())
 
-        val alarmScreen = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
+        val alarmScreenIntent = shadowOf(shadowOf(alarmService).lastForegroundNotification.fullScreenIntent).savedIntent
+        assertEquals(ComponentName(app, AlarmActivity::class.java), alarmScreenIntent.component)
+        val alarmScreen = Robolectric.buildActivity(AlarmActivity::class.java, alarmScreenIntent).setup().get()
         (alarmScreen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as Button).performClick()
         waitFor { state == PlaybackStateCompat.STATE_STOPPED }
         assertEquals(ComponentName(app, AlarmService::class.java), shadowOf(app).nextStoppedService.component)

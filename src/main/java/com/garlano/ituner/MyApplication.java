@@ -1,6 +1,8 @@
 package com.garlano.ituner;
 
 import android.app.Application;
+import android.app.UiModeManager;
+import android.content.res.Configuration;
 
 import androidx.preference.PreferenceManager;
 
@@ -14,12 +16,14 @@ import com.garlano.coreprovider.analytics.FirebaseAnalyticsService;
 import com.garlano.coreprovider.billing.BillingModule;
 import com.garlano.coreprovider.consent.AdsConsent;
 import com.garlano.coreprovider.consent.CmpAdsConsent;
+import com.garlano.coreprovider.preferences.AdPreferencesUseCase;
 import com.garlano.ituner.ad.AdManager;
 import com.garlano.ituner.ad.stats.CountInterstitialsAdsRatio;
 import com.garlano.gamesapi.repository.GamesRepository2;
 import com.garlano.ituner.analytics2.AnalyticsManager2;
 import com.garlano.ituner.analytics2.AnalyticsManager2Impl;
 import com.garlano.ituner.application.AppSettingsManager;
+import com.garlano.ituner.repositories.hometabs.HomeTabsRepository;
 import com.garlano.ituner.usagetracker.AppUsageSessionCallbacks;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl;
@@ -62,6 +66,7 @@ public class MyApplication extends Application {
     private GamesRepository2 gamesRepository;
     private BillingModule billingModule;
     private AdsConsent adsConsent;
+    private final HomeTabsRepository homeTabsRepository = new HomeTabsRepository();
 
     public AnalyticsManager2 getAnalyticsManager() {
         return analyticsManager;
@@ -83,6 +88,19 @@ public class MyApplication extends Application {
         return adsConsent;
     }
 
+    public HomeTabsRepository getHomeTabsRepository() {
+        return homeTabsRepository;
+    }
+
+    /** A device whose smallest width is at least 600dp. */
+    public boolean isTablet() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public boolean isAndroidTV() {
+        return ((UiModeManager) getSystemService(UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
     /** After how many seconds a full-screen ad closes itself (remote config); under 5, never. */
     public long getAutoCloseSeconds() {
         try {
@@ -96,6 +114,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new AdPreferencesUseCase(this).saveFirstLaunchTimestamp(System.currentTimeMillis());
         // Errors that Rx can no longer deliver, such as a song lookup interrupted when its station
         // stops, are logged: RxJava's default would end the app.
         RxJavaPlugins.setErrorHandler(error -> Timber.w(error, "Undeliverable Rx error"));

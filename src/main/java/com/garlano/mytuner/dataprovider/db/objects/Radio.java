@@ -23,7 +23,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
  * Wrapper over a greenDAO radio station row. The queries leave hidden stations out and rank the
  * rest by their catalog rank (1 is the most popular).
  */
-public class Radio extends Playable implements NavigationEntityItem {
+public class Radio extends Playable implements UserSelectable {
 
     private final GDAORadio mDbRadio;
 
@@ -167,6 +167,13 @@ public class Radio extends Playable implements NavigationEntityItem {
                 GDAORadioDao.Properties.Country.eq(country.getId()),
                 GDAORadioDao.Properties.Name.like("%" + query.trim() + "%")), 1);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * The stations of every country whose name holds the query, ignoring case, best-ranked first.
+     */
+    public static List<Radio> search(DaoSession session, String query, int count) {
+        return list(visible(session).where(GDAORadioDao.Properties.Name.like("%" + query.trim() + "%")), count);
     }
 
     private static QueryBuilder<GDAORadio> withGenre(QueryBuilder<GDAORadio> builder, long genreId) {

@@ -462,6 +462,7 @@ public abstract class R {
     public abstract static class xml {
 
         public static int preferences = 0x7f162000;
+        public static int preferences_alarm_only = 2132168705;
         public static int remote_config_defaults = 2132148228;
     }
 }

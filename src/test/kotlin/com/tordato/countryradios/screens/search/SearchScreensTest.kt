@@ -65,7 +65,7 @@ class SearchScreensTest {
 
         device.tap("More")
         assertEquals("SearchResultsFullFragment", destination)
-        assertEquals(11, shown(R.id.resultsFullList).size)
+        assertEquals(8, shown(R.id.resultsFullList).size)
     }
 
     @Test

@@ -85,10 +85,12 @@ class MainActivityTest {
     @Test
     fun `each bottom item opens its destination and Back returns home, then leaves`() {
         device.launch()
-        for (tab in listOf(R.id.tab_locals, R.id.tab_world, R.id.tab_favorites, R.id.tab_podcasts)) {
+        // Locals go on to the regions, as the stand-in's country has regions.
+        for ((tab, shown) in listOf(R.id.tab_locals to R.id.tab_locals_regions, R.id.tab_world to R.id.tab_world,
+                R.id.tab_favorites to R.id.tab_favorites, R.id.tab_podcasts to R.id.tab_podcasts)) {
             bottomBar.selectedItemId = tab
             device.settle(5)
-            assertEquals(tab, destination)
+            assertEquals(shown, destination)
         }
         device.back()
         assertEquals(R.id.tab_nationals, destination)

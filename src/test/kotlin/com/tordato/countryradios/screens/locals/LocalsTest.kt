@@ -1,0 +1,90 @@
+package com.tordato.countryradios.screens.locals
+
+import android.widget.TextView
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.garlano.ituner.data.APISyncService
+import com.garlano.ituner.media.HostMediaController
+import com.garlano.ituner.media.HostMediaSession
+import com.garlano.ituner.media.HostTransportControls
+import com.garlano.itunerlib.R as LibR
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+class LocalsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val device = DeviceHost()
+    private val main get() = device.top as MainActivity
+    private val destination get() = main.findNavController(R.id.nav_host_fragment).currentDestination?.id
+
+    @Before
+    fun startDevice() {
+        device.start()
+        assertTrue(APISyncService.sync(app))
+    }
+
+    @After
+    fun stopDevice() = device.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(200) { if (condition()) return; device.settle(1) }
+        assertTrue("timed out", condition())
+    }
+
+    private fun names(listId: Int, textId: Int): List<String> {
+        val list = main.findViewById<RecyclerView>(listId) ?: return emptyList()
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() }
+    }
+
+    private fun openLocals() {
+        device.launch()
+        main.findViewById<BottomNavigationView>(R.id.cr_bottombar).selectedItemId = R.id.tab_locals
+        device.settle(5)
+    }
+
+    @Test
+    fun `locals list the regions with their stations count, and a region its stations`() {
+        openLocals()
+        waitFor { names(R.id.regionsList, R.id.region_title).isNotEmpty() }
+        assertEquals(R.id.tab_locals_regions, destination)
+        assertEquals(listOf("Alaska", "California", "New York", "Texas"), names(R.id.regionsList, R.id.region_title))
+        assertEquals("3 stations", names(R.id.regionsList, R.id.region_stations_count)[3])
+
+        device.tap("Texas")
+
+        waitFor { names(R.id.rv_items, R.id.tv_title).isNotEmpty() }
+        assertEquals("Texas", main.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+        assertEquals(listOf("Lone Star Country", "Houston Honky Tonk", "Gulf Coast Rock"), names(R.id.rv_items, R.id.tv_title))
+    }
+
+    @Test
+    fun `without regions, near me prompts for the location, then lists the nearest stations first`() {
+        PreferencesHelpers.setStringSetting(app, LibR.string.pref_key_default_country, "gb")
+        openLocals()
+        waitFor { "Use my location" in device.texts() }
+        assertEquals(emptyList<String>(), names(R.id.rv_items, R.id.tv_title))
+
+        PreferencesHelpers.setStringSetting(app, LibR.string.pref_key_location_latitude, "53.35")
+        PreferencesHelpers.setStringSetting(app, LibR.string.pref_key_location_longitude, "-6.26")
+        EventsHelper.sendEvent(app, "com.garlano.mytuner.location.LOCATION_UPDATED")
+
+        waitFor { names(R.id.rv_items, R.id.tv_title).isNotEmpty() }
+        assertEquals(listOf("Dublin Country", "Atlantic Rock", "Manchester Pop"), names(R.id.rv_items, R.id.tv_title).take(3))
+        assertTrue("Use my location" !in device.texts())
+    }
+}

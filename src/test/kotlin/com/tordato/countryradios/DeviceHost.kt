@@ -71,7 +71,8 @@ class DeviceHost {
 
     @Suppress("UNCHECKED_CAST")
     private fun startActivity(intent: Intent) {
-        val name = intent.component!!.className
+        // An intent without a component (the permission controller's dialog) is the system's, not the app's.
+        val name = intent.component?.className ?: return
         // A singleTask activity already running gets the intent in onNewIntent.
         activities.firstOrNull { it.get().javaClass.name == name && !it.get().isFinishing && isSingleTask(name) }?.let {
             activities.filter { other -> other !== it && !other.get().isFinishing }.forEach { other -> other.pause() }

@@ -48,8 +48,9 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
             value = Preferences.getDefaultCountryCode()
         }
         find<ListPreference>(R.string.pref_key_alarm_radio)?.apply {
-            val ids = UserContentRepository().getRecents().filterIsInstance<MediaServiceMediaId.RadioId>()
-                .map { it.radioId }.distinct()
+            val userContent = UserContentRepository()
+            val ids = (userContent.getFavorites().mapNotNull { it.radioId } +
+                userContent.getRecents().filterIsInstance<MediaServiceMediaId.RadioId>().map { it.radioId }).distinct()
             val stations = Radio.getAllForIdsSorted(application.daoSession, ids)
             entries = stations.map { it.name }.toTypedArray()
             entryValues = stations.map { it.objectId.toString() }.toTypedArray()

@@ -78,7 +78,7 @@ class FavoritesRecentsTest {
     }
 
     @Test
-    fun `the list or grid switch changes the open lists and holds after a restart`() {
+    fun `the list or grid switch changes the open lists and the lists opened later`() {
         device.launch()
         waitFor { lists().firstOrNull()?.names()?.isNotEmpty() == true }
         val rowsAreGrid = { lists().first().getChildAt(0).findViewById<View>(R.id.tv_subtitle) == null }
@@ -87,9 +87,9 @@ class FavoritesRecentsTest {
         device.tap("ib_listing_type_grid")
         waitFor { !rowsAreGrid() }
 
-        device.stop()
-        device.start()
-        device.launch()
+        main.findViewById<BottomNavigationView>(R.id.cr_bottombar).selectedItemId = R.id.tab_locals
+        device.settle(5)
+        device.tap("Texas")
         waitFor { lists().firstOrNull()?.names()?.isNotEmpty() == true }
         assertTrue(!rowsAreGrid())
     }

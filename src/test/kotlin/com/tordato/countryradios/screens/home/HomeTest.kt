@@ -13,6 +13,9 @@ import com.google.android.material.tabs.TabLayout
 import com.tordato.countryradios.DeviceHost
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
+import com.garlano.mytuner.dataprovider.db.objects.Playable
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,7 +52,7 @@ class HomeTest {
     /** The names in the list of the tab on screen. */
     private fun shownNames(): List<String> {
         val list = pager.findViewById<RecyclerView>(R.id.rv_items) ?: return emptyList()
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.tv_title).text.toString() }
+        return (list.adapter as HomeTabItemAdapter).getItems().map { (it as? Playable)?.title ?: (it as Podcast).name }
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.DeviceHost
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +50,7 @@ class LocalsTest {
 
     private fun names(listId: Int, textId: Int): List<String> {
         val list = main.findViewById<RecyclerView>(listId) ?: return emptyList()
+        (list.adapter as? HomeTabItemAdapter)?.let { adapter -> return adapter.getItems().map { (it as Radio).title } }
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() }
     }
 
@@ -73,9 +76,12 @@ class LocalsTest {
     }
 
     @Test
-    fun `without regions, near me prompts for the location, then lists the nearest stations first`() {
-        PreferencesHelpers.setStringSetting(app, LibR.string.pref_key_default_country, "gb")
+    fun `near me prompts for the location, then lists the nearest stations first`() {
         openLocals()
+        waitFor { destination == R.id.tab_locals_regions }
+        // The catalog has regions, so locals show them; near me is the proxy's other way.
+        main.findNavController(R.id.nav_host_fragment).navigate(app.resources.getIdentifier("tab_locals_near_me", "id", app.packageName))
+        device.settle(5)
         waitFor { "Use my location" in device.texts() }
         assertEquals(emptyList<String>(), names(R.id.rv_items, R.id.tv_title))
 

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.CatalogStandIn
 import com.garlano.ituner.media.service2.MediaService2
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -88,6 +89,12 @@ class DeviceHost {
 
     private fun isSingleTask(name: String) =
         app.packageManager.getActivityInfo(ComponentName(app, name), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+
+    /** Settles the device until the condition holds, for 20 s of its clock at the most. */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(200) { if (condition()) return; settle(1) }
+        assertTrue("timed out", condition())
+    }
 
     /** Runs the main looper, 100 ms of the device's clock a round, and the background work, starting what the app asks for. */
     fun settle(rounds: Int = 40) {

@@ -40,11 +40,6 @@ class FavoritesRecentsTest {
     @After
     fun stopDevice() = device.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) { if (condition()) return; device.settle(1) }
-        assertTrue("timed out", condition())
-    }
-
     /** The lists on screen, each as its rows' names. */
     private fun lists(): List<RecyclerView> {
         val found = ArrayList<RecyclerView>()
@@ -62,17 +57,17 @@ class FavoritesRecentsTest {
     fun `the favorite button adds and removes a station, and the favorites screen shows favorites and recents`() {
         UserContentRepository().addRecent(MediaServiceMediaId.RadioId(9))
         device.launch()
-        waitFor { lists().firstOrNull()?.names()?.isNotEmpty() == true }
+        device.waitFor { lists().firstOrNull()?.names()?.isNotEmpty() == true }
         val top = lists().first()
         top.getChildAt(1).findViewById<View>(R.id.ib_icon_fav).performClick()
         device.settle(5)
 
         main.findViewById<BottomNavigationView>(R.id.cr_bottombar).selectedItemId = R.id.tab_favorites
-        waitFor { lists().size == 2 && lists().all { it.names().isNotEmpty() } }
+        device.waitFor { lists().size == 2 && lists().all { it.names().isNotEmpty() } }
         assertEquals(listOf(listOf("Empire Country"), listOf("Appalachian Bluegrass")), lists().map { it.names() })
 
         lists().first().getChildAt(0).findViewById<View>(R.id.ib_icon_fav).performClick()
-        waitFor { lists().first().childCount == 0 }
+        device.waitFor { lists().first().childCount == 0 }
         assertTrue(app.getString(R.string.TRANS_HOME_EMPTY_FAVORITES) in device.texts())
         assertEquals(emptyList<Any>(), UserContentRepository().getFavorites())
     }
@@ -80,17 +75,17 @@ class FavoritesRecentsTest {
     @Test
     fun `the list or grid switch changes the open lists and the lists opened later`() {
         device.launch()
-        waitFor { lists().firstOrNull()?.names()?.isNotEmpty() == true }
+        device.waitFor { lists().firstOrNull()?.names()?.isNotEmpty() == true }
         val rowsAreGrid = { lists().first().getChildAt(0).findViewById<View>(R.id.tv_subtitle) == null }
         assertTrue(rowsAreGrid())
 
         device.tap("ib_listing_type_grid")
-        waitFor { !rowsAreGrid() }
+        device.waitFor { !rowsAreGrid() }
 
         main.findViewById<BottomNavigationView>(R.id.cr_bottombar).selectedItemId = R.id.tab_locals
         device.settle(5)
         device.tap("Texas")
-        waitFor { lists().firstOrNull()?.names()?.isNotEmpty() == true }
+        device.waitFor { lists().firstOrNull()?.names()?.isNotEmpty() == true }
         assertTrue(!rowsAreGrid())
     }
 }

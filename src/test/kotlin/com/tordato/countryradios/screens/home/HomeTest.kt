@@ -44,11 +44,6 @@ class HomeTest {
     @After
     fun stopDevice() = device.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) { if (condition()) return; device.settle(1) }
-        assertTrue("timed out", condition())
-    }
-
     /** The names in the list of the tab on screen. */
     private fun shownNames(): List<String> {
         val list = pager.findViewById<RecyclerView>(R.id.rv_items) ?: return emptyList()
@@ -58,7 +53,7 @@ class HomeTest {
     @Test
     fun `home shows the remote-configured tabs, the top stations first, and a tab chosen by link`() {
         device.launch()
-        waitFor { tabs.tabCount > 0 && shownNames().isNotEmpty() }
+        device.waitFor { tabs.tabCount > 0 && shownNames().isNotEmpty() }
 
         assertEquals(listOf("Top", "Favorites", "My radios", "Near me", "Popular", "Bluegrass"),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
@@ -68,22 +63,22 @@ class HomeTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://${app.getString(R.string.app_links_host)}/home/BLUEGRASS"))
             .setClassName(app, device.launcherIntent().component!!.className)
         device.launch(link)
-        waitFor { pager.currentItem == 5 && shownNames().isNotEmpty() }
+        device.waitFor { pager.currentItem == 5 && shownNames().isNotEmpty() }
         assertEquals(listOf("Appalachian Bluegrass", "Bay Area Twang", "Lone Star Country", "Bluegrass Hour"), shownNames())
     }
 
     @Test
     fun `tapping a station plays it, highlighted in the list`() {
         device.launch()
-        waitFor { shownNames().isNotEmpty() }
+        device.waitFor { shownNames().isNotEmpty() }
 
         device.tap("Empire Country")
 
         val controller = main.connection.getMediaController()
-        waitFor { controller?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        device.waitFor { controller?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         assertEquals("Radio:3", controller!!.metadata.description.mediaId)
         val list = pager.findViewById<RecyclerView>(R.id.rv_items)
-        waitFor { list.getChildAt(1).isActivated }
+        device.waitFor { list.getChildAt(1).isActivated }
         assertEquals(listOf(false, true, false), (0..2).map { list.getChildAt(it).isActivated })
     }
 }

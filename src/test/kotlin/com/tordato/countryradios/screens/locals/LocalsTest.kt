@@ -43,11 +43,6 @@ class LocalsTest {
     @After
     fun stopDevice() = device.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) { if (condition()) return; device.settle(1) }
-        assertTrue("timed out", condition())
-    }
-
     private fun names(listId: Int, textId: Int): List<String> {
         val list = main.findViewById<RecyclerView>(listId) ?: return emptyList()
         (list.adapter as? HomeTabItemAdapter)?.let { adapter -> return adapter.getItems().map { (it as Radio).title } }
@@ -63,14 +58,14 @@ class LocalsTest {
     @Test
     fun `locals list the regions with their stations count, and a region its stations`() {
         openLocals()
-        waitFor { names(R.id.regionsList, R.id.region_title).isNotEmpty() }
+        device.waitFor { names(R.id.regionsList, R.id.region_title).isNotEmpty() }
         assertEquals(R.id.tab_locals_regions, destination)
         assertEquals(listOf("Alaska", "California", "New York", "Texas"), names(R.id.regionsList, R.id.region_title))
         assertEquals("3 stations", names(R.id.regionsList, R.id.region_stations_count)[3])
 
         device.tap("Texas")
 
-        waitFor { names(R.id.rv_items, R.id.tv_title).isNotEmpty() }
+        device.waitFor { names(R.id.rv_items, R.id.tv_title).isNotEmpty() }
         assertEquals("Texas", main.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
         assertEquals(listOf("Lone Star Country", "Houston Honky Tonk", "Gulf Coast Rock"), names(R.id.rv_items, R.id.tv_title))
     }
@@ -78,18 +73,18 @@ class LocalsTest {
     @Test
     fun `near me prompts for the location, then lists the nearest stations first`() {
         openLocals()
-        waitFor { destination == R.id.tab_locals_regions }
+        device.waitFor { destination == R.id.tab_locals_regions }
         // The catalog has regions, so locals show them; near me is the proxy's other way.
         main.findNavController(R.id.nav_host_fragment).navigate(app.resources.getIdentifier("tab_locals_near_me", "id", app.packageName))
         device.settle(5)
-        waitFor { "Use my location" in device.texts() }
+        device.waitFor { "Use my location" in device.texts() }
         assertEquals(emptyList<String>(), names(R.id.rv_items, R.id.tv_title))
 
         PreferencesHelpers.setStringSetting(app, LibR.string.pref_key_location_latitude, "53.35")
         PreferencesHelpers.setStringSetting(app, LibR.string.pref_key_location_longitude, "-6.26")
         EventsHelper.sendEvent(app, "com.garlano.mytuner.location.LOCATION_UPDATED")
 
-        waitFor { names(R.id.rv_items, R.id.tv_title).isNotEmpty() }
+        device.waitFor { names(R.id.rv_items, R.id.tv_title).isNotEmpty() }
         assertEquals(listOf("Dublin Country", "Atlantic Rock", "Manchester Pop"), names(R.id.rv_items, R.id.tv_title).take(3))
         assertTrue("Use my location" !in device.texts())
     }

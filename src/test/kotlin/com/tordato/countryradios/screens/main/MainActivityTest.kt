@@ -66,11 +66,6 @@ class MainActivityTest {
 
     private fun link(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClassName(app, device.launcherIntent().component!!.className)
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) { if (condition()) return; device.settle(1) }
-        assertTrue("timed out", condition())
-    }
-
     @Test
     fun `the launcher reaches the main screen with the bottom bar on home, and asks for consent`() {
         device.launch()
@@ -104,7 +99,7 @@ class MainActivityTest {
         assertTrue(APISyncService.sync(app))
         device.launch(link("countryradios://$host/radio/1?favorite=true"))
         val controller = main.connection.getMediaController()
-        waitFor { controller?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        device.waitFor { controller?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         assertEquals("Radio:1", controller!!.metadata.description.mediaId)
 
         device.tap("Yes")
@@ -112,7 +107,7 @@ class MainActivityTest {
         val radio = Radio.getAllForIds(com.garlano.ituner.MyApplication.getInstance().daoSession, listOf(1L))[1L]!!
         assertTrue(UserContentRepository().isFavorite(radio))
         // After the play the remote config (the stand-in's AFTER_PLAY) asks for the location.
-        waitFor { shadowOf(main).lastRequestedPermission != null }
+        device.waitFor { shadowOf(main).lastRequestedPermission != null }
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(main).lastRequestedPermission.requestedPermissions)
     }
 
@@ -150,13 +145,13 @@ class MainActivityTest {
 
         UserContentRepository().addRecent(MediaServiceMediaId.RadioId(2))
         app.sendBroadcast(shadowOf(alarm.operation).savedIntent)
-        waitFor { suggestion() != null }
+        device.waitFor { suggestion() != null }
         val notification: Notification = suggestion()
         assertEquals(app.getString(R.string.suggestions_title), notification.extras.getString(Notification.EXTRA_TITLE))
 
         notification.bigContentView.apply(app, FrameLayout(app)).findViewById<View>(R.id.action_play_1).performClick()
         device.settle()
-        waitFor { main.connection.getMediaController()?.metadata?.description?.mediaId == "Radio:2" }
+        device.waitFor { main.connection.getMediaController()?.metadata?.description?.mediaId == "Radio:2" }
     }
 
     @Test
@@ -164,7 +159,7 @@ class MainActivityTest {
         PreferencesHelpers.setIntSetting(app, com.garlano.itunerlib.R.string.pref_key_other_sessions_count, 1)
         device.launch()
         // The stand-in's remote config points the second session at the podcasts tab.
-        waitFor { "New: podcasts" in device.texts() }
+        device.waitFor { "New: podcasts" in device.texts() }
 
         assertFalse(TooltipUtils.shouldShowTooltip(app, "session_tooltip_2"))
     }

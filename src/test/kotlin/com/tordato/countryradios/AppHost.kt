@@ -13,16 +13,18 @@ import java.io.File
 /**
  * The start command's program (`mvn -B -Pstart test`, README): the device starts the app from its
  * launcher, then taps what `-Dtaps=A,B,...` names (a view's text or id name, or Back), printing the
- * screen's texts and saving target/screen-N.png after each step.
+ * screen's texts and saving target/screen-N.png after each step. `-Dlocation=LAT,LON` gives the
+ * device a location fix.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class AppHost {
     @Test
     fun run() {
         val device = DeviceHost()
         device.start()
+        System.getProperty("location")?.split(',')?.let { device.setLocation(it[0].trim().toDouble(), it[1].trim().toDouble()) }
         try {
             device.launch()
             show(device, "start")

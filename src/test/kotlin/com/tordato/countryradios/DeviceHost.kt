@@ -4,12 +4,17 @@ import android.app.Activity
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.CatalogStandIn
@@ -28,8 +33,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The device's part under Robolectric, and nothing of the app's: the catalog stand-in as the network,
  * the launcher that starts the manifest's launcher activity, the system that starts the activities and
- * services the app asks for and binds the media service, the audio output, the screen (texts and PNG)
- * and a user's taps. Each run of the app builds one.
+ * services the app asks for and binds the media service, the permission dialog, the location fix, the
+ * audio output, the screen (texts and PNG) and a user's taps. Each run of the app builds one.
  */
 class DeviceHost {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -49,6 +54,17 @@ class DeviceHost {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, MediaService2::class.java), service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
         )
+    }
+
+    /** Gives the device a GPS fix at [latitude], [longitude]; without one, it has none. */
+    fun setLocation(latitude: Double, longitude: Double) {
+        val locationManager = shadowOf(app.getSystemService(LocationManager::class.java))
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude
+            it.longitude = longitude
+            it.time = System.currentTimeMillis()
+        })
     }
 
     fun stop() {
@@ -72,6 +88,12 @@ class DeviceHost {
 
     @Suppress("UNCHECKED_CAST")
     private fun startActivity(intent: Intent) {
+        // The system's permission dialog, over the activity that asked; none once that one finishes.
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+            val names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)
+            val asking = activities.map { it.get() }.lastOrNull { !it.isFinishing && shadowOf(it).lastRequestedPermission?.requestedPermissions.contentEquals(names) }
+            return asking?.let { askPermissions(it, intent) } ?: Unit
+        }
         // An intent that no activity of the app answers (a browser's) leaves the app as it is.
         val name = (intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) })
             ?.className?.takeIf { runCatching { Class.forName(it) }.isSuccess } ?: return println("outside the app: $intent")
@@ -103,7 +125,11 @@ class DeviceHost {
             var started = false
             for (controller in activities.toList()) {
                 val activity = controller.get()
-                if (activity.isFinishing && !controller.get().isDestroyed) controller.pause().stop().destroy()
+                if (activity.isFinishing && !controller.get().isDestroyed) {
+                    controller.pause().stop().destroy()
+                    // The system closes the windows (dialogs, popups) that a destroyed activity left.
+                    WindowManagerGlobal.getInstance().closeAll(activity.activityToken, null, null)
+                }
                 val next = shadowOf(activity).nextStartedActivity ?: continue
                 startActivity(next)
                 started = true
@@ -116,6 +142,24 @@ class DeviceHost {
         ShadowLooper.idleMainLooper()
     }
 
+    /** The system's permission dialog: Allow grants the permissions, Deny refuses them; the answer goes to who asked. */
+    private fun askPermissions(activity: Activity, request: Intent) {
+        val permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        fun answer(granted: Boolean) {
+            if (granted) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
+            val results = IntArray(permissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+        }
+        android.app.AlertDialog.Builder(activity)
+            .setMessage("Allow ${app.applicationInfo.loadLabel(app.packageManager)}: ${permissions.joinToString { it.substringAfterLast('.') }}?")
+            .setPositiveButton("Allow") { _, _ -> answer(true) }
+            .setNegativeButton("Deny") { _, _ -> answer(false) }
+            .setCancelable(false)
+            .show()
+    }
+
     /** Delivers a started service's command, as the system does. */
     @Suppress("UNCHECKED_CAST")
     private fun runService(intent: Intent) {
@@ -124,9 +168,11 @@ class DeviceHost {
         Robolectric.buildService(type, intent).create().startCommand(0, ++startIds)
     }
 
-    /** Presses the device's Back button. */
+    /** Presses the device's Back button: a dialog or popup on top gets it first, else the activity. */
     fun back() {
-        (top as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        val window = windows().last()
+        if (window === top.window.decorView) (top as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        else for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) window.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
         settle(10)
     }
 
@@ -136,7 +182,16 @@ class DeviceHost {
         val view = windows().asReversed().firstNotNullOfOrNull { root -> find(root) { it.matches(target) } }
             ?: error("nothing on the screen is $target")
         var clickable: View = view
-        while (!clickable.isClickable && clickable.parent is View) clickable = clickable.parent as View
+        while (!clickable.isClickable && clickable.parent is View) {
+            // A row of a list view: the finger's tap is the list's item click.
+            val list = clickable.parent as? AdapterView<*>
+            if (list != null) {
+                val position = list.getPositionForView(clickable)
+                list.performItemClick(clickable, position, list.getItemIdAtPosition(position))
+                return settle(10)
+            }
+            clickable = clickable.parent as View
+        }
         clickable.performClick()
         settle(10)
     }

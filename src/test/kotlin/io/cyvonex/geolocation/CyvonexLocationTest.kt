@@ -3,12 +3,14 @@ package io.cyvonex.geolocation
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import androidx.preference.PreferenceManager
 import androidx.startup.InitializationProvider
 import com.google.android.gms.location.LocationResult
+import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.cyvonex.CyvoNexWrapper
 import io.cyvonex.geolocation.data.model.LocationModel
 import io.cyvonex.geolocation.helper.GlobalHelper
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.atomic.AtomicBoolean
@@ -55,7 +58,7 @@ class CyvonexLocationTest {
         .putString("IABTCF_VendorConsents", "0".repeat(680) + vendorBit).commit()
 
     @Test
-    fun `G1 G4 the app's start collects once a permission is granted, in a foreground service, until stop`() {
+    fun `G1 G3 G4 the app's start collects once a permission is granted and consent accepted, in a foreground service, until stop`() {
         // A fresh process: the wrapper's start flag is static, and this sandbox ran other apps before.
         ReflectionHelpers.getField<AtomicBoolean>(CyvoNexWrapper, "hasStarted").set(false)
         // The host starts the manifest's providers (androidx.startup: the process lifecycle), then the app.
@@ -69,10 +72,18 @@ class CyvonexLocationTest {
         assertEquals(emptyList<Long>(), stored())
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        Robolectric.buildActivity(Activity::class.java).setup()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        shadowOf(locationManager).simulateLocation(location(2_000))
-        ShadowLooper.idleMainLooper()
+        // Inside the consent region, locations are kept only once the app's consent form is accepted.
+        val consent = (app as CountryRadiosApplication).adsConsent
+        consent.preloadConsentInfo(activity)
+        for ((button, time) in listOf(DialogInterface.BUTTON_NEGATIVE to 1_500L, DialogInterface.BUTTON_POSITIVE to 2_000L)) {
+            consent.loadAndShowConsentPopup(activity, false)
+            ShadowLooper.idleMainLooper()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
+            shadowOf(locationManager).simulateLocation(location(time))
+            ShadowLooper.idleMainLooper()
+        }
         assertEquals(listOf(2_000L), stored())
         val started = shadowOf(app).nextStartedService
         assertEquals(ForegroundLocationService::class.java.name, started.component!!.className)

@@ -41,11 +41,13 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
     private val actions = MutableLiveData<UserAction>()
     val userActions: LiveData<UserAction> = actions
 
-    private val radioDeepLink = MutableLiveData<Pair<String, RadioDeeplinkInfo>?>()
-    val deepLinkPlayRadio: LiveData<Pair<String, RadioDeeplinkInfo>?> = radioDeepLink
+    // Each load starts a new LiveData, so the one-shot observer that its caller registers next gets
+    // that load's result, not the value a previous link left or cleared.
+    private var radioDeepLink = MutableLiveData<Pair<String, RadioDeeplinkInfo>?>()
+    val deepLinkPlayRadio: LiveData<Pair<String, RadioDeeplinkInfo>?> get() = radioDeepLink
 
-    private val podcastDeepLink = MutableLiveData<PodcastDeeplinkInfo?>()
-    val podcastInfo: LiveData<PodcastDeeplinkInfo?> = podcastDeepLink
+    private var podcastDeepLink = MutableLiveData<PodcastDeeplinkInfo?>()
+    val podcastInfo: LiveData<PodcastDeeplinkInfo?> get() = podcastDeepLink
 
     fun userClickedSearchBar() {
         actions.value = UserAction.ClickedSearchBar
@@ -65,11 +67,12 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
 
     /** Looks the station up in the catalog; [parsingStatus] goes with it as the play's statistics. */
     fun loadRadioDeepLink(action: AppProxyAction.PlayRadio, parsingStatus: String) {
+        val result = MutableLiveData<Pair<String, RadioDeeplinkInfo>?>().also { radioDeepLink = it }
         viewModelScope.launch {
             val radio = withContext(Dispatchers.IO) {
                 Radio.getAllForIds(MyApplication.getInstance().daoSession, listOf(action.radioId))[action.radioId]
             }
-            radioDeepLink.value = radio?.let {
+            result.value = radio?.let {
                 parsingStatus to RadioDeeplinkInfo(it.objectId, it.title, UserContentRepository().isFavorite(it))
             }
         }
@@ -77,12 +80,13 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
 
     /** Looks the podcast up among the country's podcasts. */
     fun loadPodcastInfo(id: Long) {
+        val result = MutableLiveData<PodcastDeeplinkInfo?>().also { podcastDeepLink = it }
         viewModelScope.launch {
             val podcast = withContext(Dispatchers.IO) {
                 runCatching { CountryContentRepository(GetLastLocationAny).getPodcasts() }.getOrNull()
                     ?.firstOrNull { it.id == id }
             }
-            podcastDeepLink.value = PodcastDeeplinkInfo(podcast, podcast != null && UserContentRepository().isFavorite(podcast))
+            result.value = PodcastDeeplinkInfo(podcast, podcast != null && UserContentRepository().isFavorite(podcast))
         }
     }
 

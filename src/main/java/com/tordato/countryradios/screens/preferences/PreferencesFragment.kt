@@ -25,7 +25,7 @@ import java.util.Calendar
 /**
  * The settings screen, on the preference XML of [ARG_PREFERENCES_RES] (R.xml.preferences by
  * default): the entries that a resource holds are filled in and joined here. A change of the alarm
- * settings schedules the alarm again.
+ * settings schedules the alarm again; a change of the country starts the main screen anew.
  */
 class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -95,6 +95,14 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         if (key == getString(R.string.pref_key_alarm_time)) find<Preference>(R.string.pref_key_alarm_time)?.summary = formatAlarmTime()
         if (key == getString(R.string.pref_key_alarm) || key == getString(R.string.pref_key_alarm_time)) {
             AlarmReceiver.schedule(requireContext())
+        }
+        // The screens' content is the default country's: the main screen starts anew, as at a start,
+        // with view models that load the new country's content and the screens it showed.
+        if (key == getString(R.string.pref_key_default_country)) requireActivity().run {
+            window.decorView.post {
+                viewModelStore.clear()
+                recreate()
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.ituner.repositories.UserContentRepository
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import org.junit.After
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class FavoritesRecentsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val device = DeviceHost()

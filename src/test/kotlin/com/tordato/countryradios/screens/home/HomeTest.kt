@@ -11,6 +11,7 @@ import com.garlano.ituner.media.HostMediaSession
 import com.garlano.ituner.media.HostTransportControls
 import com.google.android.material.tabs.TabLayout
 import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class HomeTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val device = DeviceHost()
@@ -80,5 +81,20 @@ class HomeTest {
         val list = pager.findViewById<RecyclerView>(R.id.rv_items)
         device.waitFor { list.getChildAt(1).isActivated }
         assertEquals(listOf(false, true, false), (0..2).map { list.getChildAt(it).isActivated })
+    }
+
+    @Test
+    fun `after a play, Allow on the location prompt gives the near-me tab the stations nearest the device`() {
+        device.setLocation(53.35, -6.26)
+        device.launch()
+        device.waitFor { shownNames().isNotEmpty() }
+        device.tap("Empire Country")
+        device.waitFor { "Allow" in device.texts() }
+
+        device.tap("Allow")
+        device.tap("Near me")
+
+        device.waitFor { shownNames().isNotEmpty() }
+        assertEquals(listOf("Dublin Country", "Atlantic Rock", "Manchester Pop"), shownNames().take(3))
     }
 }

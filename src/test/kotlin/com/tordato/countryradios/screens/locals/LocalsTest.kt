@@ -7,11 +7,9 @@ import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.HostMediaController
 import com.garlano.ituner.media.HostMediaSession
 import com.garlano.ituner.media.HostTransportControls
-import com.garlano.itunerlib.R as LibR
-import com.garlano.mytuner.dataprovider.helpers.EventsHelper
-import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
@@ -27,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class LocalsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val device = DeviceHost()
@@ -71,19 +69,22 @@ class LocalsTest {
     }
 
     @Test
-    fun `near me prompts for the location, then lists the nearest stations first`() {
+    fun `near me asks for the location, Deny leaves it empty and Allow lists the stations nearest the device first`() {
+        device.setLocation(53.35, -6.26)
         openLocals()
         device.waitFor { destination == R.id.tab_locals_regions }
         // The catalog has regions, so locals show them; near me is the proxy's other way.
         main.findNavController(R.id.nav_host_fragment).navigate(app.resources.getIdentifier("tab_locals_near_me", "id", app.packageName))
         device.settle(5)
         device.waitFor { "Use my location" in device.texts() }
+
+        device.tap("Use my location")
+        device.tap("Deny")
         assertEquals(emptyList<String>(), names(R.id.rv_items, R.id.tv_title))
+        assertTrue(app.getString(R.string.TRANS_HOME_EMPTY_NEAR_ME) in device.texts())
 
-        PreferencesHelpers.setStringSetting(app, LibR.string.pref_key_location_latitude, "53.35")
-        PreferencesHelpers.setStringSetting(app, LibR.string.pref_key_location_longitude, "-6.26")
-        EventsHelper.sendEvent(app, "com.garlano.mytuner.location.LOCATION_UPDATED")
-
+        device.tap("Use my location")
+        device.tap("Allow")
         device.waitFor { names(R.id.rv_items, R.id.tv_title).isNotEmpty() }
         assertEquals(listOf("Dublin Country", "Atlantic Rock", "Manchester Pop"), names(R.id.rv_items, R.id.tv_title).take(3))
         assertTrue("Use my location" !in device.texts())

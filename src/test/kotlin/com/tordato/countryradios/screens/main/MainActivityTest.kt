@@ -23,6 +23,7 @@ import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
 import com.tordato.countryradios.notifications.recentcontent.RecentContentNotificationBuilder
 import androidx.preference.PreferenceManager
@@ -46,7 +47,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val device = DeviceHost()
@@ -80,6 +81,7 @@ class MainActivityTest {
     @Test
     fun `each bottom item opens its destination and Back returns home, then leaves`() {
         device.launch()
+        device.tap("Accept")
         // Locals go on to the regions, as the stand-in's country has regions.
         for ((tab, shown) in listOf(R.id.tab_locals to R.id.tab_locals_regions, R.id.tab_world to R.id.tab_world,
                 R.id.tab_favorites to R.id.tab_favorites, R.id.tab_podcasts to R.id.tab_podcasts)) {
@@ -95,7 +97,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `a station link plays it and its snackbar adds it to the favorites`() {
+    fun `a station link plays it and its snackbar adds it to the favorites, and later pushes open their podcasts`() {
         assertTrue(APISyncService.sync(app))
         device.launch(link("countryradios://$host/radio/1?favorite=true"))
         val controller = main.connection.getMediaController()
@@ -109,6 +111,13 @@ class MainActivityTest {
         // After the play the remote config (the stand-in's AFTER_PLAY) asks for the location.
         device.waitFor { shadowOf(main).lastRequestedPermission != null }
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(main).lastRequestedPermission.requestedPermissions)
+
+        // Pushes later in the run open what each names: a podcast, then another one.
+        for ((id, name) in listOf("2" to "Bluegrass Hour", "1" to "Backroads Country Stories")) {
+            device.launch(device.launcherIntent().putExtras(bundleOf("action" to "podcast", "id" to id)))
+            device.waitFor { app.getString(R.string.TRANS_FAVORITE_ADD_PROMPT, name) in device.texts() }
+            assertEquals(app.resources.getIdentifier("podcastDetailFragment", "id", app.packageName), destination)
+        }
     }
 
     @Test

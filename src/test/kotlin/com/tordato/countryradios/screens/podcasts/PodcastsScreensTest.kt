@@ -7,6 +7,7 @@ import com.garlano.ituner.media.HostMediaController
 import com.garlano.ituner.media.HostMediaSession
 import com.garlano.ituner.media.HostTransportControls
 import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import org.junit.After
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class PodcastsScreensTest {
     private val device = DeviceHost()
 

@@ -4,19 +4,26 @@ import android.app.AlarmManager
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import androidx.navigation.findNavController
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.HostMediaController
 import com.garlano.ituner.media.HostMediaSession
 import com.garlano.ituner.media.HostTransportControls
-import com.garlano.ituner.repositories.CountryContentRepository
-import com.garlano.ituner.usecases.location.GetLastLocationAny
+import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
+import com.garlano.ituner.preference.Preferences
+import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
+import com.google.android.material.tabs.TabLayout
 import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.buypremium.BuyPremiumFragment
+import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
 import com.tordato.countryradios.screens.main.MainActivity
 import java.util.Calendar
 import org.junit.After
@@ -33,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class PreferencesTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val device = DeviceHost()
@@ -50,6 +57,7 @@ class PreferencesTest {
     /** The settings screen, opened from the header's settings button. */
     private fun settings(): PreferenceFragmentCompat {
         device.launch()
+        device.tap("Accept")
         device.tap("btn_settings")
         return main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
     }
@@ -67,21 +75,41 @@ class PreferencesTest {
         assertEquals(R.id.tab_nationals, destination)
     }
 
-    @Test
-    fun `the default country chosen in the settings changes the home's stations`() {
-        assertTrue(APISyncService.sync(app))
-        settings().click(R.string.pref_key_default_country)
-        val countries = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        countries.performItemClick(null, (0 until countries.count).first { countries.getItemAtPosition(it) == "Canada" }, 0)
-        device.settle(5)
-
-        // The query of the home's top stations.
-        assertEquals(listOf("Toronto Country", "Vancouver Rock", "Prairie Country", "Maritime Fiddle"),
-            CountryContentRepository(GetLastLocationAny).getTopStations(10).map { it.name })
+    /** The names in a list of the screen: the home's tab on screen, or the world's top stations. */
+    private fun names(listId: Int): List<String> {
+        val adapter = main.findViewById<RecyclerView>(listId)?.adapter ?: return emptyList()
+        val items = (adapter as? ConcatAdapter)?.adapters?.filterIsInstance<HomeTabItemAdapter>()?.single() ?: adapter
+        return (items as HomeTabItemAdapter).getItems().map { (it as Radio).name }
     }
 
     @Test
-    fun `the buy-premium entry opens the premium dialog, which shows no price on the billing stand-in`() {
+    fun `a country chosen in the settings is stored, and the home and world screens load again for it`() {
+        assertTrue(APISyncService.sync(app))
+        device.launch()
+        device.tap("Accept")
+        device.tap("tab_world")
+        device.waitFor { "London Country Hour" in names(R.id.rv_list) }
+        device.tap("tab_nationals")
+        device.tap("btn_settings")
+
+        device.tap("Country")
+        device.tap("United Kingdom")
+        assertEquals("gb", Preferences.getDefaultCountryCode())
+        device.back()
+
+        assertEquals(R.id.tab_nationals, destination)
+        device.waitFor { names(R.id.rv_items).isNotEmpty() }
+        val tabs = main.findViewById<TabLayout>(R.id.cr_home_tabs)
+        assertEquals(listOf("Top", "Favorites"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("London Country Hour", "British News", "Manchester Pop"), names(R.id.rv_items))
+        device.tap("tab_world")
+        device.waitFor { names(R.id.rv_list).isNotEmpty() }
+        assertTrue("Golden State Country" in names(R.id.rv_list))
+        assertTrue(names(R.id.rv_list).none { it in listOf("London Country Hour", "British News", "Manchester Pop") })
+    }
+
+    @Test
+    fun `the buy-premium entry opens the premium dialog, which shows no price on the billing stand-in and closes on Back`() {
         val settings = settings()
         settings.click(R.string.pref_key_buy_pro)
         val root = settings.parentFragmentManager.fragments.filterIsInstance<BuyPremiumFragment>().single().requireView()
@@ -89,13 +117,25 @@ class PreferencesTest {
 
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.tv_error_message).visibility)
         assertEquals(View.INVISIBLE, root.findViewById<View>(R.id.cv_buy_app).visibility)
+
+        // Back closes the dialog on top, and only it.
+        device.back()
+        assertTrue(settings.parentFragmentManager.fragments.none { it is BuyPremiumFragment })
+        assertEquals(R.id.tab_preferences, destination)
     }
 
     @Test
-    fun `turning the alarm on in the alarm dialog schedules it at the chosen time, and off cancels it`() {
+    fun `turning the alarm on in the alarm dialog schedules it at the chosen time for the station picked, and off cancels it`() {
+        assertTrue(APISyncService.sync(app))
+        UserContentRepository().addRecent(MediaServiceMediaId.RadioId(3))
         val dialog = device.launch(SettingsDialogActivity.startIntent(app)) as SettingsDialogActivity
         val alarmSettings = dialog.supportFragmentManager.findFragmentById(R.id.container) as PreferenceFragmentCompat
         alarmSettings.click(R.string.pref_key_alarm)
+        // The station is picked among the recents by a tap on its row, and shows as the summary.
+        device.tap("Station")
+        device.tap("Empire Country")
+        assertEquals("3", PreferencesHelpers.getStringSetting(app, R.string.pref_key_alarm_radio, null))
+        assertTrue("Empire Country" in device.texts())
         alarmSettings.click(R.string.pref_key_alarm_time)
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
             updateTime(6, 45)

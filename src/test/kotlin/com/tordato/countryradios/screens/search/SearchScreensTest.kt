@@ -12,6 +12,7 @@ import com.garlano.ituner.media.HostMediaSession
 import com.garlano.ituner.media.HostTransportControls
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
 import com.tordato.countryradios.screens.main.MainActivity
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class SearchScreensTest {
     private val device = DeviceHost()
     private val main get() = device.top as MainActivity

@@ -8,6 +8,7 @@ import com.garlano.ituner.media.HostMediaSession
 import com.garlano.ituner.media.HostTransportControls
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
 import org.junit.After
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class WorldScreensTest {
     private val device = DeviceHost()
 

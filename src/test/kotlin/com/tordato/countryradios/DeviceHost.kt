@@ -3,6 +3,7 @@ package com.tordato.countryradios
 import android.app.Activity
 import android.app.Service
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -10,6 +11,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +19,7 @@ import android.view.WindowManagerGlobal
 import android.widget.AdapterView
 import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
+import androidx.startup.AppInitializer
 import com.garlano.ituner.CatalogStandIn
 import com.garlano.ituner.media.service2.MediaService2
 import org.junit.Assert.assertTrue
@@ -33,19 +36,32 @@ import java.util.concurrent.TimeUnit
 /**
  * The device's part under Robolectric, and nothing of the app's: the catalog stand-in as the network,
  * the launcher that starts the manifest's launcher activity, the system that starts the activities and
- * services the app asks for and binds the media service, the permission dialog, the location fix, the
- * audio output, the screen (texts and PNG) and a user's taps. Each run of the app builds one.
+ * services the app asks for and binds the media service, the manifest's content providers, the
+ * permission dialog, the GPS, the audio output, the screen (texts and PNG) and a user's taps. Each run
+ * of the app builds one.
  */
 class DeviceHost {
     private val app get() = RuntimeEnvironment.getApplication()
     private val activities = ArrayList<ActivityController<out Activity>>()
     private var startIds = 0
     private var shots = 0
+    /** The activity under the permission dialog, paused until the answer. */
+    private var covered: Activity? = null
+    /** The device's location, which its GPS gives once a second; none without a fix. */
+    private var fix: Location? = null
+    private var fixedAt = 0L
 
-    /** The resumed activity on top. */
+    /** The activity on top. */
     val top: Activity get() = activities.last { !it.get().isFinishing }.get()
 
+    @Suppress("UNCHECKED_CAST")
     fun start() {
+        // The system starts the manifest's content providers with the app's process (androidx.startup's);
+        // a new process has run none of androidx.startup's initializers yet, though this sandbox ran other apps.
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
         CatalogStandIn.start()
         // The device's audio, standing for every stream and episode.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
@@ -56,19 +72,30 @@ class DeviceHost {
         )
     }
 
+    /** The user allows the app [permissions] in the system's settings, before the app asks. */
+    fun allow(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
+
     /** Gives the device a GPS fix at [latitude], [longitude]; without one, it has none. */
     fun setLocation(latitude: Double, longitude: Double) {
-        val locationManager = shadowOf(app.getSystemService(LocationManager::class.java))
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        fix = Location(LocationManager.GPS_PROVIDER).also {
             it.latitude = latitude
             it.longitude = longitude
-            it.time = System.currentTimeMillis()
-        })
+        }
+        giveFix()
+    }
+
+    /** The GPS gives the device's fix again, with the current time. */
+    private fun giveFix() {
+        val location = Location(fix ?: return).also { it.time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+        fixedAt = SystemClock.uptimeMillis()
     }
 
     fun stop() {
-        activities.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        activities.reversed().filter { !it.get().isDestroyed }.forEach { runCatching { if (it.get().isResumed) it.pause(); it.stop().destroy() } }
+        // The process's lifecycle then goes to the background, after its 700 ms.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         CatalogStandIn.stop()
     }
 
@@ -88,23 +115,22 @@ class DeviceHost {
 
     @Suppress("UNCHECKED_CAST")
     private fun startActivity(intent: Intent) {
-        // The system's permission dialog, over the activity that asked; none once that one finishes.
+        // The system's permission dialog, on top of the task, even when the activity that asked has finished since.
         if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
             val names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)
-            val asking = activities.map { it.get() }.lastOrNull { !it.isFinishing && shadowOf(it).lastRequestedPermission?.requestedPermissions.contentEquals(names) }
-            return asking?.let { askPermissions(it, intent) } ?: Unit
+            return askPermissions(activities.map { it.get() }.last { shadowOf(it).lastRequestedPermission?.requestedPermissions.contentEquals(names) }, intent)
         }
         // An intent that no activity of the app answers (a browser's) leaves the app as it is.
         val name = (intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) })
             ?.className?.takeIf { runCatching { Class.forName(it) }.isSuccess } ?: return println("outside the app: $intent")
         // A singleTask activity already running gets the intent in onNewIntent.
         activities.firstOrNull { it.get().javaClass.name == name && !it.get().isFinishing && isSingleTask(name) }?.let {
-            activities.filter { other -> other !== it && !other.get().isFinishing }.forEach { other -> other.pause() }
+            activities.filter { other -> other !== it && other.get().isResumed }.forEach { other -> other.pause() }
             it.newIntent(intent)
-            it.resume()
+            if (!it.get().isResumed) it.resume()
             return
         }
-        activities.lastOrNull { !it.get().isFinishing }?.pause()
+        activities.lastOrNull { it.get().isResumed }?.pause()
         val type = Class.forName(name) as Class<Activity>
         activities += Robolectric.buildActivity(type, intent).setup()
     }
@@ -122,11 +148,13 @@ class DeviceHost {
     fun settle(rounds: Int = 40) {
         repeat(rounds) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            if (SystemClock.uptimeMillis() - fixedAt >= 1000) giveFix()
             var started = false
             for (controller in activities.toList()) {
                 val activity = controller.get()
                 if (activity.isFinishing && !controller.get().isDestroyed) {
-                    controller.pause().stop().destroy()
+                    if (activity.isResumed) controller.pause()
+                    controller.stop().destroy()
                     // The system closes the windows (dialogs, popups) that a destroyed activity left.
                     WindowManagerGlobal.getInstance().closeAll(activity.activityToken, null, null)
                 }
@@ -138,21 +166,30 @@ class DeviceHost {
             shadowOf(app).nextStartedService?.let { runService(it); started = true }
             if (!started) Thread.sleep(50)
         }
-        activities.lastOrNull { !it.get().isFinishing }?.let { if (it.get().isFinishing.not()) it.resume() }
+        activities.lastOrNull { !it.get().isFinishing }?.let { if (!it.get().isResumed && it.get() !== covered) it.resume() }
         ShadowLooper.idleMainLooper()
     }
 
-    /** The system's permission dialog: Allow grants the permissions, Deny refuses them; the answer goes to who asked. */
+    /**
+     * The system's permission dialog, which covers the top activity as an activity of its own: that one
+     * pauses until Allow grants the permissions or Deny refuses them, then resumes. The answer goes to
+     * the activity that asked, unless it has finished.
+     */
     private fun askPermissions(activity: Activity, request: Intent) {
+        val controller = activities.last { !it.get().isFinishing }
+        if (controller.get().isResumed) controller.pause()
+        covered = controller.get()
         val permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
         fun answer(granted: Boolean) {
             if (granted) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
             val results = IntArray(permissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
-            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+            if (!activity.isFinishing) shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+            covered = null
+            if (controller.get() === top && !controller.get().isResumed) controller.resume()
         }
-        android.app.AlertDialog.Builder(activity)
+        android.app.AlertDialog.Builder(controller.get())
             .setMessage("Allow ${app.applicationInfo.loadLabel(app.packageManager)}: ${permissions.joinToString { it.substringAfterLast('.') }}?")
             .setPositiveButton("Allow") { _, _ -> answer(true) }
             .setNegativeButton("Deny") { _, _ -> answer(false) }

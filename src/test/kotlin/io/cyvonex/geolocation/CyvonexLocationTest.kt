@@ -1,16 +1,18 @@
 package io.cyvonex.geolocation
 
 import android.Manifest
-import android.app.Activity
-import android.content.Context
-import android.content.DialogInterface
+import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import androidx.preference.PreferenceManager
-import androidx.startup.InitializationProvider
+import com.garlano.ituner.data.APISyncService
+import com.garlano.ituner.media.HostMediaController
+import com.garlano.ituner.media.HostMediaSession
+import com.garlano.ituner.media.HostTransportControls
 import com.google.android.gms.location.LocationResult
-import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.DeviceHost
+import com.tordato.countryradios.HostFusedLocation
 import com.tordato.cyvonex.CyvoNexWrapper
 import io.cyvonex.geolocation.data.model.LocationModel
 import io.cyvonex.geolocation.helper.GlobalHelper
@@ -18,26 +20,37 @@ import io.cyvonex.geolocation.helper.data.DBHelper
 import io.cyvonex.geolocation.helper.data.PreferenceSharedHelper
 import io.cyvonex.geolocation.receiver.ForegroundLocationService
 import io.cyvonex.geolocation.receiver.LocationFusedReceiver
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class CyvonexLocationTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val day = 86_400_000L
+    private val device = DeviceHost()
 
     @Before
-    fun emptyDatabase() = DBHelper.deleteAllLocations(app, Long.MAX_VALUE)
+    fun freshProcess() {
+        // A fresh process, before the app is created: the wrapper's start flag is static, and this sandbox ran other apps before.
+        ReflectionHelpers.getField<AtomicBoolean>(CyvoNexWrapper, "hasStarted").set(false)
+        DBHelper.deleteAllLocations(app, Long.MAX_VALUE)
+    }
+
+    @After
+    fun stopDevice() = device.stop()
 
     private fun location(time: Long, provider: String = LocationManager.GPS_PROVIDER) = Location(provider).apply {
         latitude = 40.4
@@ -57,47 +70,42 @@ class CyvonexLocationTest {
         .putString("IABTCF_SpecialFeaturesOptIns", "1").putString("IABTCF_PurposeConsents", "1111")
         .putString("IABTCF_VendorConsents", "0".repeat(680) + vendorBit).commit()
 
+    private fun foregroundNotification() = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1)
+
+    /** The app from the launcher, with a fix: [consent] on the consent form, a station plays, then Allow. */
+    private fun playAndAllow(consent: String) {
+        device.start()
+        device.allow(Manifest.permission.POST_NOTIFICATIONS)
+        device.setLocation(40.4, -3.7)
+        assertTrue(APISyncService.sync(app))
+        device.launch()
+        device.tap(consent)
+        device.waitFor { "Empire Country" in device.texts() }
+        device.tap("Empire Country")
+        device.waitFor { "Allow" in device.texts() }
+        device.tap("Allow")
+        device.settle()
+    }
+
     @Test
-    fun `G1 G3 G4 the app's start collects once a permission is granted and consent accepted, in a foreground service, until stop`() {
-        // A fresh process: the wrapper's start flag is static, and this sandbox ran other apps before.
-        ReflectionHelpers.getField<AtomicBoolean>(CyvoNexWrapper, "hasStarted").set(false)
-        // The host starts the manifest's providers (androidx.startup: the process lifecycle), then the app.
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.tordato.countryradios.androidx-startup")
-        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        app.onCreate()
-        ShadowLooper.idleMainLooper()
-        shadowOf(locationManager).simulateLocation(location(1_000))
-        ShadowLooper.idleMainLooper()
-        assertEquals(emptyList<Long>(), stored())
-
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        // Inside the consent region, locations are kept only once the app's consent form is accepted.
-        val consent = (app as CountryRadiosApplication).adsConsent
-        consent.preloadConsentInfo(activity)
-        for ((button, time) in listOf(DialogInterface.BUTTON_NEGATIVE to 1_500L, DialogInterface.BUTTON_POSITIVE to 2_000L)) {
-            consent.loadAndShowConsentPopup(activity, false)
-            ShadowLooper.idleMainLooper()
-            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
-            shadowOf(locationManager).simulateLocation(location(time))
-            ShadowLooper.idleMainLooper()
-        }
-        assertEquals(listOf(2_000L), stored())
-        val started = shadowOf(app).nextStartedService
-        assertEquals(ForegroundLocationService::class.java.name, started.component!!.className)
-
-        val service = Robolectric.buildService(ForegroundLocationService::class.java).create().get()
-        val notification = shadowOf(service).lastForegroundNotification
-        assertEquals(app.applicationInfo.icon, notification.smallIcon.resId)
-        assertEquals(1, shadowOf(service).lastForegroundNotificationId)
+    fun `G1 G3 G4 from the launcher, the device's fixes are collected once consent is accepted and the location allowed, in a foreground service, until stop`() {
+        playAndAllow("Accept")
+        val fixes = DBHelper.getRecentLocationsOrderedById(app, 100)
+        assertTrue(fixes.size >= 3)
+        assertTrue(fixes.all { it.latitude == 40.4 && it.longitude == -3.7 && it.provider == "gps" })
+        assertEquals(app.applicationInfo.icon, foregroundNotification().smallIcon.resId)
 
         CyvoNexWrapper.stop(app) {}
-        shadowOf(locationManager).simulateLocation(location(3_000))
-        ShadowLooper.idleMainLooper()
-        assertEquals(listOf(2_000L), stored())
+        device.settle()
+        assertEquals(fixes.map { it.time }, stored())
         assertEquals(ForegroundLocationService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun `G1 G3 from the launcher, with consent refused the device's fixes are not collected`() {
+        playAndAllow("Refuse")
+        assertEquals(app.applicationInfo.icon, foregroundNotification().smallIcon.resId)
+        assertEquals(emptyList<Long>(), stored())
     }
 
     @Test

@@ -50,12 +50,15 @@ class CountryContentRepository(private val getLocation: GetLastLocationAny) {
     }
 
     fun hasStationsByRegions(): Boolean {
-        return RadioList.hasStates(MyApplication.getInstance().daoSession)
+        val daoSession = MyApplication.getInstance().daoSession
+        val countryRes = Country.getByCountryCode(daoSession, getCurrentCountryCode()) ?: return false
+        return RadioList.hasStates(daoSession, countryRes.id)
     }
 
     fun getStationRegions(): List<RegionData> {
         val daoSession = MyApplication.getInstance().daoSession
-        val radioLists = RadioList.getAllWithRadios(daoSession)
+        val countryRes = Country.getByCountryCode(daoSession, getCurrentCountryCode()) ?: return emptyList()
+        val radioLists = RadioList.getAllWithRadios(daoSession, countryRes.id)
         return radioLists.map { radioList ->
             RegionData(
                 id = radioList.id,

@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.favoritesrecents
 
+import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -35,6 +36,7 @@ class FavoritesRecentsTest {
     @Before
     fun startDevice() {
         device.start()
+        device.allow(Manifest.permission.POST_NOTIFICATIONS)
         assertTrue(APISyncService.sync(app))
     }
 

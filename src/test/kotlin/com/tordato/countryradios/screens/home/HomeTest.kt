@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.home
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.support.v4.media.session.PlaybackStateCompat
@@ -39,6 +40,7 @@ class HomeTest {
     @Before
     fun startDevice() {
         device.start()
+        device.allow(Manifest.permission.POST_NOTIFICATIONS)
         assertTrue(APISyncService.sync(app))
     }
 

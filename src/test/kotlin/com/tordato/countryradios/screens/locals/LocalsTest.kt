@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.locals
 
+import android.Manifest
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -35,6 +36,7 @@ class LocalsTest {
     @Before
     fun startDevice() {
         device.start()
+        device.allow(Manifest.permission.POST_NOTIFICATIONS)
         assertTrue(APISyncService.sync(app))
     }
 
@@ -69,14 +71,17 @@ class LocalsTest {
     }
 
     @Test
-    fun `near me asks for the location, Deny leaves it empty and Allow lists the stations nearest the device first`() {
+    fun `in a country without regions, locals ask for the location, Deny leaves it empty and Allow lists the stations nearest the device first`() {
         device.setLocation(53.35, -6.26)
-        openLocals()
-        device.waitFor { destination == R.id.tab_locals_regions }
-        // The catalog has regions, so locals show them; near me is the proxy's other way.
-        main.findNavController(R.id.nav_host_fragment).navigate(app.resources.getIdentifier("tab_locals_near_me", "id", app.packageName))
-        device.settle(5)
+        device.launch()
+        device.tap("Accept")
+        device.tap("btn_settings")
+        device.tap("Country")
+        device.tap("Ireland")
+        device.back()
+        device.tap("tab_locals")
         device.waitFor { "Use my location" in device.texts() }
+        assertEquals(app.resources.getIdentifier("tab_locals_near_me", "id", app.packageName), destination)
 
         device.tap("Use my location")
         device.tap("Deny")

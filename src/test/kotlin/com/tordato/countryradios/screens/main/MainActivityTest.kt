@@ -57,7 +57,10 @@ class MainActivityTest {
     private val host get() = app.getString(R.string.app_links_host)
 
     @Before
-    fun startDevice() = device.start()
+    fun startDevice() {
+        device.start()
+        device.allow(Manifest.permission.POST_NOTIFICATIONS)
+    }
 
     @After
     fun stopDevice() {

@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.podcasts
 
+import android.Manifest
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.data.APISyncService
@@ -28,6 +29,7 @@ class PodcastsScreensTest {
     @Before
     fun startDevice() {
         device.start()
+        device.allow(Manifest.permission.POST_NOTIFICATIONS)
         assertTrue(APISyncService.sync(RuntimeEnvironment.getApplication()))
     }
 

@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.preferences
 
+import android.Manifest
 import android.app.AlarmManager
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -49,7 +50,10 @@ class PreferencesTest {
     private val alarmManager get() = app.getSystemService(AlarmManager::class.java)
 
     @Before
-    fun startDevice() = device.start()
+    fun startDevice() {
+        device.start()
+        device.allow(Manifest.permission.POST_NOTIFICATIONS)
+    }
 
     @After
     fun stopDevice() = device.stop()

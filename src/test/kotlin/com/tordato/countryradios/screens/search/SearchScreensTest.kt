@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.search
 
+import android.Manifest
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.EditText
@@ -37,6 +38,7 @@ class SearchScreensTest {
     @Before
     fun startDevice() {
         device.start()
+        device.allow(Manifest.permission.POST_NOTIFICATIONS)
         assertTrue(APISyncService.sync(RuntimeEnvironment.getApplication()))
         device.launch()
         device.tap("search_bar")

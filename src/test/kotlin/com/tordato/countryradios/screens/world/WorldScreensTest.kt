@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.world
 
+import android.Manifest
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.data.APISyncService
@@ -29,6 +30,7 @@ class WorldScreensTest {
     @Before
     fun startDevice() {
         device.start()
+        device.allow(Manifest.permission.POST_NOTIFICATIONS)
         assertTrue(APISyncService.sync(RuntimeEnvironment.getApplication()))
         device.launch()
         device.tap("tab_world")

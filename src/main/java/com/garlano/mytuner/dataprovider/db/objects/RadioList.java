@@ -28,23 +28,24 @@ public class RadioList implements NavigationEntityItem {
     @Override
     public long getObjectId() { return getId(); }
 
-    public static boolean hasStates(DaoSession session) {
-        return !withRadios(session).limit(1).list().isEmpty();
+    public static boolean hasStates(DaoSession session, long countryId) {
+        return !withRadios(session, countryId).limit(1).list().isEmpty();
     }
 
     /**
-     * The regions that hold at least one visible station, by name.
+     * The regions of the country that hold at least one visible station, by name.
      */
-    public static List<RadioList> getAllWithRadios(DaoSession session) {
+    public static List<RadioList> getAllWithRadios(DaoSession session, long countryId) {
         List<RadioList> lists = new ArrayList<>();
-        for (GDAORadioList dbList : withRadios(session).list()) {
+        for (GDAORadioList dbList : withRadios(session, countryId).list()) {
             lists.add(new RadioList(dbList));
         }
         return lists;
     }
 
-    private static QueryBuilder<GDAORadioList> withRadios(DaoSession session) {
+    private static QueryBuilder<GDAORadioList> withRadios(DaoSession session, long countryId) {
         QueryBuilder<GDAORadioList> builder = session.getGDAORadioListDao().queryBuilder()
+                .where(GDAORadioListDao.Properties.Country.eq(countryId))
                 .orderAsc(GDAORadioListDao.Properties.Name);
         builder.join(GDAORadioListDao.Properties.Id, GDAORadio.class, GDAORadioDao.Properties.Radio_list)
                 .where(GDAORadioDao.Properties.Hidden.eq(false));

@@ -8,8 +8,6 @@ import android.view.View
 import androidx.navigation.findNavController
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import androidx.recyclerview.widget.ConcatAdapter
-import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.HostMediaController
 import com.garlano.ituner.media.HostMediaSession
@@ -17,15 +15,14 @@ import com.garlano.ituner.media.HostTransportControls
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.ituner.preference.Preferences
 import com.garlano.ituner.repositories.UserContentRepository
-import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.google.android.material.tabs.TabLayout
 import com.tordato.countryradios.DeviceHost
 import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.buypremium.BuyPremiumFragment
-import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
 import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.world.stationNames
 import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -79,20 +76,13 @@ class PreferencesTest {
         assertEquals(R.id.tab_nationals, destination)
     }
 
-    /** The names in a list of the screen: the home's tab on screen, or the world's top stations. */
-    private fun names(listId: Int): List<String> {
-        val adapter = main.findViewById<RecyclerView>(listId)?.adapter ?: return emptyList()
-        val items = (adapter as? ConcatAdapter)?.adapters?.filterIsInstance<HomeTabItemAdapter>()?.single() ?: adapter
-        return (items as HomeTabItemAdapter).getItems().map { (it as Radio).name }
-    }
-
     @Test
     fun `a country chosen in the settings is stored, and the home and world screens load again for it`() {
         assertTrue(APISyncService.sync(app))
         device.launch()
         device.tap("Accept")
         device.tap("tab_world")
-        device.waitFor { "London Country Hour" in names(R.id.rv_list) }
+        device.waitFor { "London Country Hour" in main.stationNames(R.id.rv_list) }
         device.tap("tab_nationals")
         device.tap("btn_settings")
 
@@ -102,14 +92,14 @@ class PreferencesTest {
         device.back()
 
         assertEquals(R.id.tab_nationals, destination)
-        device.waitFor { names(R.id.rv_items).isNotEmpty() }
+        device.waitFor { main.stationNames(R.id.rv_items).isNotEmpty() }
         val tabs = main.findViewById<TabLayout>(R.id.cr_home_tabs)
         assertEquals(listOf("Top", "Favorites"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        assertEquals(listOf("London Country Hour", "British News", "Manchester Pop"), names(R.id.rv_items))
+        assertEquals(listOf("London Country Hour", "British News", "Manchester Pop"), main.stationNames(R.id.rv_items))
         device.tap("tab_world")
-        device.waitFor { names(R.id.rv_list).isNotEmpty() }
-        assertTrue("Golden State Country" in names(R.id.rv_list))
-        assertTrue(names(R.id.rv_list).none { it in listOf("London Country Hour", "British News", "Manchester Pop") })
+        device.waitFor { main.stationNames(R.id.rv_list).isNotEmpty() }
+        assertTrue("Golden State Country" in main.stationNames(R.id.rv_list))
+        assertTrue(main.stationNames(R.id.rv_list).none { it in listOf("London Country Hour", "British News", "Manchester Pop") })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tordato.countryradios.screens.world
 
 import android.Manifest
+import android.app.Activity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.data.APISyncService
@@ -22,6 +23,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
+/** The station names in a list of the screen (a home tab's, or the world's stations), none while it isn't shown. */
+internal fun Activity.stationNames(listId: Int): List<String> {
+    val adapter = findViewById<RecyclerView>(listId)?.adapter ?: return emptyList()
+    val items = (adapter as? ConcatAdapter)?.adapters?.filterIsInstance<HomeTabItemAdapter>()?.single() ?: adapter
+    return (items as HomeTabItemAdapter).getItems().map { (it as Radio).name }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp", shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class, HostFusedLocation::class])
 class WorldScreensTest {
@@ -39,17 +47,11 @@ class WorldScreensTest {
     @After
     fun stopDevice() = device.stop()
 
-    private fun stations(listId: Int): List<String> {
-        val adapter = device.top.findViewById<RecyclerView>(listId).adapter
-        val items = (adapter as? ConcatAdapter)?.adapters?.filterIsInstance<HomeTabItemAdapter>()?.single() ?: adapter
-        return (items as HomeTabItemAdapter).getItems().map { (it as Radio).name }
-    }
-
     @Test
     fun `world shows the top stations of the other countries, none of the app's own`() {
         // The device's locale (en-US) makes the United States the app's country.
         assertEquals(listOf("Toronto Country", "Vancouver Rock", "Prairie Country", "London Country Hour", "British News",
-            "Manchester Pop", "Dublin Country", "Atlantic Rock", "Maritime Fiddle"), stations(R.id.rv_list))
+            "Manchester Pop", "Dublin Country", "Atlantic Rock", "Maritime Fiddle"), device.top.stationNames(R.id.rv_list))
     }
 
     @Test
@@ -57,7 +59,7 @@ class WorldScreensTest {
         device.tap(device.top.getString(R.string.TRANS_MENU_ROW_STATIONS_GENRE))
         device.tap("Bluegrass")
 
-        assertEquals(listOf("Prairie Country", "Dublin Country", "Maritime Fiddle"), stations(R.id.rvRadiosList))
+        assertEquals(listOf("Prairie Country", "Dublin Country", "Maritime Fiddle"), device.top.stationNames(R.id.rvRadiosList))
     }
 
     @Test
@@ -65,6 +67,6 @@ class WorldScreensTest {
         device.tap(device.top.getString(R.string.TRANS_MENU_ROW_STATIONS_COUNTRY))
         device.tap("Ireland")
 
-        assertEquals(listOf("Dublin Country", "Atlantic Rock"), stations(R.id.rvRadiosList))
+        assertEquals(listOf("Dublin Country", "Atlantic Rock"), device.top.stationNames(R.id.rvRadiosList))
     }
 }

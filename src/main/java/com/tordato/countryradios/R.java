@@ -244,6 +244,7 @@ public abstract class R {
         public static int sunday = 2131363024;
         public static int tab_favorites = 2131363029;
         public static int tab_locals = 2131363031;
+        public static int tab_locals_near_me = 2131363032;
         public static int tab_locals_regions = 2131363033;
         public static int tab_nationals = 2131363034;
         public static int tab_podcasts = 2131363035;

@@ -4,9 +4,11 @@ import android.app.TimePickerDialog
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.text.format.DateFormat
+import androidx.activity.OnBackPressedCallback
 import androidx.annotation.XmlRes
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -31,6 +33,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
 
     companion object {
         const val ARG_PREFERENCES_RES = "ARG_PREFERENCES_RES"
+        private const val ARG_LOCALS_SCREEN = "ARG_LOCALS_SCREEN"
 
         fun newInstance(@XmlRes preferencesRes: Int): Fragment =
             PreferencesFragment().apply { arguments = bundleOf(ARG_PREFERENCES_RES to preferencesRes) }
@@ -81,13 +84,23 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         }
     }
 
+    /** After a country change, Back from the settings leaves Locals' old screen for Locals, chosen anew. */
+    private val backToLocals = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            findNavController().popBackStack(requireArguments().getInt(ARG_LOCALS_SCREEN), true)
+            findNavController().navigate(R.id.tab_locals)
+        }
+    }
+
     override fun onResume() {
         super.onResume()
         preferenceManager.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
+        if (requireArguments().getInt(ARG_LOCALS_SCREEN) != 0) requireActivity().onBackPressedDispatcher.addCallback(backToLocals)
     }
 
     override fun onPause() {
         preferenceManager.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
+        backToLocals.remove()
         super.onPause()
     }
 
@@ -97,8 +110,11 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
             AlarmReceiver.schedule(requireContext())
         }
         // The screens' content is the default country's: the main screen starts anew, as at a start,
-        // with view models that load the new country's content and the screens it showed.
+        // with view models that load the new country's content and the screens it showed, apart from
+        // Locals' screen, which was chosen for the old country (see backToLocals).
         if (key == getString(R.string.pref_key_default_country)) requireActivity().run {
+            findNavController().currentBackStack.value.lastOrNull { it.destination.id in listOf(R.id.tab_locals_regions, R.id.tab_locals_near_me) }
+                ?.let { requireArguments().putInt(ARG_LOCALS_SCREEN, it.destination.id) }
             window.decorView.post {
                 viewModelStore.clear()
                 recreate()

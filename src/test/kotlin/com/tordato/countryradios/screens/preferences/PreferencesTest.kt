@@ -77,13 +77,14 @@ class PreferencesTest {
     }
 
     @Test
-    fun `a country chosen in the settings is stored, and the home and world screens load again for it`() {
+    fun `a country chosen in the settings is stored, Locals choose their screen anew, and the home and world screens load again for it`() {
         assertTrue(APISyncService.sync(app))
         device.launch()
         device.tap("Accept")
         device.tap("tab_world")
         device.waitFor { "London Country Hour" in main.stationNames(R.id.rv_list) }
-        device.tap("tab_nationals")
+        device.tap("tab_locals")
+        assertEquals(R.id.tab_locals_regions, destination)
         device.tap("btn_settings")
 
         device.tap("Country")
@@ -91,7 +92,10 @@ class PreferencesTest {
         assertEquals("gb", Preferences.getDefaultCountryCode())
         device.back()
 
-        assertEquals(R.id.tab_nationals, destination)
+        // The United Kingdom has no regions: Locals show near me.
+        assertEquals(R.id.tab_locals_near_me, destination)
+        assertTrue("Use my location" in device.texts())
+        device.tap("tab_nationals")
         device.waitFor { main.stationNames(R.id.rv_items).isNotEmpty() }
         val tabs = main.findViewById<TabLayout>(R.id.cr_home_tabs)
         assertEquals(listOf("Top", "Favorites"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })

@@ -128,6 +128,9 @@ class WeplanSdkTest {
         assertEquals(default.ping.url() to default.ping.count(), config.ping.url() to config.ping.count())
         assertEquals(default.profileInfo.wifiProfile(), config.profileInfo.wifiProfile())
         assertEquals(listOf(true, true, true), listOf(config.doDownload, config.doUpload, config.doPing))
+        // One stored before the header lists existed.
+        val older = JsonParser.parseString(converter.toJson(default)).asJsonObject.apply { remove("downloadHeaderList"); remove("uploadHeaderList") }
+        assertEquals(emptyList<String>() to emptyList<String>(), converter.fromJson(older.toString())!!.let { it.downloadHeaderList to it.uploadHeaderList })
 
         val point = TestPoint.fromJson(TestPoint.Default.toJsonString())!!
         assertEquals(listOf("eu-central-1", "https://cdn-speedtest.speedtest-host.example/", "aws", "test/download/100MB.bin"),

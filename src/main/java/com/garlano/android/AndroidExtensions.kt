@@ -119,7 +119,7 @@ fun sendSupportEmail(context: Context, versionName: String): Context {
         Application: $appName
         Version: $versionName
         Device: ${Build.MANUFACTURER} ${Build.MODEL}
-        Android version: ${Build.VERSION.RELEASE}"
+        Android version: ${Build.VERSION.RELEASE}
         
         
     """.trimIndent()

@@ -100,6 +100,7 @@ internal class TemporalIdRepositoryImpl<T : TemporalId>(
         } ?: listOf()
     }
 
+    @Synchronized
     override fun clear() {
         temporalIdDataSource.deleteData(getOldTemporalIds())
         // Drops the whole cache, not only the deleted ids, so every rlpId reloads from storage.

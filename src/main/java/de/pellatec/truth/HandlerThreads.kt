@@ -9,9 +9,10 @@ import android.os.HandlerThread
 fun HandlerThreads(suppressExceptions: (Throwable) -> Boolean = { false }): HandlerThread {
     // The nanoTime value only serves to give each thread a distinct name.
     return HandlerThread(System.nanoTime().toString()).apply {
-        // A suppressed throwable is swallowed; any other is rethrown from the handler.
-        setUncaughtExceptionHandler { _, throwable ->
-            if (!suppressExceptions(throwable)) throw throwable
+        // A suppressed throwable is swallowed; any other goes to the default handler, as if none
+        // were set here.
+        setUncaughtExceptionHandler { thread, throwable ->
+            if (!suppressExceptions(throwable)) Thread.getDefaultUncaughtExceptionHandler()?.uncaughtException(thread, throwable)
         }
         start()
     }

@@ -101,6 +101,8 @@ internal class ReflectiveLocationClient(private val context: Context) : Location
         } catch (e: ClassNotFoundException) {
             // Wraps a missing location library class in the module's own exception type.
             throw ClassLoadException(e)
+        } catch (e: NoClassDefFoundError) {
+            throw ClassLoadException(ClassNotFoundException(e.message, e))
         }
     }
 }

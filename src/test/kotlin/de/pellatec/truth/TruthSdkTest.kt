@@ -1,6 +1,7 @@
 package de.pellatec.truth
 
 import android.os.Build
+import android.os.Handler
 import androidx.room.Room
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.Priority
@@ -23,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers
 import java.net.InetAddress
 import java.security.KeyPairGenerator
 import java.util.Base64
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
@@ -165,6 +168,12 @@ class TruthSdkTest {
         val thread = HandlerThreads { it is IllegalStateException }
         assertTrue(thread.isAlive)
         thread.quit()
+        val uncaught = LinkedBlockingQueue<Throwable>()
+        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        Handler(HandlerThreads { it is IllegalStateException }.looper).post { throw UnsupportedOperationException() }
+        assertTrue(uncaught.poll(5, TimeUnit.SECONDS) is UnsupportedOperationException)
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler)
 
         assertEquals(4, (TryResult.factory.runCatching { 2 + 2 } as TryResult.Success).value)
         val error = IllegalArgumentException()

@@ -20,6 +20,7 @@ import io.cyvonex.geolocation.helper.data.DBHelper
 import io.cyvonex.geolocation.helper.data.PreferenceSharedHelper
 import io.cyvonex.geolocation.receiver.ForegroundLocationService
 import io.cyvonex.geolocation.receiver.LocationFusedReceiver
+import io.cyvonex.geolocation.receiver.LocationHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -106,6 +107,17 @@ class CyvonexLocationTest {
         playAndAllow("Refuse")
         assertEquals(app.applicationInfo.icon, foregroundNotification().smallIcon.resId)
         assertEquals(emptyList<Long>(), stored())
+    }
+
+    @Test
+    fun `G1 started again without Play services, the native updates keep one listener, which stop removes`() {
+        device.setLocation(40.4, -3.7)
+        device.allow(Manifest.permission.ACCESS_FINE_LOCATION)
+        val listeners = { shadowOf(app.getSystemService(LocationManager::class.java)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size }
+        repeat(2) { LocationHandler.getInstance().initHandler(app) }
+        assertEquals(1, listeners())
+        LocationHandler.getInstance().stopHandler(app)
+        assertEquals(0, listeners())
     }
 
     @Test

@@ -60,12 +60,11 @@ fun View.crossfadeWith(
 	duration: Long = DEFAULT_FADE_MS,
 	endAction: Runnable? = null
 ) {
-	// The update listener hides this view on the first animation frame, so its fade-out is cut
-	// short.
+	// This view is hidden once its fade-out ends.
 	animate()
 		.alpha(0f)
 		.setDuration(duration)
-		.setUpdateListener { this@crossfadeWith.gone() }
+		.withEndAction { this@crossfadeWith.gone() }
 		.also {
 			otherView.apply {
 				alpha = 0f

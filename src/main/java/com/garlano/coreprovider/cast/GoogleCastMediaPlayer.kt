@@ -58,8 +58,9 @@ internal fun buildMediaInfo(info: GoogleCastMediaPlayer.DataSourceInfo, isLive: 
 
     md.putString(MediaMetadata.KEY_TITLE, info.title)
     md.putString(MediaMetadata.KEY_ARTIST, info.subtitle)
-    // Uri.parse does not validate, so a malformed image URL is passed to the receiver as is.
-    md.addImage(WebImage(Uri.parse(info.imageUrl)))
+    // Uri.parse does not validate, so a malformed image URL is passed to the receiver as is; without
+    // one the media has no image.
+    info.imageUrl?.let { md.addImage(WebImage(Uri.parse(it))) }
 
     val streamUrl = info.streamUrl
     Timber.d(buildString {
@@ -96,8 +97,8 @@ private fun guessMimeTypeFromStream(streamUrl: String): String {
         path.endsWith(".mpd") -> "application/dash+xml"
         path.endsWith(".m3u8") -> "application/vnd.apple.mpegurl"
         // Matches Smooth Streaming paths such as ".ism", ".isml/manifest" or
-        // ".ism/Manifest(format=...)"; only lowercase "manifest" matches.
-        path.matches(".*\\.ism(l)?(/manifest(\\(.+\\))?)?".toRegex()) ->
+        // ".ism/Manifest(format=...)", in any case.
+        path.matches(".*\\.ism(l)?(/manifest(\\(.+\\))?)?".toRegex(RegexOption.IGNORE_CASE)) ->
             // Smooth streaming
             "application/vnd.ms-sstr+xml"
         path.endsWith(".mp3") -> "audio/mp3"
@@ -550,8 +551,8 @@ class GoogleCastMediaPlayer(context: Context) {
     data class DataSourceInfo(
         val streamUrl: String,
         val title: String,
-        val subtitle: String,
-        val imageUrl: String
+        val subtitle: String?,
+        val imageUrl: String?
     )
 
     enum class ConnectionStatus {

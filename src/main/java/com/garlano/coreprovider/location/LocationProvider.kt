@@ -28,12 +28,12 @@ interface LocationProvider {
             return LocationProviderImpl(context)
         }
 
-        // Both FINE and COARSE must be granted; COARSE alone returns false.
+        // FINE or COARSE is enough; the request's granularity follows the granted level.
         fun hasPermission(context: Context): Boolean {
             return ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) == PackageManager.PERMISSION_GRANTED &&
+            ) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.ACCESS_COARSE_LOCATION

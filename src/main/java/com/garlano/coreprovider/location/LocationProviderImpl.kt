@@ -30,6 +30,7 @@ class LocationProviderImpl(private val context: Context) : LocationProvider {
             .setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY)
             .setGranularity(Granularity.GRANULARITY_PERMISSION_LEVEL)
             .setMaxUpdateAgeMillis(ageMs)
+            .setDurationMillis(timeoutMs)
             .build()
 
         // Failure is thrown from the suspension rather than wrapped in the Result; callers must
@@ -37,8 +38,7 @@ class LocationProviderImpl(private val context: Context) : LocationProvider {
         return suspendCancellableCoroutine { continuation ->
             val cancellationSource = CancellationTokenSource()
 
-            // timeoutMs is not applied to the request or the coroutine here; a caller who needs a
-            // timeout must enforce it.
+            // The request gives up after timeoutMs, and then answers with no location.
             LocationServices
                 .getFusedLocationProviderClient(context)
                 .getCurrentLocation(request, cancellationSource.token)

@@ -213,10 +213,8 @@ object MytunerLocationManager {
             val getLocationResult = locationProvider.getLastLocation()
             val location = getLocationResult.getOrNull() ?: return@launch
 
-            // saveNewGpsPosition already sends LOCATION_UPDATED, so this path broadcasts the event
-            // twice per update.
+            // saveNewGpsPosition sends LOCATION_UPDATED.
             this@MytunerLocationManager.saveNewGpsPosition(context, location)
-            EventsHelper.sendEvent(context, "com.garlano.mytuner.location.LOCATION_UPDATED")
         }
     }
 

@@ -69,9 +69,8 @@ class CountryContentRepository(private val getLocation: GetLastLocationAny) {
     }
 
     fun getStationsFromRegion(radioListId: Long, count: Int): List<Radio> {
-        // A negative count passes -1 to the query; any other count becomes 1000 and the value
-        // itself is not used.
-        val maxSize = if (count < 0) -1 else 1000
+        // A negative count passes -1 to the query; any other count is the most it returns.
+        val maxSize = if (count < 0) -1 else count
         return Radio.getAllForRadioList(MyApplication.getInstance().daoSession, radioListId, maxSize)
     }
 

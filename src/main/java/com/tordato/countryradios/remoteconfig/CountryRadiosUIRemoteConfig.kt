@@ -70,11 +70,11 @@ class CountryRadiosUIRemoteConfig(
         else GetContentAdsSpanSize.DefaultGetAdsSpan
 
     /**
-     * In the four-column grid, first and last items occupy a single span and every other item
-     * fills the whole row of 4.
+     * In the four-column grid, first and last items fill the whole row of 4 and every other item
+     * occupies a single span.
      */
     fun getContentSpanLookup(): GetContentAdsSpanSize =
-        if (isMediumSmartphone() && useFourItems) GetContentAdsSpanSize { _, isFirstOrLast -> if (isFirstOrLast) 1 else 4 }
+        if (isMediumSmartphone() && useFourItems) GetContentAdsSpanSize { _, isFirstOrLast -> if (isFirstOrLast) 4 else 1 }
         else GetContentAdsSpanSize.DefaultGetContentSpan
 
     /**

@@ -74,6 +74,7 @@ class LocationHandler {
         // if Google Play Services is not available, use native location
         if (locationFused == null) {
             LogHelper.d("Location - Handler", "Google play Services not available: Using location native")
+            stopHandlerNative()
             nativeLocation = LocationNative()
             nativeLocation!!.initNativeLocation(context)
         }

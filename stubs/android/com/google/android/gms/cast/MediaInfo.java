@@ -16,6 +16,7 @@ public final class MediaInfo {
     }
 
     public String getContentId() { return contentId; }
+    public String getContentType() { return contentType; }
     public int getStreamType() { return streamType; }
 
     public static final class Builder {

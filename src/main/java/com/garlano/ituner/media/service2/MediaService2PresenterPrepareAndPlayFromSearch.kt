@@ -9,9 +9,9 @@ import com.garlano.mytuner.dataprovider.db.objects.Radio
 
 suspend fun MediaService2Presenter.prepareAndPlayFromSearch(query: String) {
     val radio: Radio? = if (query.isBlank())
-        // A blank query plays a random pick from the top 100 stations; random() throws if that
-        // list is empty.
-        appContentRepository.getTopStations(100).random()
+        // A blank query plays a random pick from the top 100 stations; none while that list is
+        // empty.
+        appContentRepository.getTopStations(100).randomOrNull()
     else
         appContentRepository.searchLocalStation(query)
 

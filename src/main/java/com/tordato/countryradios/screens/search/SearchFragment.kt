@@ -201,7 +201,7 @@ class SearchFragment : Fragment() {
                 .debounce(400)
                 .filterNot { it.isNullOrBlank() }
                 .onEach { query -> searchViewModel.search(query!!.toString(), false) }
-                .launchIn(lifecycleScope)
+                .launchIn(viewLifecycleOwner.lifecycleScope)
 
             setOnEditorActionListener { _, actionId, event ->
                 when {

@@ -26,11 +26,12 @@ class RemoteSurveyDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
+        // The style is set before the base dialog is built, which reads it.
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme)
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme)
         resizeDialog(dialog)
 
         return dialog

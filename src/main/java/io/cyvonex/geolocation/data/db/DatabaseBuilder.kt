@@ -7,6 +7,7 @@ import androidx.room.Room
  * Lazily created, process-wide Room database shared by every caller.
  */
 object DatabaseBuilder {
+    @Volatile
     lateinit var instanceDatabase: Database
 
     fun getInstanceDatabase(context: Context): Database {

@@ -19,6 +19,8 @@ import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.HostMediaController
 import com.garlano.ituner.media.HostMediaSession
 import com.garlano.ituner.media.HostTransportControls
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.media.player.cast.GoogleCastPlayerAdapter
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.ituner.repositories.UserContentRepository
@@ -154,6 +156,16 @@ class MediaService2Test {
     }
 
     @Test
+    fun `a blank query plays a top station, and with no stations in the catalog ends in the error state`() {
+        controller.transportControls.playFromSearch("", null)
+        waitFor { state == PlaybackStateCompat.STATE_PLAYING }
+
+        MyApplication.getInstance().daoSession.gdaoRadioDao.deleteAll()
+        controller.transportControls.playFromSearch("", null)
+        waitFor { state == PlaybackStateCompat.STATE_ERROR }
+    }
+
+    @Test
     fun `a podcast episode plays, queued with the other episodes of its podcast`() {
         play("PodcastEpisode:2/Podcast:1")
         assertEquals("A Diner at Midnight", controller.metadata.getText(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
@@ -216,5 +228,20 @@ class MediaService2Test {
         sessions.endCurrentSession(true)
         waitFor { playingUrl() == url("/streams/1.mp3") }
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state)
+    }
+
+    @Test
+    fun `a Smooth Streaming manifest without artist or image is cast as Smooth Streaming`() {
+        val sessions = CastContext.getSharedInstance(app).sessionManager
+        sessions.startSession()
+        val player = GoogleCastPlayerAdapter(app)
+        ShadowLooper.idleMainLooper()
+        player.setDataSource("http://127.0.0.1:18089/live/channel.isml/Manifest", "Live", null, null)
+        player.prepareAsync(true, -1)
+
+        val receiver = sessions.currentCastSession.remoteMediaClient
+        waitFor { receiver.mediaStatus?.playerState == MediaStatus.PLAYER_STATE_PLAYING }
+        assertEquals("application/vnd.ms-sstr+xml", receiver.mediaInfo.contentType)
+        sessions.endCurrentSession(true)
     }
 }

@@ -4,18 +4,28 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.support.v4.media.session.PlaybackStateCompat
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.garlano.ituner.MyApplication
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.HostMediaController
 import com.garlano.ituner.media.HostMediaSession
 import com.garlano.ituner.media.HostTransportControls
+import com.garlano.ituner.repositories.CountryContentRepository
+import com.garlano.ituner.repositories.PodcastsRepository
+import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.ituner.usecases.location.GetLastLocationAny
+import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
 import com.google.android.material.tabs.TabLayout
 import com.tordato.countryradios.DeviceHost
 import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
+import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
+import com.tordato.countryradios.screens.home.tabitem.HomeTabItemType
+import com.tordato.countryradios.screens.home.tabitem.HomeTabItemViewModel
 import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import org.junit.After
@@ -41,7 +51,6 @@ class HomeTest {
     fun startDevice() {
         device.start()
         device.allow(Manifest.permission.POST_NOTIFICATIONS)
-        assertTrue(APISyncService.sync(app))
     }
 
     @After
@@ -54,7 +63,8 @@ class HomeTest {
     }
 
     @Test
-    fun `home shows the remote-configured tabs, the top stations first, and a tab chosen by link`() {
+    fun `home shows the remote-configured tabs, the top stations first in four columns, and a tab chosen by link`() {
+        assertTrue(APISyncService.sync(app))
         device.launch()
         device.waitFor { tabs.tabCount > 0 && shownNames().isNotEmpty() }
 
@@ -62,6 +72,8 @@ class HomeTest {
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(0, pager.currentItem)
         assertEquals(listOf("Golden State Country", "Empire Country", "Lone Star Country"), shownNames().take(3))
+        val grid = pager.findViewById<RecyclerView>(R.id.rv_items).layoutManager as GridLayoutManager
+        assertEquals(listOf(4, 1), listOf(grid.spanCount, grid.spanSizeLookup.getSpanSize(1)))
 
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://${app.getString(R.string.app_links_host)}/home/BLUEGRASS"))
             .setClassName(app, device.launcherIntent().component!!.className)
@@ -72,6 +84,7 @@ class HomeTest {
 
     @Test
     fun `tapping a station plays it, highlighted in the list`() {
+        assertTrue(APISyncService.sync(app))
         device.launch()
         device.waitFor { shownNames().isNotEmpty() }
 
@@ -87,6 +100,7 @@ class HomeTest {
 
     @Test
     fun `after a play, Allow on the location prompt gives the near-me tab the stations nearest the device`() {
+        assertTrue(APISyncService.sync(app))
         device.setLocation(53.35, -6.26)
         device.launch()
         device.waitFor { shownNames().isNotEmpty() }
@@ -98,5 +112,31 @@ class HomeTest {
 
         device.waitFor { shownNames().isNotEmpty() }
         assertEquals(listOf("Dublin Country", "Atlantic Rock", "Manchester Pop"), shownNames().take(3))
+    }
+
+    @Test
+    fun `with only the approximate location allowed, a play gives the near-me tab the stations nearest the device`() {
+        assertTrue(APISyncService.sync(app))
+        device.allow(Manifest.permission.ACCESS_COARSE_LOCATION)
+        device.setLocation(53.35, -6.26)
+        device.launch()
+        device.waitFor { shownNames().isNotEmpty() }
+        device.tap("Empire Country")
+        device.tap("Near me")
+
+        device.waitFor { shownNames().isNotEmpty() }
+        assertEquals(listOf("Dublin Country", "Atlantic Rock", "Manchester Pop"), shownNames().take(3))
+    }
+
+    @Test
+    fun `a tab first loaded before the catalog's first sync loads the synced stations on its next start`() {
+        val application = MyApplication.getInstance()
+        val model = HomeTabItemViewModel.Factory(HomeTabItemType.CountryTop.type, application.homeTabsRepository, CountryContentRepository(GetLastLocationAny),
+            RecentFavoritesUseCase(UserContentRepository(), PodcastsRepository, application.analyticsManager)).create(HomeTabItemViewModel::class.java)
+        device.waitFor { model.items.value == AppAsyncRequest.Success(emptyList<Any>()) }
+
+        assertTrue(APISyncService.sync(app))
+        model.onScreenStarted()
+        device.waitFor { (model.items.value as? AppAsyncRequest.Success)?.data?.isNotEmpty() == true }
     }
 }

@@ -44,14 +44,12 @@ class GoogleCastPlayerAdapter(val context: Context) :
     }
 
     override fun prepareAsync(onPrepared: Boolean, currentPosition: Long) {
-        // All four fields must be set by setDataSource first; a null one throws here before any
-        // call reaches the cast player, including a null title, subtitle or image URL.
+        // The stream URL and the title must be set by setDataSource first; a null one throws here
+        // before any call reaches the cast player. The subtitle and image URL may be null.
         val streamUrl = dataSource ?: throw NullPointerException("prepareAsync() exception, StreamUrl can't be null")
         val title = metadataTitle ?: throw NullPointerException("prepareAsync() exception, MetadataTitle can't be null")
-        val subtitle = metadataSubtitle ?: throw NullPointerException("prepareAsync() exception, MetadataSubtitle can't be null")
-        val imageUrl = metadataImageUrl ?: throw NullPointerException("prepareAsync() exception, MetadataImageUrl can't be null")
 
-        val dataSourceInfo = GoogleCastMediaPlayer.DataSourceInfo(streamUrl, title, subtitle, imageUrl)
+        val dataSourceInfo = GoogleCastMediaPlayer.DataSourceInfo(streamUrl, title, metadataSubtitle, metadataImageUrl)
         // The listener is attached before setDataSource so that an early onPrepared or onError
         // from the cast player is not lost.
         castMediaPlayer.setMediaListener(castMediaPlayerListener)

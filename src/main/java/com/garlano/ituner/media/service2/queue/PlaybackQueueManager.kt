@@ -71,9 +71,8 @@ class PlaybackQueueManager {
             queue.clear()
             queue.addAll(items)
 
-            // An index equal to size passes this range check and leaves the index past the end, so
-            // currentPlayable returns null.
-            queueIndex = if (index in 0..queue.size) { index } else { 0 }
+            // An index outside the queue starts it at its first item.
+            queueIndex = if (index in 0 until queue.size) { index } else { 0 }
             this.loopQueue = loopQueue
         }
     }

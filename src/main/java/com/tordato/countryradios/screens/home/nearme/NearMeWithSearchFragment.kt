@@ -45,6 +45,11 @@ class NearMeWithSearchFragment: Fragment() {
         maskFullStoryElements()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     private fun initTopButtons(): MainActivityDynamicHeader {
 
         // Throws if called before onCreateView, so this must only run from onViewCreated or later.

@@ -73,7 +73,7 @@ open class HomeTabItemAdapter(
         if (gridMode) adsGridLookup.getSpanSize(totalSpan, false) else totalSpan
 
     override fun getContentSpanSize(resources: Resources): Int =
-        if (gridMode) contentSpanLookup.getSpanSize(totalSpan, true) else totalSpan
+        if (gridMode) contentSpanLookup.getSpanSize(totalSpan, false) else totalSpan
 
     override fun getContentViewType(position: Int): Int = if (gridMode) GRID_VIEW_TYPE else LIST_VIEW_TYPE
 

@@ -36,16 +36,16 @@ class HomeTabItemViewModel(
     private val mutableItems = MutableLiveData<AppAsyncRequest<List<Any>>>()
     val items: LiveData<AppAsyncRequest<List<Any>>> = mutableItems.readOnly
 
-    private var databaseServerTimestamp: Long = 0
+    private var databaseServerTimestamp: Long = -1
 
     init {
         loadItems()
     }
 
     fun onScreenStarted() = viewModelScope.launch {
-        // Zero means no load has yet read the timestamp, so there is nothing to compare against. A
-        // missing setting also reads as zero.
-        if (databaseServerTimestamp == 0L) return@launch
+        // -1 means no load has yet read the timestamp, so there is nothing to compare against. A
+        // missing setting reads as zero, so a later sync's timestamp is newer.
+        if (databaseServerTimestamp == -1L) return@launch
         // This skips the check while a load is running. That load already re-reads the timestamp,
         // and starting a second one would race it.
         if (mutableItems.value is AppAsyncRequest.Loading) return@launch

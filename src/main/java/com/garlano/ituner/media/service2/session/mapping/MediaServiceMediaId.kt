@@ -46,10 +46,9 @@ interface MediaServiceMediaId {
                     }
                 }
                 mediaId.startsWith(MEDIA_TYPE_PODCAST_EPISODE) -> {
-                    // The destructuring needs at least two '/'-separated parts; an id without a
-                    // '/' throws instead of returning null. Any parts after the second are
-                    // ignored.
-                    val (episodeInfo, podcastInfo) = mediaId.split('/')
+                    // Two '/'-separated parts are needed; an id without a '/' gives null. Any
+                    // parts after the second are ignored.
+                    val (episodeInfo, podcastInfo) = mediaId.split('/').takeIf { it.size >= 2 } ?: return null
                     val episodeId = episodeInfo.substringAfter(MEDIA_TYPE_PODCAST_EPISODE).toLongOrNull()
                     val podcastId = podcastInfo.substringAfter(MEDIA_TYPE_PODCAST).toLongOrNull()
                     if (episodeId != null && podcastId != null) {

@@ -83,10 +83,11 @@ class SpeedTestConfigSerializer : ItemSerializer<SpeedTestConfiguration> {
         override val doPing: Boolean = json["doPing"]?.asBoolean ?: SpeedTestConfiguration.Default.doPing
         override val waitTimeMillis: Long = json["waitTimeMillis"]?.asLong ?: SpeedTestConfiguration.Default.waitTimeMillis
         /**
-         * Header lists are arrays of plain strings, so the Gson with no custom adapters is enough.
+         * Header lists are arrays of plain strings, so the Gson with no custom adapters is enough. A
+         * missing array becomes an empty list.
          */
-        override val downloadHeaderList: List<String> = plainGson.fromJson(json.getAsJsonArray("downloadHeaderList"), stringListType)
-        override val uploadHeaderList: List<String> = plainGson.fromJson(json.getAsJsonArray("uploadHeaderList"), stringListType)
+        override val downloadHeaderList: List<String> = plainGson.fromJson<List<String>>(json.getAsJsonArray("downloadHeaderList"), stringListType) ?: emptyList()
+        override val uploadHeaderList: List<String> = plainGson.fromJson<List<String>>(json.getAsJsonArray("uploadHeaderList"), stringListType) ?: emptyList()
         override val includeRawSnapshotBytes: Boolean = json["includeRawSnapshotBytes"]?.asBoolean ?: SpeedTestConfiguration.Default.includeRawSnapshotBytes
         override val useRampUpSnapshots: Boolean = json["useRampUpSnapshots"]?.asBoolean ?: SpeedTestConfiguration.Default.useRampUpSnapshots
     }

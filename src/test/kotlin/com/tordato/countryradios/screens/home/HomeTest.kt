@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.support.v4.media.session.PlaybackStateCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -12,20 +13,15 @@ import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.HostMediaController
 import com.garlano.ituner.media.HostMediaSession
 import com.garlano.ituner.media.HostTransportControls
-import com.garlano.ituner.repositories.CountryContentRepository
-import com.garlano.ituner.repositories.PodcastsRepository
-import com.garlano.ituner.repositories.UserContentRepository
-import com.garlano.ituner.usecases.location.GetLastLocationAny
-import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
 import com.google.android.material.tabs.TabLayout
 import com.tordato.countryradios.DeviceHost
 import com.tordato.countryradios.HostFusedLocation
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
-import com.tordato.countryradios.screens.home.tabitem.HomeTabItemType
+import com.tordato.countryradios.screens.home.tabitem.HomeTabItemFragment
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemViewModel
+import com.garlano.mytuner.dataprovider.db.objects.Setting
 import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import org.junit.After
@@ -130,13 +126,14 @@ class HomeTest {
 
     @Test
     fun `a tab first loaded before the catalog's first sync loads the synced stations on its next start`() {
-        val application = MyApplication.getInstance()
-        val model = HomeTabItemViewModel.Factory(HomeTabItemType.CountryTop.type, application.homeTabsRepository, CountryContentRepository(GetLastLocationAny),
-            RecentFavoritesUseCase(UserContentRepository(), PodcastsRepository, application.analyticsManager)).create(HomeTabItemViewModel::class.java)
-        device.waitFor { model.items.value == AppAsyncRequest.Success(emptyList<Any>()) }
+        device.launch()
+        // The app's own sync, a second after the start, while the top tab is shown empty.
+        device.waitFor { Setting.getLongSetting(MyApplication.getInstance().daoSession, APISyncService.SERVER_TIMESTAMP, 0L) > 0 }
+        assertEquals(emptyList<String>(), shownNames())
 
-        assertTrue(APISyncService.sync(app))
-        model.onScreenStarted()
-        device.waitFor { (model.items.value as? AppAsyncRequest.Success)?.data?.isNotEmpty() == true }
+        // What the tab's onStart runs when the screen starts again.
+        val home = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+        ViewModelProvider(home.childFragmentManager.fragments.filterIsInstance<HomeTabItemFragment>().first())[HomeTabItemViewModel::class.java].onScreenStarted()
+        device.waitFor { shownNames().isNotEmpty() }
     }
 }

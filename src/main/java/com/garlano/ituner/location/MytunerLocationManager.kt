@@ -207,10 +207,11 @@ object MytunerLocationManager {
 
     private fun triggerUpdatePhysicalLocation(context: Context) {
         // The read runs on GlobalScope, so it outlives the calling activity or fragment; a null
-        // last location ends it without saving or sending an event.
+        // last location, or a failed read (as without Play services), ends it without saving or
+        // sending an event.
         GlobalScope.launch(Dispatchers.IO) {
             val locationProvider = LocationProvider.getProvider(context)
-            val getLocationResult = locationProvider.getLastLocation()
+            val getLocationResult = runCatching { locationProvider.getLastLocation() }.getOrElse { Result.failure(it) }
             val location = getLocationResult.getOrNull() ?: return@launch
 
             // saveNewGpsPosition sends LOCATION_UPDATED.

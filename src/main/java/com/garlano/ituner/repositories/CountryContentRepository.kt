@@ -99,7 +99,9 @@ class CountryContentRepository(private val getLocation: GetLastLocationAny) {
 
     fun searchLocalStation(query: String): Radio? {
         val daoSession = MyApplication.getInstance().daoSession
-        return Radio.searchRadio(daoSession, query, Preferences.getDefaultCountry())
+        // Until the catalog holds the default country, nothing is found.
+        val country = Country.getByCountryCode(daoSession, getCurrentCountryCode()) ?: return null
+        return Radio.searchRadio(daoSession, query, country)
     }
 
     fun getPodcasts(): List<Podcast> {

@@ -156,7 +156,13 @@ class MediaService2Test {
     }
 
     @Test
-    fun `a blank query plays a top station, and with no stations in the catalog ends in the error state`() {
+    fun `a blank query plays a top station, and before the catalog holds the country or any station a query ends in the error state`() {
+        controller.transportControls.playFromSearch("", null)
+        waitFor { state == PlaybackStateCompat.STATE_PLAYING }
+
+        MyApplication.getInstance().daoSession.gdaoCountryDao.deleteAll()
+        controller.transportControls.playFromSearch("lone star", null)
+        waitFor { state == PlaybackStateCompat.STATE_ERROR }
         controller.transportControls.playFromSearch("", null)
         waitFor { state == PlaybackStateCompat.STATE_PLAYING }
 

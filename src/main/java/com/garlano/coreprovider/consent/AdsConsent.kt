@@ -14,6 +14,8 @@ import com.garlano.coreprovider.consent.tcfextensions.googleac.TcfGoogleAddition
 import com.garlano.coreprovider.preferences.LegacyAdPreferencesUseCase
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.Collections
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 abstract class AdsConsent(val application: Application) {
 
@@ -230,4 +232,31 @@ abstract class AdsConsent(val application: Application) {
 
     private val legacyAdPreferences by lazy { LegacyAdPreferencesUseCase(application) }
 
+}
+
+const val KEY_CMP_LAST_ANSWER_TIMESTAMP = "CMP_CONSENT_LAST_ANSWER_TIMESTAMP"
+
+/**
+ * Posible esperar a que el [AdsConsent] comience la precarga.
+ *
+ * Se dará por iniciado una vez [PreloadConsentListener.onRequestStarted] sea ejecutado.
+ */
+suspend fun AdsConsent.waitForPreloadStarted(): Unit = suspendCancellableCoroutine<Unit> { continuation ->
+    observePreload(
+        object : PreloadConsentListener {
+            // resume runs once; observePreload sends onRequestStarted once per listener here, so
+            // there is no double resume.
+            override fun onRequestStarted() {
+                continuation.resume(Unit)
+            }
+
+            // Only the start matters, so the finish callback is ignored; the listener stays held
+            // until the preload finishes, even after cancellation.
+            override fun onRequestFinished(
+                wasSuccessful: Boolean,
+                appointedConsentRegion: Boolean,
+                consentStatusRequiresUserForm: Boolean
+            ) = Unit
+        }
+    )
 }

@@ -2,6 +2,7 @@ package com.garlano.coreprovider.location
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.location.Location
 import com.google.android.gms.location.CurrentLocationRequest
 import com.google.android.gms.location.Granularity
 import com.google.android.gms.location.LocationServices
@@ -75,3 +76,18 @@ class LocationProviderImpl(private val context: Context) : LocationProvider {
         }
     }
 }
+
+/**
+ * A getter, so each access builds a new exception with a fresh stack trace.
+ */
+internal val ERROR_PERMISSION_NOT_GRANTED: RuntimeException
+    get() = RuntimeException("LocationProvider error, COARSE and FINE permissions were not granted")
+
+/**
+ * Only latitude and longitude are kept; accuracy, time and altitude are dropped.
+ */
+internal fun Location.toLocationValue(): LocationValue =
+    LocationValue(
+        latitude = latitude,
+        longitude = longitude,
+    )

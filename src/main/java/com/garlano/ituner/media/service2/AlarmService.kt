@@ -129,3 +129,9 @@ class AlarmService : Service() {
     }
 
 }
+
+/**
+ * Shared by AlarmService for channel creation and notification building; changing it creates a new
+ * channel.
+ */
+internal const val CHANNEL_ID = "AlarmChannel"

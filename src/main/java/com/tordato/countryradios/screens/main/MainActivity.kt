@@ -24,6 +24,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 import androidx.navigation.findNavController
 import androidx.navigation.navOptions
 import androidx.navigation.ui.onNavDestinationSelected
@@ -846,3 +847,9 @@ class MainActivity : AppCompatActivity(),
     }
 
 }
+
+/**
+ * Matches any destination whose display name ends with the preferences tab id, and a null
+ * destination gives false.
+ */
+fun NavDestination?.isPreferencesScreen() = this?.displayName?.endsWith("/tab_preferences") == true

@@ -1,8 +1,10 @@
 package com.tordato.countryradios.screens.world
 
 import androidx.recyclerview.widget.RecyclerView
+import android.content.Context
 import android.view.ViewGroup
 import com.garlano.android.view.inflater
+import com.tordato.countryradios.R
 import com.tordato.countryradios.databinding.CrItemWorldPlayablesCategoryBinding
 import java.lang.ref.WeakReference
 
@@ -56,4 +58,13 @@ class WorldPlayablesCategoriesAdapter(
             binding.regionTitle.text = category.getResString(binding.root.context)
         }
     }
+}
+
+/**
+ * The when is exhaustive, so a new category needs a branch here.
+ */
+fun WorldPlayablesTopCategory.getResString(context: Context) = when (this) {
+    WorldPlayablesTopCategory.UNDEFINED -> ""
+    WorldPlayablesTopCategory.TOP_BY_GENRE   -> context.getString(R.string.TRANS_MENU_ROW_STATIONS_GENRE)
+    WorldPlayablesTopCategory.TOP_BY_COUNTRY -> context.getString(R.string.TRANS_MENU_ROW_STATIONS_COUNTRY)
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.garlano.android.lifecycle.readOnly
 import com.garlano.ituner.repositories.CountryContentRepository
+import com.garlano.ituner.repositories.model.CountryWithStationsCount
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.tordato.countryradios.screens.common.adapters.simple.SimpleItemWithCount
 
@@ -66,3 +67,12 @@ class WorldPlayablesByCountryViewModel(
 
     }
 }
+
+/**
+ * Maps one country row to a list item; stationsCount becomes count shown next to the name.
+ */
+fun CountryWithStationsCount.toUI(): SimpleItemWithCount = SimpleItemWithCount(
+        id = this.id,
+        name = this.name,
+        stationsCount = this.stationsCount
+)

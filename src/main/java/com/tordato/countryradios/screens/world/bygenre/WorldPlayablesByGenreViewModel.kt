@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.garlano.android.lifecycle.readOnly
 import com.garlano.ituner.repositories.CountryContentRepository
+import com.garlano.ituner.repositories.model.GenreWithStationsCount
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.tordato.countryradios.screens.common.adapters.simple.SimpleItemWithCount
 
@@ -62,3 +63,12 @@ class WorldPlayablesByGenreViewModel(
 
     }
 }
+
+/**
+ * Maps one genre row to a list item, with stationsCount shown as the count.
+ */
+fun GenreWithStationsCount.toUI(): SimpleItemWithCount = SimpleItemWithCount(
+        id = this.id,
+        name = this.name,
+        stationsCount = this.stationsCount
+)

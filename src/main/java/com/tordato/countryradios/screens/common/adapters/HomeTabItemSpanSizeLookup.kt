@@ -6,7 +6,7 @@ import com.tordato.countryradios.base.adapters.ContentNativeAdsAdapter
 
 /** The grid spans of a list with native ads: each row takes what its adapter gives an ad or an item. */
 open class HomeTabItemSpanSizeLookup(private val adapter: ContentNativeAdsAdapter, private val context: Context) {
-    fun cr_asSpanLookup(): GridLayoutManager.SpanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+    fun asSpanLookup(): GridLayoutManager.SpanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int = adapter.getSpanSize(context.resources, position)
     }
 }

@@ -31,7 +31,7 @@ object PlayableAdapters {
         val layoutManager = WrapContentGridLayoutManager(context, uiConfigs.getTotalSpan()).apply {
             // The lookup reads the adapter, so the adapter must be built before the layout
             // manager.
-            spanSizeLookup = HomeTabItemSpanSizeLookup(adapter, context).cr_asSpanLookup()
+            spanSizeLookup = HomeTabItemSpanSizeLookup(adapter, context).asSpanLookup()
         }
         // The adapter is attached before the layout manager.
         recyclerView.adapter = adapter
@@ -54,7 +54,7 @@ object PlayableAdapters {
         // Span count is taken from the same config call as the adapter's totalSpan so the two stay
         // equal.
         val layoutManager = WrapContentGridLayoutManager(context, uiConfigs.getTotalSpan()).apply {
-            spanSizeLookup = SearchSpanSizeLookup(adapter, context).cr_asSpanLookup()
+            spanSizeLookup = SearchSpanSizeLookup(adapter, context).asSpanLookup()
         }
         recyclerView.adapter = adapter
         recyclerView.layoutManager = layoutManager

@@ -25,6 +25,7 @@ import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
+import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.tordato.countryradios.CrNavGraphMainDirections
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
@@ -85,8 +86,8 @@ class FavoritesRecentsFragment : Fragment() {
 
         EventsHelper.registerReceiver(
             requireContext(), eventsReceiver,
-            "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
-            "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
+            UserContentRepository.USER_SELECTED_UPDATE,
+            ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED
         )
 
     }
@@ -168,11 +169,11 @@ class FavoritesRecentsFragment : Fragment() {
     private val eventsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             when (intent?.action) {
-                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
+                UserContentRepository.USER_SELECTED_UPDATE -> {
                     viewModel.userSelectableChanged()
                 }
 
-                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> {
+                ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED -> {
                     viewModel.listPresentationTypeChanged()
                 }
             }

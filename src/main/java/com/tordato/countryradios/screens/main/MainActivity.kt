@@ -46,6 +46,7 @@ import com.garlano.ituner.application.AppSettingsManager
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.location.MytunerLocationManager
 import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.MediaService2Presenter
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.mytuner.dataprovider.db.objects.Playable
@@ -110,7 +111,7 @@ class MainActivity : AppCompatActivity(),
     private val eventsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
-                "com.garlano.mytuner.events.PLAYABLE_START_SUCCESS" -> {
+                MediaService2Presenter.PLAYABLE_START_SUCCESS -> {
                     lifecycleScope.launch {
                         // Waits half a second before reacting to a successful start. The coroutine
                         // runs in lifecycleScope, so it is cancelled if the activity is destroyed
@@ -318,7 +319,7 @@ class MainActivity : AppCompatActivity(),
         AdManager.onStart(this, binding.bannerContainer)
         // The receiver is registered in onStart and unregistered in onStop, so broadcasts arriving
         // while stopped are missed.
-        EventsHelper.registerReceiver(this, eventsReceiver, "com.garlano.mytuner.events.PLAYABLE_START_SUCCESS")
+        EventsHelper.registerReceiver(this, eventsReceiver, MediaService2Presenter.PLAYABLE_START_SUCCESS)
         checkShowLocationPopup(NearMePopupLocation.SHOW_AT_MAIN_ACTIVITY)
     }
 

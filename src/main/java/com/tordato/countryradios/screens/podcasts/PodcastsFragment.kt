@@ -92,11 +92,11 @@ class PodcastsFragment : Fragment() {
             // Broadcasts without an action are ignored.
             val action = intent.action ?: return
             when (action) {
-                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> {
+                ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED -> {
                     applyAdapterChanges()
                 }
 
-                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
+                UserContentRepository.USER_SELECTED_UPDATE -> {
                     // A selection update only needs a full refresh in list mode; grid mode skips
                     // it. The setting defaults to grid when it has never been stored.
                     val isTurned = PreferencesHelpers.getBooleanSetting(
@@ -170,8 +170,8 @@ class PodcastsFragment : Fragment() {
         EventsHelper.registerReceiver(
             requireContext(),
             eventsReceiver,
-            "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
-            "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED",
+            UserContentRepository.USER_SELECTED_UPDATE,
+            ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED,
         )
         billingModule.addPurchaseListener(purchaseListener)
     }

@@ -154,8 +154,8 @@ class SearchFragment : Fragment() {
         EventsHelper.registerReceiver(
             requireContext(),
             eventsReceiver,
-            "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
-            "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
+            UserContentRepository.USER_SELECTED_UPDATE,
+            ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED
         )
         billingModule.addPurchaseListener(purchaseListener)
     }
@@ -296,11 +296,11 @@ class SearchFragment : Fragment() {
      */
     fun initListFragments() {
         childFragmentManager.beginTransaction()
-            .replace(R.id.cr_search_list_stations, SearchResultFragment.newInstance(1))
+            .replace(R.id.cr_search_list_stations, SearchResultFragment.newInstance(SearchResultFragment.STATIONS))
             .commit()
 
         childFragmentManager.beginTransaction()
-            .replace(R.id.cr_search_list_podcasts, SearchResultFragment.newInstance(2))
+            .replace(R.id.cr_search_list_podcasts, SearchResultFragment.newInstance(SearchResultFragment.PODCASTS))
             .commit()
     }
 
@@ -379,10 +379,10 @@ class SearchFragment : Fragment() {
     private val eventsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
+                UserContentRepository.USER_SELECTED_UPDATE -> {
                     this@SearchFragment.searchViewModel.userSelectableChanged()
                 }
-                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> {
+                ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED -> {
                     this@SearchFragment.searchViewModel.listPresentationTypeChanged()
                 }
             }

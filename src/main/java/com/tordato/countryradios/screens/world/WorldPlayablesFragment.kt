@@ -124,8 +124,8 @@ class WorldPlayablesFragment : Fragment() {
         mediaBrowserConnection.connect()
         EventsHelper.registerReceiver(
             requireContext(), eventsReceiver,
-            "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
-            "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
+            UserContentRepository.USER_SELECTED_UPDATE,
+            ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED
         )
         billingModule.addPurchaseListener(purchaseListener)
     }
@@ -323,7 +323,7 @@ class WorldPlayablesFragment : Fragment() {
             // Broadcasts without an action are ignored.
             if (intent.action == null) return
             when (intent.action) {
-                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
+                UserContentRepository.USER_SELECTED_UPDATE -> {
                     // Favorites are refreshed by redrawing only when the grid preference is off.
                     // The preference defaults to grid when it has never been set.
                     if (!PreferencesHelpers.getBooleanSetting(
@@ -336,7 +336,7 @@ class WorldPlayablesFragment : Fragment() {
                         itemsAdapter?.updateAllViews()
                     }
                 }
-                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> {
+                ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED -> {
                     // A change of presentation type re-reads the grid preference and rebuilds the
                     // ad layout for the current items.
                     applyAdapterChanges()

@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.garlano.android.lifecycle.readOnly
 import com.garlano.ituner.MyApplication
+import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.repositories.AppContentRepository
 import com.garlano.ituner.repositories.hometabs.HomeTabPlayableInfo
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
@@ -86,7 +87,7 @@ class HomeTabItemViewModel(
     }
 
     private suspend fun getDatabaseServerTimestamp(): Long = withContext(Dispatchers.IO) {
-        Setting.getLongSetting(MyApplication.getInstance().daoSession, "setting_key.server_timestamp", 0L)
+        Setting.getLongSetting(MyApplication.getInstance().daoSession, APISyncService.SERVER_TIMESTAMP, 0L)
     }
 
     @Suppress("UNCHECKED_CAST")

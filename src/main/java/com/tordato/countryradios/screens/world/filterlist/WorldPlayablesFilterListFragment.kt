@@ -164,8 +164,8 @@ class WorldPlayablesFilterListFragment : Fragment() {
         EventsHelper.registerReceiver(
             requireContext(),
             eventsReceiver,
-            "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
-            "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
+            UserContentRepository.USER_SELECTED_UPDATE,
+            ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED
         )
         billingModule.addPurchaseListener(purchaseListener)
     }
@@ -383,11 +383,11 @@ class WorldPlayablesFilterListFragment : Fragment() {
     private val eventsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             when (intent?.action) {
-                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
+                UserContentRepository.USER_SELECTED_UPDATE -> {
                     // In grid mode the views are not refreshed for this event.
                     if (!isGridModeEnabled()) adapter?.updateAllViews()
                 }
-                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> {
+                ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED -> {
                     listPresentationTypeChanged(isGridModeEnabled = isGridModeEnabled())
                 }
             }

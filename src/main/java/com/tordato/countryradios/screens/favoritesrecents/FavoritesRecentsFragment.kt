@@ -138,8 +138,8 @@ class FavoritesRecentsFragment : Fragment() {
             activityViewModel.userClickedSearchBar()
         }
 
-        val cltuc = ChangeListingTypeUseCase(requireActivity().application, analyticsManager)
-        dynamicHeader.listingType.setOnListTypeSelected { isOn -> cltuc(isOn) }
+        val changeListingType = ChangeListingTypeUseCase(requireActivity().application, analyticsManager)
+        dynamicHeader.listingType.setOnListTypeSelected { isGrid -> changeListingType(isGrid) }
 
         val listingType = GetListingTypeUseCase(requireActivity().application)
         val isGrid = when (listingType) {

@@ -106,11 +106,11 @@ abstract class HomeAbstractFragment : Fragment() {
             application = requireActivity().application,
             analyticsManager = analyticsManager
         )
-        listingType.setOnListTypeSelected { isLinear: Boolean ->
-            changeListing.invoke(isLinear)
+        listingType.setOnListTypeSelected { isGrid: Boolean ->
+            changeListing.invoke(isGrid)
         }
         val currentListingType = GetListingTypeUseCase(requireActivity().application)
-        // The header receives true for grid, while the selection callback above reports isLinear;
+        // The header receives true for grid, as the selection callback above reports isGrid;
         // the initial state is set without counting as a user interaction.
         listingType.setListType(
             currentListingType == ListingType.GRID,

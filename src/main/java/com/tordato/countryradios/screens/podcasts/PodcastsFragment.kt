@@ -204,9 +204,9 @@ class PodcastsFragment : Fragment() {
         ChangeListingTypeUseCase(
             requireActivity().application,
             analyticsManager,
-        ).let { cltuc ->
+        ).let { changeListingType ->
             dynamicHeader.listingType.setOnListTypeSelected { isGrid ->
-                cltuc(isGrid)
+                changeListingType(isGrid)
             }
         }
         // The toggle is set from the stored listing type without animation, so opening the screen

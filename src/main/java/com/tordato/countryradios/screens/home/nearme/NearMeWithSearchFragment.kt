@@ -66,8 +66,8 @@ class NearMeWithSearchFragment: Fragment() {
         // Listing type
         val listingType = dynamicHeader.listingType
         // One use case instance is shared by every selection made on this header.
-        val cltuc = ChangeListingTypeUseCase(requireActivity().application, analyticsManager)
-        listingType.setOnListTypeSelected { cltuc.invoke(it) }
+        val changeListingType = ChangeListingTypeUseCase(requireActivity().application, analyticsManager)
+        listingType.setOnListTypeSelected { changeListingType.invoke(it) }
         val listType = GetListingTypeUseCase.invoke(requireActivity().application)
         // Restores the stored listing type: GRID maps to true and LIST to false, with false passed
         // as the second argument.

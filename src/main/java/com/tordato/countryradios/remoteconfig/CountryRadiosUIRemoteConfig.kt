@@ -89,13 +89,11 @@ class CountryRadiosUIRemoteConfig(
         val dbUpdateToastEnabled = remoteConfig.getValue("ANDROID_SHOW_DB_UPDATE_TOAST")
         // Only a fetched value is honoured here. An in-app default or a static value both fall
         // back to showing the toast.
-        val showToast = if (dbUpdateToastEnabled.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE) {
+        return if (dbUpdateToastEnabled.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE) {
             dbUpdateToastEnabled.asBoolean()
         } else {
             true
         }
-
-        return showToast
     }
 
     private var useFourItems : Boolean = false
@@ -141,9 +139,9 @@ class CountryRadiosUIRemoteConfig(
             (wm.currentWindowMetrics.bounds.width() / density).toInt()
         } else {
             val display = wm.defaultDisplay
-            val realDisplayMetrics = Point()
-            display.getRealSize(realDisplayMetrics)
-            (realDisplayMetrics.x / density).toInt()
+            val realSize = Point()
+            display.getRealSize(realSize)
+            (realSize.x / density).toInt()
         }
 
         return currentWidth >= 330
@@ -175,7 +173,7 @@ class CountryRadiosUIRemoteConfig(
     private val remoteTooltips: List<TooltipData>
         get() {
             val remoteConfig = FirebaseRemoteConfig.getInstance()
-            val res = remoteConfig.getValue(TOOLTIPS).let {
+            return remoteConfig.getValue(TOOLTIPS).let {
                 if (it.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE ||
                     it.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT
                 ) {
@@ -186,7 +184,6 @@ class CountryRadiosUIRemoteConfig(
                     TooltipDataParser.EMPTY
                 }
             }
-            return res
         }
 
     private val remoteEnablePlayerMREC: Boolean
@@ -236,11 +233,11 @@ class CountryRadiosUIRemoteConfig(
     private val remoteShowWorldTab: Boolean
         get() {
             val remoteConfig = FirebaseRemoteConfig.getInstance()
-            val restart = remoteConfig.getValue("SHOW_WORLD_TAB")
-            return if (restart.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE ||
-                restart.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT
+            val worldTab = remoteConfig.getValue("SHOW_WORLD_TAB")
+            return if (worldTab.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE ||
+                worldTab.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT
             ) {
-                restart.asBoolean()
+                worldTab.asBoolean()
             } else {
                 false
             }

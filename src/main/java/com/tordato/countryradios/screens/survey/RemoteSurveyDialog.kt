@@ -60,18 +60,18 @@ class RemoteSurveyDialog : DialogFragment() {
     fun resizeDialog(dialog: Dialog) {
         val displayMetrics = DisplayMetrics()
 
-        val window = requireActivity().windowManager
-        val activityWindow = dialog.window!!
-        val display = window.defaultDisplay
+        val windowManager = requireActivity().windowManager
+        val dialogWindow = dialog.window!!
+        val display = windowManager.defaultDisplay
 
         display.getMetrics(displayMetrics)
         val layoutParams = WindowManager.LayoutParams()
         // Copies the current attributes so that only width and height change.
-        layoutParams.copyFrom(activityWindow.attributes)
+        layoutParams.copyFrom(dialogWindow.attributes)
         // For example, a 1080 x 1920 display gives a 972 x 1728 window; toInt drops any fraction.
         layoutParams.width = (displayMetrics.widthPixels * .9f).toInt()
         layoutParams.height = (displayMetrics.heightPixels * .9f).toInt()
-        activityWindow.attributes = layoutParams
+        dialogWindow.attributes = layoutParams
     }
 
     fun initScreen(

@@ -66,12 +66,12 @@ class RegionsListFragment : Fragment() {
         super.onAttach(context)
         // Observes the activity lifecycle because the nav graph view model is needed before the
         // view model can be observed.
-        val lifecycleOwner = requireActivity().lifecycle
+        val activityLifecycle = requireActivity().lifecycle
         // The nav graph view model can only be observed once the activity has been created
-        lifecycleOwner.addObserver(object : DefaultLifecycleObserver {
+        activityLifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
                 // Removed first so the observer fires once only.
-                lifecycleOwner.removeObserver(this)
+                activityLifecycle.removeObserver(this)
                 this@RegionsListFragment.verifyObserveViewModel()
             }
         })
@@ -94,8 +94,7 @@ class RegionsListFragment : Fragment() {
         return binding.dynamicHeader.apply {
             this.btnSettings.setOnClickListener {
                 gamesRepository.registerPreferencesClick()
-                val mainTabsAction = CrNavGraphMainDirections.actionGlobalToPreferences()
-                this.findNavController().navigate(mainTabsAction)
+                this.findNavController().navigate(CrNavGraphMainDirections.actionGlobalToPreferences())
             }
             this.setOnSearchClickListener {
                 activityViewModel.userClickedSearchBar()

@@ -287,11 +287,11 @@ class WorldPlayablesFilterListFragment : Fragment() {
     }
 
     private fun sendAnalyticsFirstSessionClick(item: UserSelectable) {
-        val (sessionCount, internalTrackEnabled) = MyApplication.getInstance().appUsageTrackerModule
+        val (sessionCount, executedFirstClick) = MyApplication.getInstance().appUsageTrackerModule
             .run { getSessionsCount() to hasExecutedFirstClick() }
         // The event is sent at most once: the flag is disabled before the event, so later clicks
         // in the first session skip it.
-        if (sessionCount <= 1 && !internalTrackEnabled) {
+        if (sessionCount <= 1 && !executedFirstClick) {
             MyApplication.getInstance().appUsageTrackerModule.disableFirstClick()
             analyticsManager.firstSessionFirstClickInWorldRadios()
         }
@@ -327,9 +327,9 @@ class WorldPlayablesFilterListFragment : Fragment() {
         }
     }
 
-    private fun updateListUI(listingTypeActivated: Boolean) {
-        listingTypeMenuController.updateState(listingTypeActivated)
-        adapter?.setGridModeEnabled(listingTypeActivated)
+    private fun updateListUI(isGridModeEnabled: Boolean) {
+        listingTypeMenuController.updateState(isGridModeEnabled)
+        adapter?.setGridModeEnabled(isGridModeEnabled)
     }
 
     private fun saveListingType(listingGridModeEnabledByUser: Boolean) {

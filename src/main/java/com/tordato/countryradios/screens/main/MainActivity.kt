@@ -361,10 +361,10 @@ class MainActivity : AppCompatActivity(),
         // [GRANTED] makes the coarse check false and the fine check true.
         val isCoarseLocationGranted =
             (grantResults.getOrNull(permissions.indexOf(Manifest.permission.ACCESS_COARSE_LOCATION)) == PackageManager.PERMISSION_GRANTED)
-        val isAndroid12LocationGranted =
+        val isFineLocationGranted =
             (grantResults.getOrNull(permissions.indexOf(Manifest.permission.ACCESS_FINE_LOCATION)) == PackageManager.PERMISSION_GRANTED)
         // This runs for any request code, not only the location request.
-        if (isCoarseLocationGranted || isAndroid12LocationGranted) {
+        if (isCoarseLocationGranted || isFineLocationGranted) {
             changeTopsMenuConsent(false)
         }
     }
@@ -446,12 +446,12 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun inflateNavigationGraphDynamically(navController: NavController) {
-        val field = navController.navInflater.inflate(R.navigation.cr_nav_graph_main)
+        val graph = navController.navInflater.inflate(R.navigation.cr_nav_graph_main)
         // The start destination is whichever tab is first after initBottomMenu removed the
         // disabled ones, so initBottomMenu must run before this. getItem(0) throws if the menu is
         // empty.
-        field.setStartDestination(binding.crBottombar.menu.getItem(0).itemId)
-        navController.graph = field
+        graph.setStartDestination(binding.crBottombar.menu.getItem(0).itemId)
+        navController.graph = graph
     }
 
     private fun observeViewModel() {
@@ -695,10 +695,10 @@ class MainActivity : AppCompatActivity(),
         // Clear the intent data once it has been handled
         intent.data = null
         this.setIntent(intent)
-        val todo = MediaServiceMediaId.RadioId(info.id)
-        val webUrl = todo.toMediaSessionId()
+        val radioMediaId = MediaServiceMediaId.RadioId(info.id)
+        val mediaId = radioMediaId.toMediaSessionId()
         transportControls.playFromMediaId(
-            webUrl,
+            mediaId,
             bundleOf("tordato.STATISTICS" to statistics)
         )
         ClickedPlayUseCase.invoke(true)

@@ -24,6 +24,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 import androidx.navigation.findNavController
 import androidx.navigation.navOptions
 import androidx.navigation.ui.onNavDestinationSelected
@@ -45,6 +46,7 @@ import com.garlano.ituner.application.AppSettingsManager
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.location.MytunerLocationManager
 import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.MediaService2Presenter
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.mytuner.dataprovider.db.objects.Playable
@@ -109,7 +111,7 @@ class MainActivity : AppCompatActivity(),
     private val eventsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
-                "com.garlano.mytuner.events.PLAYABLE_START_SUCCESS" -> {
+                MediaService2Presenter.PLAYABLE_START_SUCCESS -> {
                     lifecycleScope.launch {
                         // Waits half a second before reacting to a successful start. The coroutine
                         // runs in lifecycleScope, so it is cancelled if the activity is destroyed
@@ -317,7 +319,7 @@ class MainActivity : AppCompatActivity(),
         AdManager.onStart(this, binding.bannerContainer)
         // The receiver is registered in onStart and unregistered in onStop, so broadcasts arriving
         // while stopped are missed.
-        EventsHelper.registerReceiver(this, eventsReceiver, "com.garlano.mytuner.events.PLAYABLE_START_SUCCESS")
+        EventsHelper.registerReceiver(this, eventsReceiver, MediaService2Presenter.PLAYABLE_START_SUCCESS)
         checkShowLocationPopup(NearMePopupLocation.SHOW_AT_MAIN_ACTIVITY)
     }
 
@@ -359,10 +361,10 @@ class MainActivity : AppCompatActivity(),
         // [GRANTED] makes the coarse check false and the fine check true.
         val isCoarseLocationGranted =
             (grantResults.getOrNull(permissions.indexOf(Manifest.permission.ACCESS_COARSE_LOCATION)) == PackageManager.PERMISSION_GRANTED)
-        val isAndroid12LocationGranted =
+        val isFineLocationGranted =
             (grantResults.getOrNull(permissions.indexOf(Manifest.permission.ACCESS_FINE_LOCATION)) == PackageManager.PERMISSION_GRANTED)
         // This runs for any request code, not only the location request.
-        if (isCoarseLocationGranted || isAndroid12LocationGranted) {
+        if (isCoarseLocationGranted || isFineLocationGranted) {
             changeTopsMenuConsent(false)
         }
     }
@@ -444,12 +446,12 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun inflateNavigationGraphDynamically(navController: NavController) {
-        val field = navController.navInflater.inflate(R.navigation.cr_nav_graph_main)
+        val graph = navController.navInflater.inflate(R.navigation.cr_nav_graph_main)
         // The start destination is whichever tab is first after initBottomMenu removed the
         // disabled ones, so initBottomMenu must run before this. getItem(0) throws if the menu is
         // empty.
-        field.setStartDestination(binding.crBottombar.menu.getItem(0).itemId)
-        navController.graph = field
+        graph.setStartDestination(binding.crBottombar.menu.getItem(0).itemId)
+        navController.graph = graph
     }
 
     private fun observeViewModel() {
@@ -693,10 +695,10 @@ class MainActivity : AppCompatActivity(),
         // Clear the intent data once it has been handled
         intent.data = null
         this.setIntent(intent)
-        val todo = MediaServiceMediaId.RadioId(info.id)
-        val webUrl = todo.toMediaSessionId()
+        val radioMediaId = MediaServiceMediaId.RadioId(info.id)
+        val mediaId = radioMediaId.toMediaSessionId()
         transportControls.playFromMediaId(
-            webUrl,
+            mediaId,
             bundleOf("tordato.STATISTICS" to statistics)
         )
         ClickedPlayUseCase.invoke(true)
@@ -846,3 +848,9 @@ class MainActivity : AppCompatActivity(),
     }
 
 }
+
+/**
+ * Matches any destination whose display name ends with the preferences tab id, and a null
+ * destination gives false.
+ */
+fun NavDestination?.isPreferencesScreen() = this?.displayName?.endsWith("/tab_preferences") == true

@@ -164,8 +164,8 @@ class WorldPlayablesFilterListFragment : Fragment() {
         EventsHelper.registerReceiver(
             requireContext(),
             eventsReceiver,
-            "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
-            "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
+            UserContentRepository.USER_SELECTED_UPDATE,
+            ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED
         )
         billingModule.addPurchaseListener(purchaseListener)
     }
@@ -287,11 +287,11 @@ class WorldPlayablesFilterListFragment : Fragment() {
     }
 
     private fun sendAnalyticsFirstSessionClick(item: UserSelectable) {
-        val (sessionCount, internalTrackEnabled) = MyApplication.getInstance().appUsageTrackerModule
+        val (sessionCount, executedFirstClick) = MyApplication.getInstance().appUsageTrackerModule
             .run { getSessionsCount() to hasExecutedFirstClick() }
         // The event is sent at most once: the flag is disabled before the event, so later clicks
         // in the first session skip it.
-        if (sessionCount <= 1 && !internalTrackEnabled) {
+        if (sessionCount <= 1 && !executedFirstClick) {
             MyApplication.getInstance().appUsageTrackerModule.disableFirstClick()
             analyticsManager.firstSessionFirstClickInWorldRadios()
         }
@@ -327,9 +327,9 @@ class WorldPlayablesFilterListFragment : Fragment() {
         }
     }
 
-    private fun updateListUI(listingTypeActivated: Boolean) {
-        listingTypeMenuController.updateState(listingTypeActivated)
-        adapter?.setGridModeEnabled(listingTypeActivated)
+    private fun updateListUI(isGridModeEnabled: Boolean) {
+        listingTypeMenuController.updateState(isGridModeEnabled)
+        adapter?.setGridModeEnabled(isGridModeEnabled)
     }
 
     private fun saveListingType(listingGridModeEnabledByUser: Boolean) {
@@ -383,11 +383,11 @@ class WorldPlayablesFilterListFragment : Fragment() {
     private val eventsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             when (intent?.action) {
-                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
+                UserContentRepository.USER_SELECTED_UPDATE -> {
                     // In grid mode the views are not refreshed for this event.
                     if (!isGridModeEnabled()) adapter?.updateAllViews()
                 }
-                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> {
+                ChangeListingTypeUseCase.LIST_PRESENTATION_TYPE_CHANGED -> {
                     listPresentationTypeChanged(isGridModeEnabled = isGridModeEnabled())
                 }
             }

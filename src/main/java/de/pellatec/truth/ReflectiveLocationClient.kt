@@ -18,26 +18,24 @@ import com.google.android.gms.tasks.Tasks
  * runtime rather than compile time.
  */
 internal class ReflectiveLocationClient(private val context: Context) : LocationClient {
-    private val clientLazy = lazy {
+    private val client by lazy {
         // Resolved on first use; a lookup failure throws from whichever call touches the client
         // first.
         LocationServices::class.java.getDeclaredMethod("getFusedLocationProviderClient", Context::class.java)
             .invoke(null, context)
     }
-    private val classLazy = lazy { FusedLocationProviderClient::class.java }
-    private val client get() = clientLazy.value
-    private val clientClass get() = classLazy.value
+    private val clientClass by lazy { FusedLocationProviderClient::class.java }
 
     // Invokes the named client method reflectively; map keys are the arguments, values their parameter types
-    private fun <T> invokeClientMethod(name: String, map: Map<Any?, Class<*>>): Task<T>? {
-        val result = if (map.isEmpty()) {
+    private fun <T> invokeClientMethod(name: String, argumentTypes: Map<Any?, Class<*>>): Task<T>? {
+        val result = if (argumentTypes.isEmpty()) {
             clientClass.getDeclaredMethod(name).invoke(client)
         } else {
             // Keys and values are read in insertion order, which mapOf keeps, so argument order
             // must match the parameter order.
-            val methodClass = map.values.toTypedArray()
-            val args = map.keys.toTypedArray()
-            clientClass.getDeclaredMethod(name, *methodClass)
+            val parameterTypes = argumentTypes.values.toTypedArray()
+            val args = argumentTypes.keys.toTypedArray()
+            clientClass.getDeclaredMethod(name, *parameterTypes)
                 .invoke(client, *args)
         }
         // A result that is not a Task becomes null rather than an error.
@@ -49,36 +47,36 @@ internal class ReflectiveLocationClient(private val context: Context) : Location
     }
 
     @Suppress("DEPRECATION")
-    override fun requestLocationUpdates(p: LocationConfig, intent: PendingIntent): Task<Void>? =
+    override fun requestLocationUpdates(config: LocationConfig, pendingIntent: PendingIntent): Task<Void>? =
         invokeClientMethod(
             "requestLocationUpdates", mapOf(
-                toLocationRequest(p) to LocationRequest::class.java,
-                intent to PendingIntent::class.java
+                toLocationRequest(config) to LocationRequest::class.java,
+                pendingIntent to PendingIntent::class.java
             )
         )
 
-    override fun requestLocationUpdates(p: LocationConfig, callback: LocationCallback, looper: Looper): Task<Void>? =
+    override fun requestLocationUpdates(config: LocationConfig, callback: LocationCallback, looper: Looper): Task<Void>? =
         invokeClientMethod(
             "requestLocationUpdates", mapOf(
-                toLocationRequest(p) to LocationRequest::class.java,
+                toLocationRequest(config) to LocationRequest::class.java,
                 callback to LocationCallback::class.java,
                 looper to Looper::class.java
             )
         )
 
-    private fun toLocationRequest(p: LocationConfig): LocationRequest = RequestBuilder.toLocationRequest(p)
+    private fun toLocationRequest(config: LocationConfig): LocationRequest = RequestBuilder.toLocationRequest(config)
 
     @SuppressLint("MissingPermission")
-    override fun getCurrentLocation(i: Int, cancellationToken: CancellationToken?): Task<Location>? =
+    override fun getCurrentLocation(priority: Int, cancellationToken: CancellationToken?): Task<Location>? =
         invokeClientMethod(
             "getCurrentLocation",
-            mapOf(i to Int::class.javaPrimitiveType!!, cancellationToken to CancellationToken::class.java)
+            mapOf(priority to Int::class.javaPrimitiveType!!, cancellationToken to CancellationToken::class.java)
         )
 
     @Suppress("DEPRECATION", "MissingPermission")
     override fun getLastLocation(): Task<Location>? = invokeClientMethod("getLastLocation", emptyMap())
-    override fun removeLocationUpdates(intent: PendingIntent): Task<Void>? =
-        invokeClientMethod("removeLocationUpdates", mapOf(intent to PendingIntent::class.java))
+    override fun removeLocationUpdates(pendingIntent: PendingIntent): Task<Void>? =
+        invokeClientMethod("removeLocationUpdates", mapOf(pendingIntent to PendingIntent::class.java))
 
     override fun removeLocationUpdates(callback: LocationCallback): Task<Void>? =
         invokeClientMethod("removeLocationUpdates", mapOf(callback to LocationCallback::class.java))
@@ -86,17 +84,17 @@ internal class ReflectiveLocationClient(private val context: Context) : Location
     companion object RequestBuilder {
         // Built through the deprecated create() and setters so older play-services-location
         // releases still work.
-        fun toLocationRequest(p: LocationConfig): LocationRequest = try {
+        fun toLocationRequest(config: LocationConfig): LocationRequest = try {
             @Suppress("DEPRECATION")
             LocationRequest.create().apply {
-                setInterval(p.intervalMillis)
-                setSmallestDisplacement(p.minUpdateDistanceMeters)
-                setPriority(p.priority)
-                setFastestInterval(p.minUpdateIntervalMillis)
-                setMaxWaitTime(p.maxUpdateDelayMillis)
+                setInterval(config.intervalMillis)
+                setSmallestDisplacement(config.minUpdateDistanceMeters)
+                setPriority(config.priority)
+                setFastestInterval(config.minUpdateIntervalMillis)
+                setMaxWaitTime(config.maxUpdateDelayMillis)
                 // Optional fields are only set when given, leaving the library defaults otherwise.
-                p.durationMillis?.let { setExpirationDuration(it.toLong()) }
-                p.maxUpdates?.let { setNumUpdates(it.toInt()) }
+                config.durationMillis?.let { setExpirationDuration(it.toLong()) }
+                config.maxUpdates?.let { setNumUpdates(it.toInt()) }
             }
         } catch (e: ClassNotFoundException) {
             // Wraps a missing location library class in the module's own exception type.

@@ -13,7 +13,7 @@ internal class TemporalIdRepositoryImpl<T : TemporalId>(
      * Built on first access, so each KpiCategory's repository is fetched once and the same list is
      * reused afterwards.
      */
-    private val kpiSourcesLazy: List<KpiSource<*, *>> by lazy {
+    private val kpiSources: List<KpiSource<*, *>> by lazy {
         mutableListOf<KpiSource<*, *>>().also { list ->
             KpiCategory.values().forEach {
                 list.add(kpiRepositoryProvider.getRepository(it.getKpiType()))
@@ -36,9 +36,6 @@ internal class TemporalIdRepositoryImpl<T : TemporalId>(
             temporalIdDataSource.save(this)
         }
     }
-
-    private val kpiSources: List<KpiSource<*, *>>
-        get() = kpiSourcesLazy
 
     @Synchronized
     override fun getOrCreateTemporalId(rlpId: String, date: WeplanDate): TemporalId {

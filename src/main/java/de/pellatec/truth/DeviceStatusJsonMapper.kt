@@ -3,7 +3,7 @@ package de.pellatec.truth
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 
-object ConfigJson {
+object DeviceStatusJsonMapper {
     @JvmStatic
     fun toJson(status: DeviceStatus): JsonObject = Gson().toJsonTree(status).asJsonObject
 }

@@ -14,11 +14,11 @@ public abstract class EntityJsonMapper {
     if (entity instanceof GeoSnapshot) {
       return SnapshotJsonMapper.toJson((GeoSnapshot) entity);
     } else if (entity instanceof DeviceStatus) {
-      return ConfigJson.toJson((DeviceStatus) entity);
+      return DeviceStatusJsonMapper.toJson((DeviceStatus) entity);
     } else if (entity instanceof ConnectionRequest) {
-      return IpInfoCodec.toJson((ConnectionRequest) entity);
+      return ConnectionRequestJsonMapper.toJson((ConnectionRequest) entity);
     } else if (entity instanceof EventLog) {
-      return NestedMapCodec.toJson((EventLog) entity);
+      return EventLogJsonMapper.toJson((EventLog) entity);
     } else {
       throw new NoWhenBranchMatchedException();
     }

@@ -3,7 +3,7 @@ package de.pellatec.truth
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 
-object NestedMapCodec {
+object EventLogJsonMapper {
     /** The event's name and its parameters, nested maps and lists as JSON objects and arrays. */
     @JvmStatic
     fun toJson(event: EventLog): JsonObject = JsonObject().apply {

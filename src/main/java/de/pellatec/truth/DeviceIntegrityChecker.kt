@@ -5,7 +5,7 @@ import java.io.File
 
 internal class DeviceIntegrityChecker: ExceptionFilter {
 
-    val helperChecker = ThrowableChecker()
+    val throwableChecker = ThrowableChecker()
 
     fun isEmulator(): Boolean {
         // A missing PRODUCT or HARDWARE value is treated as not an emulator.
@@ -24,7 +24,7 @@ internal class DeviceIntegrityChecker: ExceptionFilter {
             isRooted() -> true
             isRootFailure(e) -> true
             e is ClassLoadException -> true
-            helperChecker.matches(e) -> true
+            throwableChecker.matches(e) -> true
             else -> false
         }
     }

@@ -51,9 +51,9 @@ public interface TryResult {
     public final TryResult wrap(Object result) {
       try {
         ResultKt.throwOnFailure(result);
-        return (Success) (new Success(result));
+        return new Success(result);
       } catch (Throwable error) {
-        return (Failure) (new Failure(error));
+        return new Failure(error);
       }
     }
 

@@ -42,8 +42,8 @@ public abstract class CredentialsCodec {
     return StringsKt.decodeToString(bytesDecrypted);
   }
 
-  public static String decryptPayload(String publicKeyBase64, String encryptedAesKeyBase64, Base64Codec base64, String encryptedPayloadBase64, int i, Object obj) throws NoSuchAlgorithmException, InvalidKeySpecException {
-    return decryptPayload(publicKeyBase64, encryptedAesKeyBase64, (i & 4) != 0 ? AndroidBase64Codec.INSTANCE : base64, encryptedPayloadBase64);
+  public static String decryptPayload(String publicKeyBase64, String encryptedAesKeyBase64, Base64Codec base64, String encryptedPayloadBase64, int mask, Object unused) throws NoSuchAlgorithmException, InvalidKeySpecException {
+    return decryptPayload(publicKeyBase64, encryptedAesKeyBase64, (mask & 4) != 0 ? AndroidBase64Codec.INSTANCE : base64, encryptedPayloadBase64);
   }
 
   @NotNull

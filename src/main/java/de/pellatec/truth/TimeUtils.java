@@ -10,7 +10,7 @@ public abstract class TimeUtils {
     return endMillis - startMillis;
   }
 
-  public static long elapsedMillis(long startMillis, long endMillis, int i, Object obj) {
-    return elapsedMillis(startMillis, (i & 2) != 0 ? System.currentTimeMillis() : endMillis);
+  public static long elapsedMillis(long startMillis, long endMillis, int mask, Object unused) {
+    return elapsedMillis(startMillis, (mask & 2) != 0 ? System.currentTimeMillis() : endMillis);
   }
 }

@@ -74,7 +74,7 @@ internal object RequestSigner {
             timestamp,
             normalizedPath
         )
-        val encrypted = encoding.encode(CryptoProvider.sign(symmetricKey, payload))
-        return SignedRequest(encrypted, symmetricKey, timestamp, keyId, payload, method, normalizedPath, requestKey)
+        val signature = encoding.encode(CryptoProvider.sign(symmetricKey, payload))
+        return SignedRequest(signature, symmetricKey, timestamp, keyId, payload, method, normalizedPath, requestKey)
     }
 }

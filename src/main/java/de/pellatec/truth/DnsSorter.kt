@@ -41,15 +41,15 @@ internal class DnsSorter(private val sortPolicy: SortPolicy, private val include
     }
 
     private class Ipv6FirstComparator : Comparator<InetAddress> {
-        override fun compare(p0: InetAddress, p1: InetAddress): Int {
+        override fun compare(first: InetAddress, second: InetAddress): Int {
             // Arguments are swapped so true sorts before false, putting IPv6 addresses first.
-            return compareValues(p1 is Inet6Address, p0 is Inet6Address)
+            return compareValues(second is Inet6Address, first is Inet6Address)
         }
     }
 
     private class Ipv4FirstComparator : Comparator<InetAddress> {
-        override fun compare(p0: InetAddress, p1: InetAddress): Int {
-            return compareValues(p1 is Inet4Address, p0 is Inet4Address)
+        override fun compare(first: InetAddress, second: InetAddress): Int {
+            return compareValues(second is Inet4Address, first is Inet4Address)
         }
     }
 

@@ -29,7 +29,7 @@ class ExtendedWebAnalysisSerializer : ItemSerializer<WebAnalysis> {
             WebAnalysis(it["url"]?.asString ?: "", it["loadMillis"]?.asLong ?: 0, it["bytes"]?.asLong ?: 0, it["Snapshot"]?.asString)
         }
 
-    class WebAnalysisImpl {
+    class SnapshotDecoder {
         /** The snapshot image from its Base64 text, or null when it does not decode. */
         fun decode(snapshot: String): Bitmap? = runCatching {
             Base64.decode(snapshot, Base64.DEFAULT).let { BitmapFactory.decodeByteArray(it, 0, it.size) }

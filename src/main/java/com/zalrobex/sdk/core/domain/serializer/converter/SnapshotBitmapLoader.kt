@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 
 private class SnapshotBitmapLoader(
     private val json: JsonObject,
-    val owner: ExtendedWebAnalysisSerializer.WebAnalysisImpl
+    val owner: ExtendedWebAnalysisSerializer.SnapshotDecoder
 ) : () -> Bitmap? {
     /**
      * A missing "Snapshot" key gives a null bitmap; decoding runs on each call, not once.

@@ -113,7 +113,7 @@ class SpeedTestConfigSerializer : ItemSerializer<SpeedTestConfiguration> {
          * nested object. The stream serializer reads them from the whole object and writes the
          * stream fields into the object built here.
          */
-        private val connectionSerializer = SpeedtestConnectionSettingsSerialized(defaultSettings.connectionSettings)
+        private val connectionSerializer = SpeedtestConnectionSettingsSerializer(defaultSettings.connectionSettings)
 
         override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): StreamSettings? {
             return json
@@ -230,7 +230,7 @@ class SpeedTestConfigSerializer : ItemSerializer<SpeedTestConfiguration> {
         }
     }
 
-    class SpeedtestConnectionSettingsSerialized(
+    class SpeedtestConnectionSettingsSerializer(
         private val defaultSettings: ConnectionSettings
     ): ItemSerializer<ConnectionSettings> {
         override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): ConnectionSettings? {

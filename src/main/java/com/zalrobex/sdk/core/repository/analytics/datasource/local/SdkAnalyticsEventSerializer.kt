@@ -104,7 +104,7 @@ internal class SdkAnalyticsEventSerializer: ItemSerializer<AnalyticsEvent> {
         /**
          * A missing "params" array gives an empty list.
          */
-        private val paramList: List<EventParam<Any>> = json.getAsJsonArray("params")?.asJsonArray?.let {
+        private val paramList: List<EventParam<Any>> = json.getAsJsonArray("params")?.let {
             gson.fromJson<List<EventParam<Any>>>(it, listType)
         } ?: emptyList()
         /**

@@ -55,18 +55,18 @@ object PreferenceDefaultHelper {
      * neither exists.
      */
     fun getConsentString(context: Context): String? {
-        var sp = PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_TCString", null)
-        if (sp != null) {
-            LogHelper.d("IABTCF_TCString ", sp)
+        var consentString = PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_TCString", null)
+        if (consentString != null) {
+            LogHelper.d("IABTCF_TCString ", consentString)
         } else {
-            sp = PreferenceManager.getDefaultSharedPreferences(context).getString(
+            consentString = PreferenceManager.getDefaultSharedPreferences(context).getString(
                 "IABConsent_ConsentString",
                 null
             )
             // toString() logs "null" rather than throwing when neither key is set.
-            LogHelper.d("Consent_String ", sp.toString())
+            LogHelper.d("Consent_String ", consentString.toString())
         }
-        return sp
+        return consentString
     }
 
     /**
@@ -75,25 +75,25 @@ object PreferenceDefaultHelper {
      * false.
      */
     fun isSubjectToGdpr(context: Context): Boolean {
-        var sp: Boolean
+        var subjectToGdpr: Boolean
         if (PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_TCString", null) != null) {
-            sp = PreferenceManager.getDefaultSharedPreferences(context).getInt(
+            subjectToGdpr = PreferenceManager.getDefaultSharedPreferences(context).getInt(
                 "IABTCF_gdprApplies",
                 1
             ) == 1
         } else {
             // Checks for presence first. The comparison below decides the actual value.
-            sp = PreferenceManager.getDefaultSharedPreferences(context).getString(
+            subjectToGdpr = PreferenceManager.getDefaultSharedPreferences(context).getString(
                 "IABConsent_SubjectToGDPR", null
             ) != null
-            if (sp) {
-                sp = TextUtils.equals(
+            if (subjectToGdpr) {
+                subjectToGdpr = TextUtils.equals(
                     PreferenceManager.getDefaultSharedPreferences(context).getString(
                         "IABConsent_SubjectToGDPR", null
                     ), "1"
                 )
             }
         }
-        return sp
+        return subjectToGdpr
     }
 }

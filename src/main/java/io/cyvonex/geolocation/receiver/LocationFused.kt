@@ -93,7 +93,7 @@ class LocationFused {
         intent.action = LocationFusedReceiver.ACTION_LOCATION_UPDATE
         // From Android 12 a mutability flag is mandatory; it must be mutable so the location
         // service can attach the LocationResult extras.
-        val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getBroadcast(
                 context,
                 0,
@@ -108,7 +108,6 @@ class LocationFused {
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
         }
-        return pendingIntent
     }
 
     fun stop(context: Context) {

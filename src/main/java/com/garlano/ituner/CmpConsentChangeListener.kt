@@ -10,7 +10,7 @@ import com.garlano.ituner.ad.AdManager
  * triggers work here.
  */
 class CmpConsentChangeListener : AdsConsentListener {
-    override fun onCmpPopupDisplayed(hasConsent: Boolean) {
+    override fun onCmpPopupDisplayed(shown: Boolean) {
     }
 
     override fun onCmpConsentChanged(hasConsent: Boolean, cmpConsentResult: CmpConsentResult) {

@@ -253,9 +253,9 @@ suspend fun AdsConsent.waitForPreloadStarted(): Unit = suspendCancellableCorouti
             // Only the start matters, so the finish callback is ignored; the listener stays held
             // until the preload finishes, even after cancellation.
             override fun onRequestFinished(
-                wasSuccessful: Boolean,
-                appointedConsentRegion: Boolean,
-                consentStatusRequiresUserForm: Boolean
+                success: Boolean,
+                insideConsentRegion: Boolean,
+                needsConsent: Boolean
             ) = Unit
         }
     )

@@ -84,7 +84,7 @@ object AdManager {
         if (AppSettingsManager.isPaid()) return
         val consent = application.adsConsent
         consent.observePreload(object : PreloadConsentListener {
-            override fun onRequestFinished(canRequestAds: Boolean, personalized: Boolean, gdprApplies: Boolean) = loadBanner()
+            override fun onRequestFinished(success: Boolean, insideConsentRegion: Boolean, needsConsent: Boolean) = loadBanner()
         })
         consent.preloadConsentInfo(activity)
     }

@@ -8,5 +8,5 @@ interface PreloadConsentListener {
     /**
      * Reports the outcome of a consent request.
      */
-    fun onRequestFinished(canRequestAds: Boolean, personalized: Boolean, gdprApplies: Boolean)
+    fun onRequestFinished(success: Boolean, insideConsentRegion: Boolean, needsConsent: Boolean)
 }

@@ -198,16 +198,16 @@ class MainActivity : AppCompatActivity(),
         adsConsent.observePreload(object : PreloadConsentListener {
             override fun onRequestFinished(
                 success: Boolean,
-                canShowPersonalizedAds: Boolean,
-                isRequestInEea: Boolean
+                insideConsentRegion: Boolean,
+                needsConsent: Boolean
             ) {
                 // Failed preload requests are ignored.
                 if (success) {
                     lifecycleScope.launch {
                         handleAdsGdprRequestFinished(
-                            canShowPersonalizedAds,
+                            insideConsentRegion,
                             this@MainActivity,
-                            isRequestInEea,
+                            needsConsent,
                             adsConsent,
                             timeNow,
                             remoteConfig

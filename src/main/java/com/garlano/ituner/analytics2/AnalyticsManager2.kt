@@ -8,10 +8,10 @@ interface AnalyticsManager2 {
     fun fetchedRemoteConfigParams()
 
     fun setUserAdsRatios(
-        click2play: Float,
-        sessions: Long,
-        illumination: Float,
-        awareness: Float
+        playsPerSessionRate: Float,
+        interstitialsCount: Long,
+        interstitialsPerSessionRate: Float,
+        interstitialsPerSessionRateLast5: Float
     )
 
     fun cmpPopupDisplayed()

@@ -452,11 +452,11 @@ class AnalyticsManager2Impl(
     //endregion
 
     private fun CharSequence.trimEventValueParameter(): CharSequence {
-        val maxBytes = 100 // longer values are cut to this many characters
+        val maxLength = 100 // longer values are cut to this many characters
         // The limit is applied to the character length. A 150-character tab name keeps its first
         // 100 characters.
-        return if (this.length > maxBytes) {
-            subSequence(0, maxBytes)
+        return if (this.length > maxLength) {
+            subSequence(0, maxLength)
         } else {
             this
         }

@@ -12,7 +12,7 @@ interface RemoteMediaPlayer {
 
     fun release()
     fun setDataSource(streamUrl: String, metadataTitle: String?, metadataSubtitle: String?, metadataImageUrl: String?)
-    fun prepareAsync(onPrepared: Boolean, currentPosition: Long)
+    fun prepareAsync(autoplay: Boolean, currentPosition: Long)
     fun play()
     fun pause()
     fun reset()

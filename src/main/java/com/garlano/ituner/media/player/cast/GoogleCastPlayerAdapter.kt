@@ -43,7 +43,7 @@ class GoogleCastPlayerAdapter(val context: Context) :
         this.metadataImageUrl = metadataImageUrl
     }
 
-    override fun prepareAsync(onPrepared: Boolean, currentPosition: Long) {
+    override fun prepareAsync(autoplay: Boolean, currentPosition: Long) {
         // The stream URL and the title must be set by setDataSource first; a null one throws here
         // before any call reaches the cast player. The subtitle and image URL may be null.
         val streamUrl = dataSource ?: throw NullPointerException("prepareAsync() exception, StreamUrl can't be null")
@@ -53,7 +53,7 @@ class GoogleCastPlayerAdapter(val context: Context) :
         // The listener is attached before setDataSource so that an early onPrepared or onError
         // from the cast player is not lost.
         castMediaPlayer.setMediaListener(castMediaPlayerListener)
-        castMediaPlayer.setDataSource(dataSourceInfo, onPrepared, currentPosition)
+        castMediaPlayer.setDataSource(dataSourceInfo, autoplay, currentPosition)
     }
 
     // Control

@@ -35,8 +35,7 @@ object MytunerLocationManager {
     fun getLastLocationAnySource(): MytunerLocation? {
         // GPS takes precedence; the IP-based location is only a fallback when no GPS pair is
         // stored or it fails to parse.
-        var location = getLastLocationGps()
-        return location ?: getLastLocationIp()
+        return getLastLocationGps() ?: getLastLocationIp()
     }
 
     @JvmStatic
@@ -127,18 +126,18 @@ object MytunerLocationManager {
         permissions: Array<String>,
         grantResults: IntArray,
     ) {
-        // Despite its name, this turns true as soon as either coarse or fine is granted, matching
+        // This turns true as soon as either coarse or fine is granted, matching
         // hasCoarseOrFinePermission.
-        var allGranted = false
-        var anyPermissionArray = false
+        var anyGranted = false
+        var hasLocationResult = false
         for (i in PERMISSIONS.indices) {
             // The result arrays may be reordered or hold other permissions, so each one is looked
             // up by name rather than by position.
             val index = permissions.indexOf(PERMISSIONS[i])
             if (index != -1) {
-                anyPermissionArray = true
+                hasLocationResult = true
                 if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
-                    allGranted = true
+                    anyGranted = true
                     break
                 }
             }
@@ -146,10 +145,10 @@ object MytunerLocationManager {
 
         // The timestamp is only stamped when this result concerns a location request, so unrelated
         // permission results leave it alone.
-        if (anyPermissionArray) {
+        if (hasLocationResult) {
             updateLastRequestTimestamp()
 
-            if (allGranted) {
+            if (anyGranted) {
                 triggerUpdatePhysicalLocation(activity)
             }
         }

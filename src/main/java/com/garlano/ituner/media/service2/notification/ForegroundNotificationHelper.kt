@@ -46,12 +46,11 @@ class ForegroundNotificationHelper(
         // makes repeated calls no-ops until a stop resets it.
         this.moveToForegroundIfNecessary()
         if (SDK_INT >= UPSIDE_DOWN_CAKE) {
-            val foregroundServiceType: Int
             val hasLocationPermissions = checkAndroid14LocationPermissions()
 
             // The location type is requested only when the permission check passes; declaring it
             // without the runtime permissions makes startForeground throw on API 34+.
-            foregroundServiceType = if (hasLocationPermissions) {
+            val foregroundServiceType = if (hasLocationPermissions) {
                 FOREGROUND_SERVICE_TYPE_LOCATION or FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
             } else {
                 FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
@@ -74,7 +73,7 @@ class ForegroundNotificationHelper(
         ServiceCompat.stopForeground(service, ServiceCompat.STOP_FOREGROUND_DETACH)
         this.isInForegroundState = false
         val notification = this.notificationManager.getNotification(state, info)
-        (this.notificationManager.notificationManager).notify(SERVICE_NOTIFICATION_ID, notification)
+        this.notificationManager.notificationManager.notify(SERVICE_NOTIFICATION_ID, notification)
     }
 
     fun destroyNotification() {
@@ -94,7 +93,7 @@ class ForegroundNotificationHelper(
     }
 
     // Any location permission plus the foreground-service location permission is enough
-    @RequiresApi(34)
+    @RequiresApi(UPSIDE_DOWN_CAKE)
     private fun checkAndroid14LocationPermissions(): Boolean {
         val permissions = arrayOf(
             ACCESS_COARSE_LOCATION,

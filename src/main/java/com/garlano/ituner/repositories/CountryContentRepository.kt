@@ -25,20 +25,18 @@ class CountryContentRepository(private val getLocation: GetLastLocationAny) {
         // A negative count means no limit and is capped at 1000 rows.
         val maxStations = if (count < 0) 1000 else count
         // With no matching country the global top list is used instead of failing.
-        val topStations = if (countryRes == null) {
+        return if (countryRes == null) {
             Radio.getTop(daoSession, maxStations)!!
         } else {
             // Countries split into states rank stations for the state nearest the last location,
             // which may be null.
-            val topStationsCountry: List<Radio> = if (countryRes.useStates) {
+            if (countryRes.useStates) {
                 val lastLoc = getLocation()
                 Radio.getTopForNearestState(daoSession, countryRes.id, lastLoc, maxStations)!!
             } else {
                 Radio.getTopForCountry(daoSession, countryRes.id, maxStations)!!
             }
-            topStationsCountry
         }
-        return topStations
     }
 
     fun getNearMeStations(count: Int): List<Radio> {
@@ -144,12 +142,12 @@ class CountryContentRepository(private val getLocation: GetLastLocationAny) {
         for (country in countries) {
             // One count query runs per country, so cost grows with the number of countries.
             val stationsCount = Radio.countForCountry(daoSession, country.id)
-            val countryRadio = CountryWithStationsCount(
+            val countryWithCount = CountryWithStationsCount(
                 id = country.id,
                 name = country.name,
                 stationsCount = stationsCount
             )
-            result.add(countryRadio)
+            result.add(countryWithCount)
         }
 
         return result

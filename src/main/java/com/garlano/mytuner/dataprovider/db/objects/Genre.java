@@ -50,8 +50,8 @@ public class Genre implements NavigationEntityItem {
         for (GDAOGenre dbGenre : dbGenres) {
             if (dbGenre == null) continue;
 
-            Genre radio = new Genre(dbGenre);
-            genres.add(radio);
+            Genre genre = new Genre(dbGenre);
+            genres.add(genre);
         }
         return genres;
     }

@@ -24,9 +24,9 @@ object AppLovinInitializer {
     fun muteAudio(adRequest: AdRequest.Builder) {
         // The same mute extras bundle is attached under both adapter classes, so either adapter
         // receives it.
-        val nonSkippableVideoExtras = AppLovinExtras.Builder().setMuteAudio(true).build()
-        adRequest.addNetworkExtrasBundle(ApplovinAdapter::class.java, nonSkippableVideoExtras)
-        adRequest.addNetworkExtrasBundle(AppLovinMediationAdapter::class.java, nonSkippableVideoExtras)
+        val muteExtras = AppLovinExtras.Builder().setMuteAudio(true).build()
+        adRequest.addNetworkExtrasBundle(ApplovinAdapter::class.java, muteExtras)
+        adRequest.addNetworkExtrasBundle(AppLovinMediationAdapter::class.java, muteExtras)
     }
 
     fun changeConsent(

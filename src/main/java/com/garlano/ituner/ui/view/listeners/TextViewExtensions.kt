@@ -19,10 +19,10 @@ fun EditText.textChanges(): Flow<CharSequence> = callbackFlow {
         override fun afterTextChanged(editable: Editable?) {
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             trySend(charSequence)
         }
     }

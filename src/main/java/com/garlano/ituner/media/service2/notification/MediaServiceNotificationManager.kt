@@ -62,8 +62,7 @@ class MediaServiceNotificationManager(
         state: PlaybackStateCompat,
         info: MediaServiceDisplayPlayable
     ): Notification {
-        val builder = buildNotification(state, info)
-        return builder.build()
+        return buildNotification(state, info).build()
     }
 
     private fun buildNotification(
@@ -154,23 +153,23 @@ class MediaServiceNotificationManager(
         // devices that already have the channel.
         if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
             // The user-visible name of the channel.
-            val mName: CharSequence = "MediaSession"
+            val name: CharSequence = "MediaSession"
             // The user-visible description of the channel.
-            val mDescription = "MediaSession and MediaPlayer"
+            val description = "MediaSession and MediaPlayer"
             // Low importance shows the notification without sound.
             val importance = NotificationManager.IMPORTANCE_LOW
-            val mChannel = NotificationChannel(CHANNEL_ID, mName, importance)
+            val channel = NotificationChannel(CHANNEL_ID, name, importance)
 
-            mChannel.description = mDescription
-            mChannel.enableLights(true)
+            channel.description = description
+            channel.enableLights(true)
             // Sets the notification light color for notifications posted to this
             // channel, if the device supports this feature.
-            mChannel.lightColor = Color.RED
-            mChannel.enableVibration(true)
-            mChannel.vibrationPattern =
+            channel.lightColor = Color.RED
+            channel.enableVibration(true)
+            channel.vibrationPattern =
                 longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
 
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
             Timber.d("createChannel: New channel created")
         } else {
             Timber.d("createChannel: Existing channel reused")

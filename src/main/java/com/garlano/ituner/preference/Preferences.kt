@@ -43,9 +43,9 @@ object Preferences {
                 }
             } else {
                 // No location: get country code from user phone config
-                val loc = ctx.resources.configuration.locale.country
+                val localeCountryCode = ctx.resources.configuration.locale.country
                     .lowercase()
-                countryQueryRes = Country.getByCountryCode(daoSession, loc)
+                countryQueryRes = Country.getByCountryCode(daoSession, localeCountryCode)
                 if (countryQueryRes != null) {
                     defaultCountryCode = countryQueryRes.code
                 }

@@ -39,7 +39,7 @@ fun Application.isMainProcess(): Boolean {
 val Application.processNameAppCompat: String
     get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName() else try {
         @SuppressLint("PrivateApi") val activityThread = Class.forName("android.app.ActivityThread")
-        activityThread.getDeclaredMethod("currentProcessName", *arrayOfNulls(0)).invoke(null, *arrayOfNulls(0)) as String
+        activityThread.getDeclaredMethod("currentProcessName").invoke(null) as String
     } catch (e: ClassNotFoundException) {
         throw RuntimeException(e)
     } catch (e: NoSuchMethodException) {

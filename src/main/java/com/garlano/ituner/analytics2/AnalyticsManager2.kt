@@ -85,7 +85,7 @@ interface AnalyticsManager2 {
 
     fun setUserLtv(ltv: Long)
 
-    fun setUserAlarmTime(isEnabled: Boolean, time: Int)
+    fun setUserAlarmTime(isEnabled: Boolean, minutesFromMidnight: Int)
 
     fun usedAlarm()
 

@@ -97,7 +97,7 @@ class AlarmService : Service() {
         // "Alarm: 7:30 AM".
         cal.set(Calendar.SECOND, 0)
         cal.set(Calendar.MILLISECOND, 0)
-        val time = String.format(
+        val title = String.format(
             userLocale,
             "%s: %s",
             getString(R.string.TRANS_PREF_ALARM),
@@ -105,8 +105,8 @@ class AlarmService : Service() {
         )
         val builder =
             NotificationCompat.Builder(this, CHANNEL_ID)
-                .setContentTitle(time)
-                .setSmallIcon(com.garlano.itunerlib.R.drawable.ic_status)
+                .setContentTitle(title)
+                .setSmallIcon(R.drawable.ic_status)
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)

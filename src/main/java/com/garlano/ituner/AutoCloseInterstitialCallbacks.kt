@@ -27,10 +27,10 @@ class AutoCloseInterstitialCallbacks(
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         if (!AdManager.isAdActivity(activity)) return
-        val delay = application.autoCloseSeconds
+        val delaySeconds = application.autoCloseSeconds
         // Delays under five seconds turn the closer off, so destroying this activity later logs no
         // close event.
-        if (delay < 5) {
+        if (delaySeconds < 5) {
             isCloserEnabled.set(false)
             return
         }
@@ -39,7 +39,7 @@ class AutoCloseInterstitialCallbacks(
         wasAutoClosed.set(false)
         application.analyticsManager.beganShowingAutoCloseInterstitial()
         waitingJob = GlobalScope.launch(Dispatchers.Main) {
-            delay(delay * 1000L)
+            delay(delaySeconds * 1000L)
             // Stops here if the job was cancelled while waiting, so the ad is not finished.
             ensureActive()
             runWithCrashlytics {

@@ -13,11 +13,11 @@ class CmpConsentChangeListener : AdsConsentListener {
     override fun onCmpPopupDisplayed(shown: Boolean) {
     }
 
-    override fun onCmpConsentChanged(hasConsent: Boolean, cmpConsentResult: CmpConsentResult) {
+    override fun onCmpConsentChanged(consented: Boolean, cmpConsentResult: CmpConsentResult) {
         // Notifies the ad manager before the new consent string reaches the ads SDK.
         AdManager.onCmpConsentChanged()
         DefaultAdsSdkInitializer.changeConsent(cmpConsentResult.tcString)
     }
 
-    override fun onConsentChangedOutsideGdpr(hasConsent: Boolean) = AdManager.onConsentChangedOutsideGdpr(hasConsent)
+    override fun onConsentChangedOutsideGdpr(consented: Boolean) = AdManager.onConsentChangedOutsideGdpr(consented)
 }

@@ -8,10 +8,10 @@ interface AnalyticsManager2 {
     fun fetchedRemoteConfigParams()
 
     fun setUserAdsRatios(
-        click2play: Float,
-        sessions: Long,
-        illumination: Float,
-        awareness: Float
+        playsPerSessionRate: Float,
+        interstitialsCount: Long,
+        interstitialsPerSessionRate: Float,
+        interstitialsPerSessionRateLast5: Float
     )
 
     fun cmpPopupDisplayed()
@@ -85,7 +85,7 @@ interface AnalyticsManager2 {
 
     fun setUserLtv(ltv: Long)
 
-    fun setUserAlarmTime(isEnabled: Boolean, time: Int)
+    fun setUserAlarmTime(isEnabled: Boolean, minutesFromMidnight: Int)
 
     fun usedAlarm()
 

@@ -145,8 +145,8 @@ abstract class ContentNativeAdsAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         if (holder is AdViewHolder) {
             // An AdViewHolder is only created for NATIVE_AD_VIEW_TYPE, so this position holds a
             // NativeAd.
-            val rItem = itemsUnion[position] as ItemNativeAdUnion.NativeAd
-            holder.bind(rItem.nativeAd)
+            val adItem = itemsUnion[position] as ItemNativeAdUnion.NativeAd
+            holder.bind(adItem.nativeAd)
         } else {
             onBindContentViewHolder(holder, position)
         }

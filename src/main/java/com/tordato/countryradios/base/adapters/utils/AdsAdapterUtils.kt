@@ -41,8 +41,8 @@ fun injectAdsOnGrid(
         return newList.toList()
     }
 
-    val columns = spanCount > 0
-    val startInterval = if (columns) { spanCount } else { 1 }
+    val hasColumns = spanCount > 0
+    val startInterval = if (hasColumns) { spanCount } else { 1 }
     // A zero interval would throw here, so callers must pass a positive interval.
     val maxIterations = (newList.size / interval)
     // The loop runs maxIterations + 1 times, so one ad may be provided beyond the last full
@@ -51,7 +51,7 @@ fun injectAdsOnGrid(
         val nativeAd = provideNativeAd()
         // interval + 1 accounts for the item added since it's a list and not a grid
         var adPos = i * interval + i + startInterval
-        if (columns) {
+        if (hasColumns) {
             // (offset - 1) * i accounts for blank cells left by the previous ads
             // The column of the ad, plus offset - 1, is the extra padding in its row
             // Move the ad back when the extra padding reaches spanCount

@@ -83,12 +83,12 @@ class WorldPlayablesByCountryFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The nav graph view model may only be observed once the activity has started
-        val lifecycleOwner = requireActivity().lifecycle
-        lifecycleOwner.addObserver(object : DefaultLifecycleObserver {
+        val activityLifecycle = requireActivity().lifecycle
+        activityLifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
                 // Removed on first start so the callback fires once per attach; staying registered
                 // would hold this fragment through every later activity restart.
-                lifecycleOwner.removeObserver(this)
+                activityLifecycle.removeObserver(this)
                 verifyObserveViewModel()
             }
         })
@@ -148,7 +148,7 @@ class WorldPlayablesByCountryFragment : Fragment() {
             )
         }
         // Dropped with the view so the adapter is not kept alive past the view it was attached to;
-        // observers use adapter?.setItems for this reason.
+        // observers use adapter?.items for this reason.
         observeOnDestroyView {
             adapter = null
         }

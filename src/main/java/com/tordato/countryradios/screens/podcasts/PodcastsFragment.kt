@@ -99,12 +99,12 @@ class PodcastsFragment : Fragment() {
                 UserContentRepository.USER_SELECTED_UPDATE -> {
                     // A selection update only needs a full refresh in list mode; grid mode skips
                     // it. The setting defaults to grid when it has never been stored.
-                    val isTurned = PreferencesHelpers.getBooleanSetting(
+                    val isGrid = PreferencesHelpers.getBooleanSetting(
                         context,
                         R.string.pref_key_best_list_is_grid,
                         true,
                     )
-                    if (!isTurned) {
+                    if (!isGrid) {
                         adapter?.updateAllViews()
                     }
                 }
@@ -209,8 +209,8 @@ class PodcastsFragment : Fragment() {
                 changeListingType(isGrid)
             }
         }
-        // The toggle is set from the stored listing type without animation, so opening the screen
-        // does not show a transition.
+        // The toggle is set from the stored listing type without firing the listener, so opening
+        // the screen does not count as a user change.
         requireActivity().application.let { application ->
             GetListingTypeUseCase.invoke(application)
         }.let { type ->

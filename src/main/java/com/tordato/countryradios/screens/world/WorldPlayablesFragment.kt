@@ -173,8 +173,8 @@ class WorldPlayablesFragment : Fragment() {
 
         // Update states.
         val listingType = GetListingTypeUseCase(application)
-        // The header toggle starts from the stored listing type without animation, so no
-        // transition plays when the view opens.
+        // The header toggle starts from the stored listing type without firing the listener, so
+        // opening the view does not count as a user change.
         binding.dynamicHeader.listingType.setListType(
             isGrid = when (listingType) {
                 ListingType.LIST -> false

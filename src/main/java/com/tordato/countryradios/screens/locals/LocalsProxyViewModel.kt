@@ -26,8 +26,7 @@ class LocalsProxyViewModel(private val repository: CountryContentRepository): Vi
     fun loadCountRegions() {
         // Runs the repository query off the main thread, hence postValue rather than setValue.
         viewModelScope.launch(Dispatchers.IO) {
-            val items = repository.hasStationsByRegions()
-            mutableHasRegionsToShow.postValue(items)
+            mutableHasRegionsToShow.postValue(repository.hasStationsByRegions())
         }
     }
 

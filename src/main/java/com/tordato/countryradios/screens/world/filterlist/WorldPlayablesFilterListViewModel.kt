@@ -39,7 +39,7 @@ class WorldPlayablesFilterListViewModel(private val repository: CountryContentRe
   }
 
   /**
-   * favoritesUseCase is passed through; the shown ViewModel code does not use it.
+   * favoritesUseCase is passed through; the ViewModel does not use it.
    */
   class Factory(private val repository: CountryContentRepository, private val favoritesUseCase: RecentFavoritesUseCase) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")

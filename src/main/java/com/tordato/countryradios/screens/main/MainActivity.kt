@@ -497,11 +497,10 @@ class MainActivity : AppCompatActivity(),
             // The service is started only if the activity's scope is still active after the
             // one-second delay.
             ensureActive()
-            val appCtx = application
             val intent = Intent(this@MainActivity, APISyncService::class.java)
             // Started with the application context, so the service request is not tied to this
             // activity.
-            ContextCompat.startForegroundService(appCtx, intent)
+            ContextCompat.startForegroundService(application, intent)
             showCatalogUpdateToast()
         }
     }

@@ -290,9 +290,9 @@ abstract class HomeAbstractFragment : Fragment() {
         val deeplinkTab = deeplinkSelectTab ?: return
         tabsPagerAdapter?.also { adapter ->
             if (adapter.itemCount <= 0) return /* Tabs count not yet valid */
-            val savedTab = deeplinkTab.tabKey
+            val tabKey = deeplinkTab.tabKey
             var tabSelectedPosition: Int
-            if (savedTab == null) {
+            if (tabKey == null) {
                 // A deeplink without a tab key falls back to the regional top tab, then the
                 // country top tab; if neither exists the current tab stays.
                 tabSelectedPosition = adapter.findTabWithType("REGIONAL_APP_COUNTRY_TOP")
@@ -300,7 +300,7 @@ abstract class HomeAbstractFragment : Fragment() {
                     tabSelectedPosition = adapter.findTabWithType("COUNTRY_TOP")
                 }
             } else {
-                tabSelectedPosition = adapter.findTabWithType(savedTab)
+                tabSelectedPosition = adapter.findTabWithType(tabKey)
             }
             if (tabSelectedPosition != -1) {
                 binding.crHomeViewPager.setCurrentItem(tabSelectedPosition)

@@ -9,7 +9,7 @@ fun backPressCallback(
 ): (OnBackPressedCallback) -> Unit {
     return {
         // Check if the preferences screen is the only destination on top of the back stack
-        val possibleHandled = try {
+        val handled = try {
             // A back stack of two entries means the graph root plus the preferences tab, so back
             // goes home instead of leaving the app.
             if (navigationController.currentBackStack.value.size == 2 && navigationController.currentDestination.isPreferencesScreen()) {
@@ -25,7 +25,7 @@ fun backPressCallback(
 
         // Finish only when nothing handled back and there is no destination left to navigate up
         // to.
-        if (!possibleHandled && navigationController.navigateUp().not()) {
+        if (!handled && navigationController.navigateUp().not()) {
             activity.finish()
         }
     }

@@ -32,7 +32,7 @@ suspend fun handleAdsGdprRequestFinished(
         mainActivity.observeCmpDialogFinished(adsConsent)
     } else {
         // The consent store is read on the IO dispatcher, off the main thread.
-        val shouldAgain = withContext(Dispatchers.IO) {
+        val requestAgain = withContext(Dispatchers.IO) {
             shouldRequestAgain(
                 isAdsConsentedStatus = adsConsent::gdprUserConsentedToTcfPersonalizedAds,
                 timeAgo = { adsConsent.getTimestampFromLastConsent() },
@@ -41,7 +41,7 @@ suspend fun handleAdsGdprRequestFinished(
             )
         }
         // A null result means no consent value is stored, and then the popup is not shown again.
-        if (shouldAgain == true) {
+        if (requestAgain == true) {
             // Request again the consent popup
             mainActivity.showConsentPopup()
         }

@@ -220,7 +220,7 @@ class CountryRadiosUIRemoteConfig(
     private fun getRestartSplash(): Boolean {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val restart = remoteConfig.getValue("SPLASH_1_HOUR")
-        // Unlike the other boolean flags, a static source here means false.
+        // Unlike the four-items and MREC flags, a static source here means false.
         return if (restart.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE ||
             restart.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT
         ) {

@@ -146,8 +146,8 @@ class WorldPlayablesFragment : Fragment() {
     override fun onStop() {
         super.onStop()
 
-        // Disconnecting goes through ConnectionListener.onDisconnected, which clears the playing
-        // state and the highlighted item.
+        // Disconnecting does not call ConnectionListener.onDisconnected, so the playing state and
+        // the highlighted item are kept until the next connect.
         mediaBrowserConnection.disconnect()
         EventsHelper.unregisterReceiver(requireContext(), eventsReceiver)
         billingModule.removePurchaseListener(purchaseListener)

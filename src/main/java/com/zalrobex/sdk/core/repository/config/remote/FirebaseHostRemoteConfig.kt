@@ -77,23 +77,23 @@ internal class FirebaseHostRemoteConfig {
             // Replies go out under the same action; answering one would loop.
             if (intent.hasExtra("KPI_SETTINGS_VALUE")) return
             // A missing extra defaults to Unknown's code, which gets no reply.
-            val receivedIntent = HostKpi.fromCode(
+            val requestedKpi = HostKpi.fromCode(
                 intent.getIntExtra(
                     "KPI_SETTINGS_REQUEST", HostKpi.Unknown.code
                 )
             )
-            Logger.Log.info("Received petition of setting ${receivedIntent.name}")
+            Logger.Log.info("Received petition of setting ${requestedKpi.name}")
 
             // Settings lookup runs off the thread calling onReceive.
             doAsync {
                 val settingsJson: String =
-                    when (receivedIntent) {
+                    when (requestedKpi) {
                         HostKpi.Video -> findVideoSettings(context).toJsonString()
                         HostKpi.Web -> findWebSettings(context).toJsonString()
                         HostKpi.SpeedTest -> findSpeedTestSettings(context).toJsonString()
                         else -> null
                     } ?: return@doAsync
-                sendSettingsBroadcast(context, receivedIntent, settingsJson)
+                sendSettingsBroadcast(context, requestedKpi, settingsJson)
             }
 
         }

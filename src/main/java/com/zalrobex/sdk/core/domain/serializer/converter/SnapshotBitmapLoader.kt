@@ -5,10 +5,10 @@ import com.google.gson.JsonObject
 
 private class SnapshotBitmapLoader(
     private val json: JsonObject,
-    val owner: ExtendedWebAnalysisSerializer.SnapshotDecoder
+    val decoder: ExtendedWebAnalysisSerializer.SnapshotDecoder
 ) : () -> Bitmap? {
     /**
      * A missing "Snapshot" key gives a null bitmap; decoding runs on each call, not once.
      */
-    override fun invoke() = json.get("Snapshot")?.asString?.let { owner.decode(it) }
+    override fun invoke() = json.get("Snapshot")?.asString?.let { decoder.decode(it) }
 }

@@ -11,7 +11,7 @@ sealed class AppProxyAction {
 
     data class PlayRadio(val radioId: Long, val addFavorite: Boolean) : AppProxyAction()
 
-    data class ShowPodcastEpisodes(val eitherPodcastID: Long?) : AppProxyAction()
+    data class ShowPodcastEpisodes(val podcastId: Long?) : AppProxyAction()
 
     data object PresentBuyPro : AppProxyAction()
 

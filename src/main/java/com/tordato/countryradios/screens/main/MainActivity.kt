@@ -704,7 +704,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun loadDeepLinkPodcast(parsed: AppProxyAction.ShowPodcastEpisodes) {
-        val id = parsed.eitherPodcastID
+        val id = parsed.podcastId
         // A missing podcast id is only logged.
         if(id == null) {
             Timber.d("failed podcast parse")

@@ -53,8 +53,8 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
         actions.value = UserAction.ClickedSearchBar
     }
 
-    fun userClickedItem(item: UserSelectable, optSourceView: String? = null) {
-        actions.value = UserAction.ClickedItem(item, optSourceView)
+    fun userClickedItem(item: UserSelectable, statisticsOpenSource: String? = null) {
+        actions.value = UserAction.ClickedItem(item, statisticsOpenSource)
     }
 
     fun deeplinkSelectHomeTab(tabKey: String?) {

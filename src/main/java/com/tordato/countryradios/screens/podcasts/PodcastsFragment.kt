@@ -229,7 +229,7 @@ class PodcastsFragment : Fragment() {
                 setOnItemActionListener(object : HomeTabItemAdapter.OnItemActionListener<Podcast> {
                     override fun onItemClicked(item: Podcast) {
                         sendAnalyticsFirstSessionClick(item)
-                        activityViewModel.userClickedItem(item, optSourceView = null)
+                        activityViewModel.userClickedItem(item, statisticsOpenSource = null)
                     }
 
                     override fun onFavoriteClicked(item: Podcast) {

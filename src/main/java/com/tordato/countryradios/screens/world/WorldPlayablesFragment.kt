@@ -82,7 +82,7 @@ class WorldPlayablesFragment : Fragment() {
 
     private var itemsAdapter: HomeTabItemAdapter? = null
 
-    private fun sendAnalyticsFirstSessionClick(play: UserSelectable) {
+    private fun sendAnalyticsFirstSessionClick(item: UserSelectable) {
         val appUsageTrackerModule = MyApplication.instance.appUsageTrackerModule
         // Counts only while at most one session has been recorded. The first-click flag is
         // disabled before the event is sent, so the event is reported once.
@@ -227,17 +227,17 @@ class WorldPlayablesFragment : Fragment() {
         ).apply {
             setOnItemActionListener(object : HomeTabItemAdapter.OnItemActionListener<UserSelectable> {
 
-                override fun onItemClicked(play: UserSelectable) {
-                    sendAnalyticsFirstSessionClick(play)
-                    activityViewModel.userClickedItem(play, null)
+                override fun onItemClicked(item: UserSelectable) {
+                    sendAnalyticsFirstSessionClick(item)
+                    activityViewModel.userClickedItem(item, null)
                 }
 
                 override fun onItemLongClicked() {
                     // No operation.
                 }
 
-                override fun onFavoriteClicked(play: UserSelectable) {
-                    viewModel.toggleFavorite(play)
+                override fun onFavoriteClicked(item: UserSelectable) {
+                    viewModel.toggleFavorite(item)
                 }
             })
         }
